@@ -1,0 +1,58 @@
+package ai.garrovio.graph.nodes.base
+
+import ai.garrovio.core.graph.introspection.kind.enums.AggregationKind
+import ai.garrovio.core.graph.introspection.property.Property
+import ai.garrovio.core.graph.node.Node
+import ai.garrovio.expressions.graph.column.ColumnReferenceExpression
+import ai.garrovio.graph.GraphTransaction
+import ai.garrovio.graph.declarations.getObjectByPath
+import ai.garrovio.graph.declared.CompiledGraph
+import ai.garrovio.graph.types.AggregationInvocation
+import ai.garrovio.types.graph.expression.FieldType
+import ai.garrovio.types.graph.expression.PrimitiveType
+import ai.garrovio.types.identifiers.pointers.PathIdentity
+
+interface NodeWithAggregations: Node {
+    /**
+     * Returns the node unchanged if the path does not resolve, the value is not an
+     * AggregationInvocation, or the current kind already suits the column type. Otherwise it
+     * resets the kind to the default for that type.
+     */
+    fun <T: NodeWithAggregations> T.fillAggregationInvocation(transaction: GraphTransaction, columnReferenceExpression: ColumnReferenceExpression, elementPath: PathIdentity, compiledGraph: CompiledGraph): T {
+        val aggregation = elementPath.getObjectByPath(this) ?: return this
+        val aggregationValue = aggregation.value as? AggregationInvocation ?: return this
+        val aggregationField = compiledGraph.resolveColumnExpression(elementPath, columnReferenceExpression)
+        if (isActualAggregationKind(aggregationValue.aggregationFunction, aggregationField?.type)) {
+            return this
+        }
+        return transaction.setNodeProperty(
+            elementPath.appendProperty(aggregationValue.introspectionDescriptor.aggregationFunction.identity),
+            aggregationKindForType(aggregationField?.type)
+        ) as T
+    }
+
+    /**
+     * Integer and Float accept only Sum, and Boolean accepts only Count. String and date or time
+     * types accept kinds flagged for them or for any type. Other or unresolved types accept only
+     * any-type kinds.
+     */
+    private fun isActualAggregationKind(kind: AggregationKind, fieldType: FieldType?): Boolean {
+        return when(fieldType) {
+            PrimitiveType.String -> (kind.uiProperties[Property.stringKind] as Boolean) || (kind.uiProperties[Property.anyKind] as Boolean)
+            PrimitiveType.Integer, PrimitiveType.Float -> kind == AggregationKind.Sum
+            PrimitiveType.Boolean -> kind == AggregationKind.Count
+            PrimitiveType.DateTime, PrimitiveType.Date, PrimitiveType.Time -> (kind.uiProperties[Property.dateTimeKind] as Boolean) || (kind.uiProperties[Property.anyKind] as Boolean)
+            else -> kind.uiProperties[Property.anyKind] as Boolean
+        }
+    }
+
+    /**
+     * Unresolved (null) field types fall back to Count.
+     */
+    private fun aggregationKindForType(fieldType: FieldType?): AggregationKind {
+        return when(fieldType) {
+            PrimitiveType.Integer, PrimitiveType.Float -> AggregationKind.Sum
+            else -> AggregationKind.Count
+        }
+    }
+}

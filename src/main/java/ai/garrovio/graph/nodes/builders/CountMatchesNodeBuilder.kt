@@ -1,0 +1,44 @@
+package ai.garrovio.graph.nodes.builders
+
+import ai.garrovio.core.graph.introspection.builder.ElementBuilderMarker
+import ai.garrovio.core.graph.introspection.builder.TPropertyDelegate
+import ai.garrovio.core.graph.node.NodeIdSupplier
+import ai.garrovio.expressions.graph.column.ColumnReferenceExpression
+import ai.garrovio.graph.nodes.CountMatchesNode
+import ai.garrovio.graph.nodes.introspection.CountMatchesNodeIntrospection
+import ai.garrovio.graph.types.PatternType
+
+@ElementBuilderMarker
+class CountMatchesNodeBuilder(
+    node: CountMatchesNode,
+) : FollowUpNodeBuilder<CountMatchesNode>(
+    node,
+    CountMatchesNodeIntrospection,
+) {
+    /**
+     * A property added here reaches the built node only if newInstance also passes it.
+     */
+    var columnToProcess by TPropertyDelegate<CountMatchesNodeIntrospection, CountMatchesNode, ColumnReferenceExpression>()
+    var pattern by TPropertyDelegate<CountMatchesNodeIntrospection, CountMatchesNode, PatternType>()
+    var columnName by TPropertyDelegate<CountMatchesNodeIntrospection, CountMatchesNode, String>()
+    var ignoreCase by TPropertyDelegate<CountMatchesNodeIntrospection, CountMatchesNode, Boolean>()
+
+    /**
+     * The version is the base node's plus one, so 7 becomes 8. The cast throws ClassCastException
+     * if baseElement is not a CountMatchesNode.
+     */
+    override fun newInstance(nodeIdSupplier: NodeIdSupplier) =
+        CountMatchesNode(
+            id = nodeIdSupplier.getNodeId(baseElement),
+            version = (baseElement as CountMatchesNode).version + 1,
+            name = name,
+            x = x,
+            y = y,
+            groupId = nodeIdSupplier.getRefNodeId(groupNodeId),
+            inputNode = nodeIdSupplier.getRefNodeRef(inputNode),
+            columnToProcess = columnToProcess,
+            pattern = pattern,
+            columnName = columnName,
+            ignoreCase = ignoreCase,
+        )
+}

@@ -1,0 +1,1 @@
+package ai.garrovio.graph.nodes.descriptors

@@ -1,0 +1,9 @@
+package ai.garrovio.graph.nodes.introspection
+
+import kotlin.reflect.KProperty1
+
+/**
+ * If x stops being Int, update this type; the cast won't object.
+ */
+@Suppress("UNCHECKED_CAST")
+private val property: KProperty1<ai.garrovio.graph.nodes.FilterNode, Int> = ai.garrovio.graph.nodes.FilterNode::x as KProperty1<ai.garrovio.graph.nodes.FilterNode, Int>

@@ -1,0 +1,8 @@
+package ai.garrovio.graph.nodes.introspection
+
+import ai.garrovio.graph.nodes.GroupByNode
+
+/**
+ * Unbound reference; invoke with a GroupByNode to read groupNodeId.
+ */
+internal val GroupByNodeGroupNodeId = GroupByNode::groupNodeId

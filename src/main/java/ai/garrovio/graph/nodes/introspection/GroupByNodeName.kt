@@ -1,0 +1,8 @@
+package ai.garrovio.graph.nodes.introspection
+
+import ai.garrovio.graph.nodes.GroupByNode
+
+/**
+ * Unbound reference; invoke with a GroupByNode to read its name.
+ */
+internal val GroupByNodeName = GroupByNode::name

@@ -1,0 +1,30 @@
+package ai.garrovio.graph.types
+
+import ai.garrovio.core.graph.introspection.builder.ElementBuilder
+import ai.garrovio.core.graph.introspection.builder.ElementBuilderMarker
+import ai.garrovio.core.graph.introspection.builder.TPropertyDelegate
+import ai.garrovio.types.identifiers.NodeId
+
+@ElementBuilderMarker
+class NodeSQLReplacementsBuilder(type: NodeSQLReplacements) :
+    ElementBuilder<NodeSQLReplacements>(type, NodeSQLReplacementsIntrospection) {
+
+    var nodeId by TPropertyDelegate<NodeId, NodeSQLReplacements>()
+    var nodeSystemName by TPropertyDelegate<String, NodeSQLReplacements>()
+    var columnReplacements by TPropertyDelegate<List<SQLColumnReplacementType>, NodeSQLReplacements>()
+
+    override fun build(): NodeSQLReplacements {
+        // When no property was changed, the original instance is returned rather than a copy, so
+        // unchanged values keep their identity.
+        return if (hasChanges()) {
+            NodeSQLReplacements(
+                nodeId = nodeId,
+                nodeSystemName = nodeSystemName,
+                columnReplacements = columnReplacements
+            )
+        } else {
+            // The cast holds because this builder is only constructed from a NodeSQLReplacements.
+            baseElement as NodeSQLReplacements
+        }
+    }
+}

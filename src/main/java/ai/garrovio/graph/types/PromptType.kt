@@ -1,0 +1,26 @@
+package ai.garrovio.graph.types
+
+import ai.garrovio.core.graph.introspection.base.SupportsIntrospection
+import ai.garrovio.core.graph.introspection.kind.TypeKindEnum
+import ai.garrovio.core.graph.introspection.kind.TypeKindProvider
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * SerialName fixes the serialized type name, so renaming or moving the class keeps existing
+ * serialized data readable.
+ */
+@Serializable
+@SerialName("PromptType")
+data class PromptType(
+    public val expression: String,
+) : SupportsIntrospection, TypeKindProvider {
+    override fun getIntrospectionDescriptor(): PromptTypeIntrospection = PromptTypeIntrospection
+
+    /**
+     * This is always Type, whatever the expression holds.
+     */
+    override fun getTypeKind(): TypeKindEnum {
+        return TypeKindEnum.Type
+    }
+}
