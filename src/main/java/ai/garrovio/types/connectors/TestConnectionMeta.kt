@@ -1,0 +1,4 @@
+package ai.garrovio.types.connectors
+
+/** Parameters to test a database connection with. Serialized polymorphically. */
+interface TestConnectionMeta

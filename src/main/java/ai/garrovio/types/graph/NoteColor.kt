@@ -1,0 +1,6 @@
+package ai.garrovio.types.graph
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class NoteColor { Orange, Yellow, Green, Blue, Purple, Gray }

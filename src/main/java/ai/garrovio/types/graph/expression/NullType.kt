@@ -1,0 +1,4 @@
+package ai.garrovio.types.graph.expression
+
+/** Type of the `null` literal. */
+data object NullType : ExpressionType

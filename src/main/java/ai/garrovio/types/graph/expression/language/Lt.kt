@@ -1,0 +1,3 @@
+package ai.garrovio.types.graph.expression.language
+
+data object Lt : BinaryOperationKind("<")

@@ -1,0 +1,4 @@
+package ai.garrovio.types.graph.expression.language
+
+/** Unary minus. */
+data object Neg : UnaryOperationKind("-")

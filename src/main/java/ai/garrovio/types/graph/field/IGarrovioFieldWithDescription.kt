@@ -1,0 +1,5 @@
+package ai.garrovio.types.graph.field
+
+interface IGarrovioFieldWithDescription : IGarrovioField {
+    val description: String?
+}

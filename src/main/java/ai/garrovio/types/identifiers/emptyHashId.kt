@@ -1,0 +1,4 @@
+package ai.garrovio.types.identifiers
+
+/** Hash of nothing, used where the hashed thing is missing. */
+val emptyHashId: HashedId = HashedIdBuilder().hashId
