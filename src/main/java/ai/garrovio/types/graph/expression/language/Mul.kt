@@ -1,3 +1,3 @@
 package ai.garrovio.types.graph.expression.language
 
-data object Mul : BinaryOperationKind("And.kt")
+data object Mul : BinaryOperationKind("*")

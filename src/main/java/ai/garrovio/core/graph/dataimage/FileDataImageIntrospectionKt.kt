@@ -1,0 +1,29 @@
+@file:JvmName("FileDataImageIntrospectionKt")
+
+package ai.garrovio.core.graph.dataimage
+
+/**
+ * One shared introspection per file format (for FileContent) and per link kind and format (for
+ * FileDataImage).
+ */
+val fileContentWithEmptyFileFormatIntrospection = FileContentIntrospection(EmptyFileFormatIntrospection)
+val fileContentWithCsvFileFormatIntrospection = FileContentIntrospection(CsvFileFormatIntrospection)
+val fileContentWithXlsFileFormatIntrospection = FileContentIntrospection(XlsFileFormatIntrospection)
+val fileContentWithUnknownFileFormatIntrospection = FileContentIntrospection(UnknownFileFormatIntrospection)
+
+val fileDataImageWithLocalEmptyFileIntrospection =
+    FileDataImageIntrospection(LocalFileLinkIntrospection, fileContentWithEmptyFileFormatIntrospection)
+val fileDataImageWithLocalCsvFileIntrospection =
+    FileDataImageIntrospection(LocalFileLinkIntrospection, fileContentWithCsvFileFormatIntrospection)
+val fileDataImageWithLocalXlsFileIntrospection =
+    FileDataImageIntrospection(LocalFileLinkIntrospection, fileContentWithXlsFileFormatIntrospection)
+val fileDataImageWithLocalUnknownFileIntrospection =
+    FileDataImageIntrospection(LocalFileLinkIntrospection, fileContentWithUnknownFileFormatIntrospection)
+val fileDataImageWithSyncEmptyFileIntrospection =
+    FileDataImageIntrospection(SyncFileLinkIntrospection, fileContentWithEmptyFileFormatIntrospection)
+val fileDataImageWithSyncCsvFileIntrospection =
+    FileDataImageIntrospection(SyncFileLinkIntrospection, fileContentWithCsvFileFormatIntrospection)
+val fileDataImageWithSyncXlsFileIntrospection =
+    FileDataImageIntrospection(SyncFileLinkIntrospection, fileContentWithXlsFileFormatIntrospection)
+val fileDataImageWithSyncUnknownFileIntrospection =
+    FileDataImageIntrospection(SyncFileLinkIntrospection, fileContentWithUnknownFileFormatIntrospection)

@@ -1,0 +1,7 @@
+package ai.garrovio.core.graph.dataimage
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+@JvmInline
+value class RefreshKey(val key: String)

@@ -1,0 +1,4 @@
+package ai.garrovio.core.graph.introspection.builder
+
+@DslMarker
+annotation class ElementBuilderMarker

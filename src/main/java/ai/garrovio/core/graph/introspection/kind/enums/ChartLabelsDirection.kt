@@ -1,0 +1,10 @@
+package ai.garrovio.core.graph.introspection.kind.enums
+
+/** Direction of the x-axis labels of a chart. */
+enum class ChartLabelsDirection {
+    Horizontal, Vertical;
+
+    companion object {
+        val default = Horizontal
+    }
+}

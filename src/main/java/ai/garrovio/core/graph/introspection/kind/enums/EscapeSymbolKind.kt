@@ -1,0 +1,10 @@
+package ai.garrovio.core.graph.introspection.kind.enums
+
+/** The escape character of a written CSV file. */
+enum class EscapeSymbolKind {
+    DOUBLE_QUOTE, SLASH;
+
+    companion object {
+        val default = DOUBLE_QUOTE
+    }
+}

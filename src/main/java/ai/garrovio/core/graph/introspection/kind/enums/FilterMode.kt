@@ -1,0 +1,10 @@
+package ai.garrovio.core.graph.introspection.kind.enums
+
+/** Whether a filter node keeps only the matching rows or passes all rows. */
+enum class FilterMode {
+    KeepFiltered, DoNothing;
+
+    companion object {
+        val default = KeepFiltered
+    }
+}

@@ -1,0 +1,10 @@
+package ai.garrovio.core.graph.introspection.kind.enums
+
+/** Effort level of an AI request (search context size, reasoning effort). */
+enum class IntensityMode {
+    Low, Medium, High;
+
+    companion object {
+        val default = Medium
+    }
+}

@@ -1,0 +1,10 @@
+package ai.garrovio.core.graph.introspection.kind.enums
+
+/** Whether a destination recreates its table or appends new rows. */
+enum class MaterializationOption {
+    CREATE, INCREMENTAL_UPDATE;
+
+    companion object {
+        val default = CREATE
+    }
+}

@@ -1,0 +1,10 @@
+package ai.garrovio.core.graph.introspection.kind.enums
+
+/** The separator of a written CSV file. */
+enum class SeparatorKind {
+    COMMA, SEMICOLON, TAB, SPACE;
+
+    companion object {
+        val default = COMMA
+    }
+}

@@ -1,0 +1,4 @@
+package ai.garrovio.core.graph.introspection.kind.enums
+
+/** Where a window frame starts. */
+enum class StartingRowsKind { ALL_PRECEDING, PRECEDING, FOLLOWING }

@@ -1,0 +1,9 @@
+package ai.garrovio.core.graph.introspection.kind.enums
+
+enum class TableType {
+    TABLE, VIEW;
+
+    companion object {
+        val default = TABLE
+    }
+}

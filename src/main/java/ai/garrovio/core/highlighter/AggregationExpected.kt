@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data class AggregationExpected(val expression: String) : ErrorHighlighter("Aggregation function expected for $expression when grouping")

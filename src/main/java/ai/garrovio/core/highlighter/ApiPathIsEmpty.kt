@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object ApiPathIsEmpty : ErrorHighlighter("API path is empty")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object ApiPathIsInvalid : ErrorHighlighter("API path is invalid")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data class CatalogNotFoundError(val catalogName: String) : ErrorHighlighter("Catalog $catalogName not found")

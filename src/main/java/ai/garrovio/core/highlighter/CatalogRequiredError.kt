@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object CatalogRequiredError : ErrorHighlighter("Catalog is required")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object ChooseFilterModeWarning : WarningHighlighter("Choose a filter mode")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data class ColumnReferenceExpectedError(val details: String) : ErrorHighlighter("Column reference expected: $details")

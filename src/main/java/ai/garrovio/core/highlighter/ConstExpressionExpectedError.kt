@@ -1,0 +1,5 @@
+package ai.garrovio.core.highlighter
+
+import ai.garrovio.types.graph.expression.FieldType
+
+data class ConstExpressionExpectedError(val details: String, val expectedType: FieldType? = null) : ErrorHighlighter("Constant expression expected: $details")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object CyclicDependenciesError : ErrorHighlighter("The referenced node depends on this node (cyclic dependency)")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object EmptyInvalidExpression : ErrorHighlighter("Expression should not be empty")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data class EnrichmentCompilerNotProvidedError(val details: String) : ErrorHighlighter(details)

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data class InvalidContext(val details: String) : ErrorHighlighter(details)

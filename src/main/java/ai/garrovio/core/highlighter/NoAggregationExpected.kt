@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object NoAggregationExpected : ErrorHighlighter("No aggregation expected without grouping")

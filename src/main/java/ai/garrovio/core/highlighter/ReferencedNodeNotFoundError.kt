@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object ReferencedNodeNotFoundError : ErrorHighlighter("Referenced node not found")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object SubflowHasNoDestination : ErrorHighlighter("Subflow has no destination")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object SubflowHasNoSource : ErrorHighlighter("Subflow has no source")

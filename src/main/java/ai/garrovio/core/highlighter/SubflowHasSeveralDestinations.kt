@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object SubflowHasSeveralDestinations : ErrorHighlighter("Subflow has several destinations")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data class SystemFunctionNotAllowed(val functionName: String) : ErrorHighlighter("System function $functionName is not allowed here")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data object TableRequiredError : ErrorHighlighter("Table is required")

@@ -1,0 +1,3 @@
+package ai.garrovio.core.highlighter
+
+data class UnknownColumnWarning(val name: String) : WarningHighlighter("Unknown column $name")

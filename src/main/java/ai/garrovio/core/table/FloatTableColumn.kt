@@ -1,0 +1,11 @@
+package ai.garrovio.core.table
+
+import ai.garrovio.core.graph.introspection.field.FieldInfo
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@SerialName("float")
+data class FloatTableColumn(override val fieldInfo: FieldInfo, override val values: List<Double?>) : TableColumn() {
+    override fun withFieldInfo(fieldInfo: FieldInfo) = copy(fieldInfo = fieldInfo)
+}

@@ -1,0 +1,6 @@
+package ai.garrovio.core.table
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class TableRowMeta(val id: Int)

@@ -1,0 +1,11 @@
+package ai.garrovio.enrichment.domain.provider.parameter
+
+/** How a query parameter gets its values. */
+enum class EnrichmentProviderParameterInputType {
+    /** A column of the node's input table. */
+    ColumnSelector,
+    /** A column of a table the user picks. */
+    TableColumnSelector,
+    /** Values the user lists by hand. */
+    ValueList,
+}

@@ -1,0 +1,15 @@
+package ai.garrovio.expressions.functions.aggregation
+
+import ai.garrovio.types.graph.expression.PrimitiveType
+
+object StdDevIfFunction : AggregationFunctionDeclaration(
+    "StdDevIf", PrimitiveType.Float,
+    "Returns the sample standard deviation of the non-null values of [value] over the rows of the group where [condition] is true.",
+    listOf(
+        arg("value", "The numeric column or expression to aggregate.", *NUMBER),
+        arg("condition", "Only the rows where this condition is true are taken.", *BOOL),
+    ),
+    listOf(
+        ex("Spread of northern prices", "price is 10, 20, 30 and 40; region is \"N\", \"S\", \"N\", \"S\"", "StdDevIf(price, region == \"N\")", "14.14"),
+    ),
+)

@@ -1,0 +1,13 @@
+package ai.garrovio.expressions.functions.datetime
+
+import ai.garrovio.expressions.functions.FunctionDeclaration
+import ai.garrovio.types.graph.expression.PrimitiveType
+
+object SecondFunction : FunctionDeclaration(
+    "Second", PrimitiveType.Integer,
+    "Returns the second of [time], from 0 to 59.",
+    listOf(arg("time", "A time or datetime.", *TIMES)),
+    listOf(
+        ex("Second", "ts is 2024-03-15 10:20:30", "Second(ts)", "30"),
+    ),
+)

@@ -1,0 +1,4 @@
+package ai.garrovio.expressions.language.main
+
+/** A literal. */
+sealed interface ConstExpression : GarrovioExpression

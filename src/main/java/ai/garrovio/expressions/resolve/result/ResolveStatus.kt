@@ -1,0 +1,3 @@
+package ai.garrovio.expressions.resolve.result
+
+enum class ResolveStatus { OK, NotFound }

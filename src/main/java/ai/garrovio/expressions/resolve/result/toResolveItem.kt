@@ -1,0 +1,3 @@
+package ai.garrovio.expressions.resolve.result
+
+fun <T> T.toResolveItem(): ResolveItem<T> = ResolveItem(this)
