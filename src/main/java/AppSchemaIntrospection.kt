@@ -153,7 +153,7 @@ fun main() {
     sb1.printAppSchemaYaml()
 
     val sb2: StringBuilder = StringBuilder()
-    sb2.printFunctionsSchema()
+    printFunctionsSchema(sb2)
 
 
     // The path is relative, so the file lands in the process working directory. The first builder

@@ -317,7 +317,7 @@ val stringFunctions: List<FunctionDeclaration> = listOf(
 /**
  * Writes the schema of all known functions to app-expressions-schema.yml, replacing any existing file.
  */
-fun main() {
+fun main(args: Array<String>) {
     // The whole text is built before the file is touched, so an exception while reading any
     // declaration leaves the previous schema file in place.
     val sb = StringBuilder()

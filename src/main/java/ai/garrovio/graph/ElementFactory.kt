@@ -98,7 +98,7 @@ object ElementFactory {
      * moment. Later changes to defaultFlowSettings do not reach this graph. It must stay declared
      * after defaultFlowSettings, or it would read that property before it is set.
      */
-    val emptyCompiledGraph: CompiledGraph = compileGraph(emptyFunctionDeclarationProvider,  createFlowSettings(), DatabaseMetaStore(), EnrichmentCompilerImpl(EnrichmentApiKeysStore()), emptyMap(), 0, CommitContext()) { null }
+    val emptyCompiledGraph: CompiledGraph = compileGraph(emptyFunctionDeclarationProvider,  createFlowSettings(), DatabaseMetaStore(), EnrichmentCompilerImpl(EnrichmentApiKeysStore()), emptyMap(), 0, CommitContext(), { null })
 
     fun createConnectorId(id: String) = ConnectorId(id)
 

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class GraphAndMemoryChangeSet(val graphChangeSet: TransactionChangeSet = TransactionChangeSet.Companion.empty,
                                    val memoryChangeSet: MemoryChangeSet = MemoryChangeSet.Companion.empty) {
-  val isEmpty: Boolean get() = graphChangeSet.isEmpty && memoryChangeSet.isEmpty
+  val isEmpty: Boolean get() = graphChangeSet.isEmpty() && memoryChangeSet.isEmpty()
 }

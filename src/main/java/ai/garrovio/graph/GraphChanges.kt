@@ -29,7 +29,7 @@ class GraphChanges(originalNodes: Map<NodeId, Node>, originalDraftNodes: Map<Nod
   }
 
   fun nodeAdded(node: Node) {
-    changes[node.id] = Added(latestApply = node)
+    changes[node.id] = Added(current = node, latestApply = node)
   }
 
   fun nodeModified(node: Node, affectedDraft: Boolean) {
@@ -48,7 +48,7 @@ class GraphChanges(originalNodes: Map<NodeId, Node>, originalDraftNodes: Map<Nod
     val original = changeInfo.original
     if (original != null) {
       changes[nodeId] =
-        Deleted(originalNode = original, originalDraft = changeInfo.originalDraft, latestApply = changeInfo.latestApply)
+        Deleted(current = original, originalDraft = changeInfo.originalDraft, latestApply = changeInfo.latestApply)
     } else {
       changes.remove(nodeId)
     }
@@ -75,7 +75,7 @@ class GraphChanges(originalNodes: Map<NodeId, Node>, originalDraftNodes: Map<Nod
    * Applied and deleted records are left out; each remaining draft wraps its latest applied node.
    */
   fun draftNodes(): Map<NodeId, DraftNode> {
-    return changes.filterValues { !it.isApplied && it !is Deleted }.mapValues { DraftNode(it.value.latestApply) }
+    return changes.filterValues { !it.isApplied() && it !is Deleted }.mapValues { DraftNode(it.value.latestApply) }
   }
 
 

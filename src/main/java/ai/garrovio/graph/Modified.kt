@@ -46,13 +46,13 @@ class Modified(
             // Never applied, so reverting removes the node, with the Deleted record still holding
             // the original.
             latestApply == null -> RevertResult(
-                next = null,
-                nextChange = Deleted(original, originalDraft, latestApply)
+                resultNode = null,
+                toPutinChanges = Deleted(original, originalDraft, latestApply)
             )
 
             else -> RevertResult(
-                next = latestApply,
-                nextChange = when (latestApply) {
+                resultNode = latestApply,
+                toPutinChanges = when (latestApply) {
                     // Rolling back to exactly the original version goes back to Original, not
                     // Added.
                     original -> Original(latestApply)

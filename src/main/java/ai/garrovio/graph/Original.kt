@@ -10,7 +10,7 @@ class Original(current: Node) : ChangeInfo(current, null, current, current) {
      * applied; otherwise it is carried over.
      */
     override fun modify(nextVersion: Node, affectedDraft: Boolean): ChangeInfo =
-        if (affectedDraft || isApplied.not()) Modified(
+        if (affectedDraft || isApplied().not()) Modified(
             current = nextVersion,
             originalDraft = originalDraft,
             original = original,

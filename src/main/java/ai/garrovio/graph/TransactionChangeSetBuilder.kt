@@ -30,7 +30,7 @@ class TransactionChangeSetBuilder {
 
     fun applied(change: ChangeInfo) {
         // Only applied change infos may be recorded; anything else throws.
-        require(change.isApplied) { "Change info for apply not applied: $change" }
+        require(change.isApplied()) { "Change info for apply not applied: $change" }
         appliedNodes += AppliedNode(
             change.current,
             change.originalDraft,

@@ -43,12 +43,10 @@ data class GraphDeclaration internal constructor(
 
     fun isDraft(nodeId: NodeId): Boolean = nodeId in draftNodes
 
-    @JsName("isOlder")
     fun isOlderThan(graphDeclaration: GraphDeclaration): Boolean {
         return epoch < graphDeclaration.epoch
     }
 
-    @JsName("sameOld")
     fun sameOld(graphDeclaration: GraphDeclaration): Boolean {
         return epoch == graphDeclaration.epoch
     }
@@ -60,7 +58,6 @@ data class GraphDeclaration internal constructor(
         return allConnections.all { it.isDatabase } && getNodesByType<EditableSourceNode>().count() == 0
     }
 
-    @JsName("getNode")
     fun nodeById(nodeId: NodeId): Node {
         return nodes[nodeId] ?: throw IllegalArgumentException("Node $nodeId is not found")
     }
@@ -75,10 +72,8 @@ data class GraphDeclaration internal constructor(
         return nodeByIdOrNull(nodeId) is T
     }
 
-    @JsName("getNodeOrNull")
     fun nodeByIdOrNull(nodeId: NodeId): Node? = nodes[nodeId]
 
-    @JsName("isEmpty")
     fun propertyIsDefaultOrEmpty(id: PathIdentity): Boolean {
         if (id.path.isEmpty()) {
             return true
@@ -93,14 +88,13 @@ data class GraphDeclaration internal constructor(
     }
 
     @Suppress("UNCHECKED_CAST")
-    @JsName("getObject")
-    fun <TValue> getObjectByPathJs(id: PathIdentity): ValueWithIntrospection<TValue>? {
+    fun <TValue : Any> getObjectByPathJs(id: PathIdentity): ValueWithIntrospection<TValue>? {
         if (id.path.isEmpty()) {
             return null
         }
 
         val topLevelNode = nodeByIdOrNull(id.rootItem.nodeId) ?: return null
-        return when (val valueIntrospection = getObjectByPath(id, topLevelNode)) {
+        return when (val valueIntrospection = getObjectByPath(id, topLevelNode) as ValueWithIntrospection<TValue>?) {
             null -> null
             else -> {
                 // Lists are returned as arrays for JavaScript callers; other values pass through

@@ -38,7 +38,7 @@ object GraphDeclarationSerializer : KSerializer<GraphDeclaration> {
         // Any element missing from the input keeps its default here: empty maps, epoch 0 and a
         // default CommitContext.
         var nodes = emptyMap<NodeId, Node>()
-        var draftNodes = emptyMap<NodeId, Node>()
+        var draftNodes = emptyMap<NodeId, DraftNode>()
         var epoch = 0
         var commitContext = CommitContext()
 

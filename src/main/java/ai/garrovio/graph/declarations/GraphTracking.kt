@@ -131,7 +131,7 @@ data class GraphTracking(
 
 
         val trackingBranches = branches.map { branch ->
-            val nodes = branch.nodes
+            val nodes = branch.getNodes()
             // Both slices include the node itself: the forward list starts with it, and the
             // reversed backward list also begins with it.
             val nodeIndex = nodes.indexOfFirst { it.id == nodeId }
@@ -185,8 +185,8 @@ data class GraphTracking(
 
             val column: NodeColumn? = providedField1?.let { fields ->
                 NodeColumn(
-                    node = n,
-                    fields = fields,
+                    declaredNode = n,
+                    compiledField = fields,
                 )
             } ?: getSameColumns(n, compiled, isForward)
                 ?.also { compiled.addAll(it.second) }

@@ -15,7 +15,7 @@ import ai.garrovio.types.identifiers.pointers.PropertyPointer
  * Follows the path from the node through properties and list indices. Returns null for an empty
  * path, an unknown property, an out-of-range index or a null result.
  */
-fun <TValue : Any> getObjectByPath(id: PathIdentity, node: Node): ValueWithIntrospection<TValue>? {
+fun getObjectByPath(id: PathIdentity, node: Node): ValueWithIntrospection<Any>? {
     val path = id.path
 
     if (path.isEmpty()) {
@@ -60,6 +60,6 @@ fun <TValue : Any> getObjectByPath(id: PathIdentity, node: Node): ValueWithIntro
         }
     }
     return obj?.let {
-        ValueWithIntrospection(it as TValue, descriptor as IntrospectionTypeKindProvider<TValue>)
+        ValueWithIntrospection(it, descriptor as IntrospectionTypeKindProvider<Any>)
     }
 }

@@ -108,7 +108,7 @@ object ChangeTypeFormatters {
      * timeFormattingExpression adds it back when containsTZ is set.
      */
     fun timeFormatter(formattingExpression: FormattingExpression) = TimeFormatter(
-            formatter = FormatterItem(
+            time = FormatterItem(
                     valueAtText = "Specify the current format",
                     expression = compileFormatterExpression(formattingExpression.expression, EnumType.TimeFormatTemplateOption).removeSuffix("TZ"),
                     options = nonTzTimeFormats,
@@ -119,7 +119,7 @@ object ChangeTypeFormatters {
     )
 
     fun customTimeFormatter(formattingExpression: FormattingExpression) = TimeFormatter(
-            formatter = FormatterItem(
+            time = FormatterItem(
                     valueAtText = "Specify the current format",
                     expression = formattingExpression.expression.removeSuffix("TZ"),
                     options = arrayOf(),
@@ -153,14 +153,14 @@ object ChangeTypeFormatters {
      * comes out empty.
      */
     fun dateTimeFormatter(formattingExpression: FormattingExpression) = DateTimeFormatter(
-            valueAtText = "Specify the current format",
-            dateFormatter = FormatterItem(
+            title = "Specify the current format",
+            date = FormatterItem(
                     expression = compileFormatterExpression(formattingExpression.expression, EnumType.DateTimeFormatTemplateOption).takeWhile { it != ' ' },
                     options = EnumType.DateFormatTemplateOption.arrayValues,
                     editTextPlaceholder = "Date format",
                     noSearchedOptionsFound = "No formatters found"
             ),
-            timeFormatter = FormatterItem(
+            time = FormatterItem(
                     expression = compileFormatterExpression(formattingExpression.expression, EnumType.DateTimeFormatTemplateOption).dropWhile { it != ' ' }.drop(1).removeSuffix("TZ"),
                     options = nonTzTimeFormats,
                     editTextPlaceholder = "Time format",

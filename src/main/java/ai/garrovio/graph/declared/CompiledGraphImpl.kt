@@ -50,7 +50,7 @@ open class CompiledGraphImpl(
             this@CompiledGraphImpl.nodes[it]
         }
 
-        override fun getNodes(): Collection<CompiledNode> = allNodes
+        override val nodes: Collection<CompiledNode> get() = allNodes
     }
 
     /**

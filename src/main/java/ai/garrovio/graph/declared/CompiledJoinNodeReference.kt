@@ -8,7 +8,7 @@ import ai.garrovio.types.identifiers.HashedIdBuilder
 import ai.garrovio.types.identifiers.NodeId
 import ai.garrovio.types.identifiers.ProvidesHashedId
 
-class CompiledJoinNodeReference private constructor(
+class CompiledJoinNodeReference constructor(
     override val referencedHashId: HashedId,
     override val referenceId: NodeId,
     val joinKind: JoinKind,

@@ -10,5 +10,5 @@ import kotlinx.serialization.Serializable
 data class CompiledSQLReplacements(
     val nodeId: NodeId,
     val nodeSystemName: String,
-    val systemToHuman: Map<String, String>,
+    val systemFieldNamesToHuman: Map<String, String>,
 )

@@ -10,7 +10,7 @@ data class DeclaredEnrichmentQueryParameter(
     val parameter: EnrichmentProviderQueryFilter,
     val sourceTable: CompiledNodeReference?,
     val column: DeclaredColumnReferenceExpression?,
-    val manualValues: List<String>?,
+    val manualValues: List<String?>?,
 ) : ProvidesHashedId {
     /**
      * Null fields add nothing to the hash, so null and empty manualValues hash alike.

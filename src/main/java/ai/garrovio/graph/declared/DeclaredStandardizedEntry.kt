@@ -5,7 +5,7 @@ import ai.garrovio.types.identifiers.ProvidesHashedId
 
 data class DeclaredStandardizedEntry(
     val standardizedValue: String,
-    val values: List<String>,
+    val values: List<String?>,
 ) : ProvidesHashedId {
 
     /**
@@ -14,6 +14,6 @@ data class DeclaredStandardizedEntry(
      */
     override fun appendHash(builder: HashedIdBuilder) {
         builder.appendHash(standardizedValue)
-        values.forEach { it: String -> builder.appendHash(it) }
+        values.forEach { it: String? -> builder.appendHash(it) }
     }
 }

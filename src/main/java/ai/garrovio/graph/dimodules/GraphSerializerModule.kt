@@ -37,6 +37,7 @@ import ai.garrovio.types.graph.settings.flow.FlowSettingsImpl
 import kotlinx.serialization.cbor.Cbor
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
 import kotlinx.serialization.protobuf.ProtoBuf
 
 import org.kodein.di.DI

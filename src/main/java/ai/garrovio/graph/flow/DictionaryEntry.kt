@@ -14,7 +14,7 @@ data class DictionaryEntry(
      * also requires both of those to match.
      */
     fun duplicates(newEntry: DictionaryEntry): Boolean {
-        return inputValues compareArrayInputValues newEntry.inputValues
+        return compareArrayInputValues(inputValues, newEntry.inputValues)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -23,7 +23,7 @@ data class DictionaryEntry(
         if (outputValue != other.outputValue) return false
         if (status != other.status) return false
         // Input values are compared by content, not by array identity
-        if (!(inputValues compareArrayInputValues other.inputValues)) return false
+        if (!compareArrayInputValues(inputValues, other.inputValues)) return false
         return true
     }
 

@@ -31,7 +31,7 @@ data class GraphMemory(
     // Each dictionary becomes one bracketed block. Node ids are not printed.
     return dictionaries.joinToString("\n") { dictionary ->
       dictionary.mapping.joinToString("\n", "[\n", "\n]") { entry ->
-        "  inputs: [${entry.inputs.joinToString()}], output: ${entry.output}"
+        "  inputs: [${entry.inputValues.joinToString()}], output: ${entry.outputValue}"
       }
     }
   }

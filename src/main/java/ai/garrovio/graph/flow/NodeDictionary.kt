@@ -18,8 +18,8 @@ data class NodeDictionary(
     val hash by lazy {
         HashedIdBuilder().apply {
             mapping.forEach {
-                it.inputs.forEach(::appendHash)
-                appendHash(it.output)
+                it.inputValues.forEach(::appendHash)
+                appendHash(it.outputValue)
             }
         }.hashId
     }
@@ -30,7 +30,7 @@ data class NodeDictionary(
         return !mapping.contentEquals(oldMapping)
     }
 
-    val mappingContainEmptyInputValue: Boolean get() = mapping.any { it.inputs.isEmpty() }
+    val mappingContainEmptyInputValue: Boolean get() = mapping.any { it.inputValues.isEmpty() }
 
     companion object {
         val empty = NodeDictionary(NodeId.empty, arrayOf(), arrayOf())

@@ -217,12 +217,12 @@ data class APISearchNode(
             this@addNode.elementScope(introspectionDescriptor.saveJson) {
                 compileFlag(this@APISearchNode.saveJson)
                 val columnName = EnrichmentProviderUtils.responseColumnName(compiledProvider.name)
-                // A found query with saveJson set produces a nullable synthetic response column.
+                // A found query with saveJson set produces a synthetic response column (renamed if taken).
                 // Otherwise the column is built through createCompiledField. Both branches use the
                 // name derived from the provider.
                 if (queryFound && this@APISearchNode.saveJson) {
                     this.compileSyntheticField(
-                        columnName, nodeId, commitContext, this@APISearchNode.targetType, nullable = true
+                        columnName, nodeId, commitContext, this@APISearchNode.targetType, adjustIfDuplicate = true
                     )
                 } else {
                     this.createCompiledField(columnName, nodeId, commitContext, this@APISearchNode.targetType)
@@ -265,11 +265,11 @@ data class APISearchNode(
                             compileKind(type)
                         }
                         val compiledField =
-                            this.compileSyntheticField(columnName, nodeId, commitContext, type, nullable = true)
+                            this.compileSyntheticField(columnName, nodeId, commitContext, type, adjustIfDuplicate = true)
                         CompiledUnnestField(
-                            relationExpression = DeclaredColumnReferenceExpression.empty,
-                            targetJsonExpression = path,
-                            compiledField = compiledField,
+                            sourceColumn = DeclaredColumnReferenceExpression.empty,
+                            jsonPath = path,
+                            targetField = compiledField,
                             false
                         )
                     }
@@ -411,7 +411,7 @@ data class APISearchNode(
     ): APISearchNode {
         // This check comes before the compiler lookup, so paths that skip processing never require
         // a compiler.
-        if (afterChangeBundle.path.skipPathPropertyProcessing())
+        if (skipPathPropertyProcessing(afterChangeBundle.path))
             return this
         val categoryPath = this.propertyPath(introspectionDescriptor.category.identity)
         val enrichmentProviderPath = this.propertyPath(introspectionDescriptor.enrichmentProvider.identity)
@@ -469,15 +469,15 @@ data class APISearchNode(
         )
         // Rows keep their position as the index and drop the field types, keeping only the values.
         val filteredData = allData.mapIndexed { index, data ->
-            ProcessingRow(index = index, otherData = data.map { it.second })
+            ProcessingRow(index = index, values = data.map { it.second })
         }
 
-        // newRunId is the row count, for example 25 for 25 input rows. The dictionary is not kept.
+        // allRowsCount is the row count, for example 25 for 25 input rows. No empty input is flagged.
         return DataForExternalCalls(
-            cellForUpdate = filteredData,
-            newRunId = allData.size,
-            usedProvidedFields = usedFields,
-            keepDictionaryIntact = false
+            selectedData = filteredData,
+            allRowsCount = allData.size,
+            usedFields = usedFields,
+            emptyInputPresent = false
         )
     }
 
@@ -511,7 +511,7 @@ data class APISearchNode(
     override fun setInferredType(type: FieldType, format: String): (transaction: GraphTransaction) -> Unit = { transaction ->
         val metaUpdate = setInferredTargetTypeAndFormatBuilder(type, format)
         transaction.modifyAPISearchNode(this) {
-            metaUpdate()
+            metaUpdate(this)
             updateResultFieldTypes()
         }
     }
@@ -525,7 +525,7 @@ data class APISearchNode(
         transaction.modifyAPISearchNode(this) {
             // The type is applied before the field types are recomputed, for the same reason as in
             // setInferredType. A null total keeps the previous totalRecords.
-            metaUpdate()
+            metaUpdate(this)
             updateResultFieldTypes()
             if (total != null) {
                 totalRecords = total

@@ -65,7 +65,7 @@ data class AddExpressionFieldNode(
 
     override fun compile(
         commitContext: CommitContext,
-    ): DeclaredAddExpressionFieldNode = commitContext.addNode(this) { context ->
+    ): DeclaredAddExpressionFieldNode = commitContext.addNode(this) { val context = this
         var rowNumFlag = false
 
         // oldFields are the input's compiled columns, and newFields holds one entry per record in
@@ -73,8 +73,8 @@ data class AddExpressionFieldNode(
         val (
             oldFields,
             newFields
-        ) = context.elementScope(introspectionDescriptor.fields, context.currentResolveContext.nodeReferenceResolveContext(inputNode.nodeId)) { compiledFieldsContext ->
-            val oldFields: MutableList<CompiledField> = compiledFieldsContext.compileTableFieldsList(inputNode.nodeId)
+        ) = context.elementScope(introspectionDescriptor.fields, context.currentResolveContext.nodeReferenceResolveContext(inputNode.nodeId)) { val compiledFieldsContext = this
+            val oldFields: List<CompiledField> = compiledFieldsContext.compileTableFieldsList(inputNode.nodeId)
 
             val previousFields: MutableSet<String> = oldFields.map { it.name }.toMutableSet()
 
@@ -84,7 +84,7 @@ data class AddExpressionFieldNode(
             val newFields = fields.mapIndexed { indexInParent, field ->
                 val newColumn = field.newColumn
 
-                compiledFieldsContext.indexScope(indexInParent) { compiledFieldContext ->
+                compiledFieldsContext.indexScope(indexInParent) { val compiledFieldContext = this
                     val additionalFields = AdditionalFields(id = id, fields = additionalFieldsToResolve.toMap())
 
                     val compiledExpression = compiledFieldContext.elementScope(
@@ -94,7 +94,7 @@ data class AddExpressionFieldNode(
                             nullable = true,
                             additionalFields = additionalFields
                         )
-                    ) { c ->
+                    ) { val c = this
                         val compiledExpression = c.compileValueExpression(field.expression)
 
                         // Expressions are resolved as nullable AnyType, so their type is checked
@@ -128,7 +128,7 @@ data class AddExpressionFieldNode(
 
                     // The new field and the replaced field are produced together. Only one of the
                     // pair is non-null.
-                    val (compiledField, compiledReplacedField) = compiledFieldContext.elementScope(field.introspectionDescriptor.newColumn) { compiledColumnContext ->
+                    val (compiledField, compiledReplacedField) = compiledFieldContext.elementScope(field.introspectionDescriptor.newColumn) { val compiledColumnContext = this
 
                         compiledColumnContext.compileFlag(newColumn.overwrite)
 
@@ -137,7 +137,7 @@ data class AddExpressionFieldNode(
                         // NEW COLUMN
 
                         val compiledField = if (addNewField) {
-                            compiledColumnContext.elementScope(newColumn.introspectionDescriptor.newFieldName) { compiledNewFieldContext ->
+                            compiledColumnContext.elementScope(newColumn.introspectionDescriptor.newFieldName) { val compiledNewFieldContext = this
                                 val newFieldName = newColumn.newFieldName
 
                                 // A blank name is replaced by a generated one that avoids every
@@ -163,7 +163,7 @@ data class AddExpressionFieldNode(
 
                         // REPLACED COLUMN
 
-                        val replacedField = compiledColumnContext.elementScope(newColumn.introspectionDescriptor.replacedField) { replacedFieldContext ->
+                        val replacedField = compiledColumnContext.elementScope(newColumn.introspectionDescriptor.replacedField) { val replacedFieldContext = this
                             if (!addNewField) {
                                 replacedFieldContext.compileColumnExpression(newColumn.replacedField)
                             } else {
@@ -184,10 +184,10 @@ data class AddExpressionFieldNode(
                     additionalFieldsToResolve[compiledFieldName] = compiledField
 
                     CompiledNewField(
-                        field = compiledField,
+                        newField = compiledField,
                         replacedFieldName = compiledReplacedField?.name,
                         value = compiledExpression,
-                        emitPosition = if(addNewField) emitAt else null
+                        putAt = if(addNewField) emitAt else null
                     )
                 }
             }
@@ -200,7 +200,7 @@ data class AddExpressionFieldNode(
         val usedColumns : Set<String> = newFields.mapNotNull { it.value?.dependsOn }.flatten().toSet()
         val replacedColumns : List<CompiledNewField> = newFields.filter { it.replacedFieldName != null }
 
-        val compiledNodeReference: CompiledNodeReference = context.elementScope(introspectionDescriptor.inputNode) { context ->
+        val compiledNodeReference: CompiledNodeReference = context.elementScope(introspectionDescriptor.inputNode) { val context = this
             val newInputNode: CompiledNodeReference = context.compileNodeReference(inputNode)
 
             // Parent fields are emitted only after all new fields are compiled, since emission
@@ -211,19 +211,19 @@ data class AddExpressionFieldNode(
         }
 
         DeclaredAddExpressionFieldNode(
-            node = this,
+            declaration = this@AddExpressionFieldNode,
 
-            hasError = context.hasErrors(),
-            hasWarning = context.hasWarnings(),
+            hasErrors = context.hasErrors(),
+            hasWarnings = context.hasWarnings(),
 
-            parentTypeDescriptorHash = context.hash,
+            hashId = context.hash,
 
-            resultFieldsCollection = context.resultFieldsCollection,
+            providedFields = context.resultFieldsCollection,
             fieldsMetaInfo = context.fieldsMetaInfoCollection,
 
-            inputNode = compiledNodeReference,
+            dependsOnTable = compiledNodeReference,
 
-            fields = newFields.toTypedArray(),
+            newFields = newFields.toTypedArray(),
 
             hasRowNum = rowNumFlag
         )
@@ -244,7 +244,7 @@ data class AddExpressionFieldNode(
             cellView = cellView,
             preview = preview,
             isInitialState = isInitialState(),
-            useBuildTeaserIfEmpty = true
+            withNewColumn = true
         )
     }
 
@@ -258,7 +258,7 @@ data class AddExpressionFieldNode(
         elementFactory: ElementFactory,
     ): AddExpressionFieldNode {
         return transaction.modifyAddExpressionFieldNode(this) {
-            setFields(
+            fields = (
                 listOf(elementFactory.createNewFieldRecord())
             )
         }

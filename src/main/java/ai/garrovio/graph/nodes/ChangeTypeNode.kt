@@ -126,7 +126,7 @@ data class ChangeTypeNode(
                 if (fieldsToConvert.isEmpty()) {
                     // An empty list only adds a highlighter. Compilation continues and produces a
                     // node with no new fields.
-                    ReferencedNodesListIsEmpty.addHighlighterToScope()
+                    addHighlighterToScope(ReferencedNodesListIsEmpty)
                 }
 
                 fieldsToConvert.mapIndexed { index, conversion ->
@@ -140,9 +140,9 @@ data class ChangeTypeNode(
                         }
 
                         CompiledNewField(
-                            type = null,
-                            name = column.name,
-                            expression = ValueExpression(
+                            newField = null,
+                            replacedFieldName = column.name,
+                            value = compileValueExpression(ValueExpression(
                                 function?.let {
                                     // Builds the call text as name(field, formatting, "zone"). For
                                     // example, with formatting raw text F and zone Z on a DateTime
@@ -156,7 +156,7 @@ data class ChangeTypeNode(
                                         (if(conversion.targetType == PrimitiveType.DateTime && formatting?.timezone != null) { ", \"${formatting.timezone}\"" } else "") +
                                         ")"
                                 } ?: conversion.fieldToConvert.expression
-                            ).compileValueExpression()
+                            ))
                         )
                     }
                 }
@@ -188,7 +188,6 @@ data class ChangeTypeNode(
                 dependsOnTable,
                 newFields.toTypedArray(),
                 false,
-                null,
             )
         }
     }
@@ -207,7 +206,7 @@ data class ChangeTypeNode(
 
             // Each default column becomes a conversion to that type. The empty list is the
             // fallback when no default columns apply.
-            fieldsToConvert =  initialCreatedOptions.getDefaultMultipleColumns(
+            fieldsToConvert =  getDefaultMultipleColumns(initialCreatedOptions,
                 { columnName: String ->
                     elementFactory.createConversion(
                         elementFactory.createColumnReferenceExpressionFromColumnName(columnName),
@@ -251,15 +250,15 @@ data class ChangeTypeNode(
             formattingParameter = if(customFormatting){
                 val formatter = ChangeTypeFormatters.customTimeFormatter(formattingParameter)
                 ChangeTypeFormatters.customTimeFormattingExpression(
-                    timeFormat = formatter.time.value,
-                    timeZone = formatter.timezone.value,
+                    customTime = formatter.time.value,
+                    timezone = formatter.timezone.value,
                     containsTZ = containsTZ
                 )
             } else {
                 val formatter = ChangeTypeFormatters.timeFormatter(formattingParameter)
                 ChangeTypeFormatters.timeFormattingExpression(
-                    timeFormat = formatter.time.value,
-                    timeZone = formatter.timezone.value,
+                    time = formatter.time.value,
+                    timezone = formatter.timezone.value,
                     containsTZ = containsTZ
                 )
             }
@@ -269,16 +268,16 @@ data class ChangeTypeNode(
             formattingParameter = if(customFormatting) {
                 val formatter = ChangeTypeFormatters.customDateTimeFormatter(formattingParameter)
                 ChangeTypeFormatters.customDateTimeFormattingExpression(
-                    dateTimeFormat = formatter.customDateTime.value,
-                    timeZone = formatter.timezone.value,
+                    customDateTime = formatter.customDateTime.value,
+                    timezone = formatter.timezone.value,
                     containsTZ = containsTZ
                 )
             } else {
                 val formatter = ChangeTypeFormatters.dateTimeFormatter(formattingParameter)
                 ChangeTypeFormatters.dateTimeFormattingExpression(
-                    dateFormat = formatter.date.value,
-                    timeFormat = formatter.time.value,
-                    timeZone = formatter.timezone.value,
+                    date = formatter.date.value,
+                    time = formatter.time.value,
+                    timezone = formatter.timezone.value,
                     containsTZ = containsTZ
                 )
             }
@@ -326,7 +325,7 @@ data class ChangeTypeNode(
         // An empty conversion list is reported as having no input columns chosen.
         return applyInitialStateCalculation(
             input, cellView, preview,
-            noInputColumnsChoosed = fieldsToConvert.isEmpty()
+            isInitialState = fieldsToConvert.isEmpty()
         )
     }
 
@@ -374,7 +373,7 @@ data class ChangeTypeNode(
             else -> {
                 // An unsupported type reports a highlighter and returns null. The caller then
                 // falls back to the raw column expression instead of failing the compile.
-                InvalidType("changeType node doesn't operate with type $type").addHighlighterToScope()
+                addHighlighterToScope(InvalidType("changeType node doesn't operate with type $type"))
                 null
             }
         }

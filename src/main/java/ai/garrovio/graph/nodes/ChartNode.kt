@@ -239,7 +239,7 @@ data class ChartNode(
                     if (column.name != localCategoriesCompiledExpression.name && localCategoriesCompiledExpression.parsedExpression != null && !isCorrectIfNotParent && !isProvided) {
                         addHighlighterToScope(WrongColumnToOrderBy(column.name, "it should be categories or in aggregations"))
                     }
-                }.first
+                }.targetColumn
                 // This is null when sorting by a parent column rather than an aggregation.
                 val orderByField = aggregationsFields.firstOrNull { it.name == sortByCompiled.name }
 

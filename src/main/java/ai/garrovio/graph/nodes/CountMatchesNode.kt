@@ -63,7 +63,7 @@ data class CountMatchesNode(
         elementFactory: ElementFactory
     ) = transaction.modifyCountMatchesNode(this) {
         val defaultColumnToProcess
-                = initialCreatedOptions.getDefaultSingleColumn(elementFactory)
+                = getDefaultSingleColumn(initialCreatedOptions, elementFactory)
         if (defaultColumnToProcess != null) {
             this.columnToProcess = defaultColumnToProcess
         }
@@ -81,7 +81,7 @@ data class CountMatchesNode(
                 compileDescriptor(this@CountMatchesNode.pattern) as String
             }
 
-            val functionName = if (this@CountMatchesNode.pattern.isRegex()) {
+            val functionName = if (this@CountMatchesNode.pattern.isRegex) {
                 CountMatchesRegexpFunction.name
             } else {
                 CountMatchesStringFunction.name
@@ -115,19 +115,19 @@ data class CountMatchesNode(
                 val fieldName = columnName.ifBlank { NameUtils.newName(oldFieldsMap.keys) }
 
                 val newField = CompiledNewField(
-                    field = compilePostponedSyntheticField(
-                        name = fieldName,
-                        fromNode = id,
+                    newField = compilePostponedSyntheticField(
+                        columnName = fieldName,
+                        nodeId = id,
                         commitContext = commitContext,
-                        fieldType = PrimitiveType.Integer,
-                        availableDeclaredVariables = oldFieldsMap.keys,
-                        startFrom = startFrom
+                        type = PrimitiveType.Integer,
+                        existingFields = oldFieldsMap.keys,
+                        emitAt = startFrom
                     ),
                     null,
                     value = compileValueExpression(
-                        descriptor = ValueExpression(expression)
+                        valueExpression = ValueExpression(expression)
                     ),
-                    startFrom = startFrom
+                    putAt = startFrom
                 )
 
                 newField to oldFields
@@ -164,6 +164,6 @@ data class CountMatchesNode(
         input = input,
         cellView = cellView,
         preview = preview,
-        previewValue = columnToProcess.expression.isEmpty()
+        isInitialState = columnToProcess.expression.isEmpty()
     )
 }

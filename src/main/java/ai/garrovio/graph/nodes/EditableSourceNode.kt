@@ -67,9 +67,9 @@ data class EditableSourceNode(
   val dataSize: Int
     get() = data.size
 
-  override fun getTypeKind(): TypeKindEnum = TypeKindEnum.Node
+  override val typeKind: TypeKindEnum get() = TypeKindEnum.Node
 
-  override fun getTypeId(): String {
+  override val typeId: String get() {
     return "EditableSourceNode"
   }
 

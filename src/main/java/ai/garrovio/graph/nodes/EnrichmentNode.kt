@@ -224,7 +224,7 @@ data class EnrichmentNode(
                                     body = query.body,
                                     method = query.method,
                                 ),
-                            parentNode = orgTable,
+                            inputNode = orgTable,
                         )
                     parameters to externalAPIInfo
                 }
@@ -235,8 +235,8 @@ data class EnrichmentNode(
             // The filter column is resolved among the columns of the input node.
             val columnToFilterByDeclared =
                 elementScope(
-                    descriptor = introspectionDescriptor.columnToFilterBy,
-                    context =
+                    elementProperty = introspectionDescriptor.columnToFilterBy,
+                    resolveContext =
                         nodeReferenceResolveContext(
                             currentResolveContext,
                             orgTable.nodeId,
@@ -273,10 +273,10 @@ data class EnrichmentNode(
                                 // Placed directly after all parent columns. It is emitted only
                                 // when the query exists and saveJson is on.
                                 postponedEmitSyntheticField(
-                                    field = v,
+                                    compiledField = v,
                                     nodeId = nodeId,
-                                    status = FieldModificationStatus.Added,
-                                    oldFieldsNames = tableFieldsNames,
+                                    modificationStatus = FieldModificationStatus.Added,
+                                    existingFields = tableFieldsNames,
                                     emitAt = tableFieldsNames.size,
                                     true,
                                 )
@@ -302,13 +302,13 @@ data class EnrichmentNode(
                         val emitAt = oldFieldsNames.size
                         val type = PrimitiveType.String
                         compilePostponedSyntheticField(
-                            fieldName = name,
+                            columnName = name,
                             nodeId = nodeId,
                             commitContext = commitContext,
-                            fieldType = type,
-                            oldFieldsNames = oldFieldsNames,
+                            type = type,
+                            existingFields = oldFieldsNames,
                             emitAt = emitAt,
-                            isSynthetic = true,
+                            adjustIfDuplicate = true,
                         )
                     } else {
                         null
@@ -317,8 +317,8 @@ data class EnrichmentNode(
 
             val unnests =
                 elementScope(
-                    descriptor = introspectionDescriptor.resultFields,
-                    context =
+                    elementProperty = introspectionDescriptor.resultFields,
+                    resolveContext =
                         nodeReferenceResolveContext(
                             currentResolveContext,
                             orgTable.nodeId,
@@ -391,10 +391,10 @@ data class EnrichmentNode(
                             if (queryFound && (!actuallyUpdatesOldField)) {
                                 compiledField =
                                     postponedEmitSyntheticField(
-                                        field = compiledField,
+                                        compiledField = compiledField,
                                         nodeId = nodeId,
-                                        status = FieldModificationStatus.Added,
-                                        oldFieldsNames = oldFieldsNames,
+                                        modificationStatus = FieldModificationStatus.Added,
+                                        existingFields = oldFieldsNames,
                                         emitAt = oldFieldsNames.size,
                                         true,
                                     )
@@ -402,10 +402,10 @@ data class EnrichmentNode(
                                 compileCompiledField(compiledField)
                             }
                             CompiledUnnestField(
-                                tableField = jsonDeclaredField,
+                                sourceColumn = jsonDeclaredField,
                                 jsonPath = jsonPathExpressionDeclared,
-                                selectedField = compiledField,
-                                base = false,
+                                targetField = compiledField,
+                                shouldExpand = false,
                             )
                         }
                     }
@@ -419,15 +419,15 @@ data class EnrichmentNode(
                     unnests
                         .asSequence()
                         .map { unnest ->
-                            unnest.selectedField
+                            unnest.targetField
                         }.filter { field -> isSameField(oldFieldsNames, oldFields, field.name, field.type) }
                         .mapTo(ArrayList()) { field ->
                             val name = field.name
                             val type = calculateResultType(oldFields, name, field.type)
                             val value = DeclaredValueExpression.empty.copy(type = type)
                             CompiledNewField(
-                                field = field,
-                                name = name,
+                                newField = field,
+                                replacedFieldName = name,
                                 value = value,
                             )
                         }
@@ -448,10 +448,10 @@ data class EnrichmentNode(
                         }
 
                     emitParentTableFields(
-                        inputNode = orgTable,
-                        usedColumnNames = usedFields,
-                        replacedFields = updatedFields,
-                        removedFields = oldFields,
+                        sourceNode = orgTable,
+                        usedColumns = usedFields,
+                        newFieldsToEmit = updatedFields,
+                        sourceFieldsAlreadyCompiled = oldFields,
                     )
                     tableRef
                 }
@@ -466,18 +466,18 @@ data class EnrichmentNode(
                     compileFlag(node.cleanupNodeDictionary)
                 }
             DeclaredEnrichmentNode(
-                declaredBy = node,
+                declaration = node,
                 hasErrors = hasErrors(),
                 hasWarnings = hasWarnings(),
-                hash = hash,
-                resultFields = getResultFieldsCollection(),
-                fieldsMetaInfoCollection = getFieldsMetaInfoCollection(),
-                inputNode = tableRef,
-                statusColumn = statusColumn,
-                jsonField = jsonField,
-                saveJson = node.saveJson,
-                doUpdate = node.doUpdate,
-                unnests = unnests,
+                hashId = hash,
+                providedFields = getResultFieldsCollection(),
+                fieldsMetaInfo = getFieldsMetaInfoCollection(),
+                dependsOnTable = tableRef,
+                statusField = statusColumn,
+                outputField = jsonField,
+                saveRawResponse = node.saveJson,
+                mergeExistingColumns = node.doUpdate,
+                unnestFields = unnests,
                 cleanupNodeDictionary = compiledCleanupNodeDictionary,
                 enrichmentProviderQuery = query,
                 externalAPIInfo = callInfo,
@@ -747,11 +747,11 @@ data class EnrichmentNode(
         val filterByColumn = if (columnToFilterBy.expression.isNotEmpty()) compiledNode.filterBy.name else null
         val (allData, usedFields) =
             prepareTableData(
-                parentFields = parentNode.providedFields,
-                queryParameters =
+                inputNodesProvidedFields = parentNode.providedFields,
+                inputColumns =
                     compiledNode.inputColumns(),
                 providedCell = providedCell,
-                technicalFields = listOfNotNull(filterByColumn),
+                additionalColumns = listOfNotNull(filterByColumn),
             )
 
         // A value of -1 means there is no filter column, or that it is missing from the used
@@ -844,7 +844,7 @@ data class EnrichmentNode(
 
         return DataForExternalCalls(
             selectedData = modifiedSelectedData,
-            allDataSize = allData.size,
+            allRowsCount = allData.size,
             usedFields = modifiedUsedFields,
             emptyInputPresent = emptyInputPresent,
         )
@@ -878,6 +878,6 @@ data class EnrichmentNode(
                 it.copy(type = type)
             }
 
-        this.setResultFields(resultFields)
+        this.resultFields = resultFields
     }
 }

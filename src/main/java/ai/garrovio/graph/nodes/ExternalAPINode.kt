@@ -177,7 +177,7 @@ data class ExternalAPINode(
         val path = afterChangeBundle.path
         // A name is only generated while an input is connected, the column name is still empty and
         // the change path does not skip property processing.
-        return if (!inputNode.nodeId.isEmpty() && outputColumnName.isEmpty() && !path.skipPathPropertyProcessing()) {
+        return if (!inputNode.nodeId.isEmpty() && outputColumnName.isEmpty() && !skipPathPropertyProcessing(path)) {
             val newName = constructNewName(compiledGraph)
             // Returns the same instance when nothing changes, so no modification is recorded.
             if (newName == outputColumnName) {

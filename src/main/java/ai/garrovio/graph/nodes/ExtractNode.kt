@@ -103,7 +103,7 @@ data class ExtractNode(
                 }
             }
 
-            val isRegex = textPattern.isRegex()
+            val isRegex = textPattern.isRegex
 
             // The two flags pick one of four functions: array mode uses the plural "Matches"
             // variants, single mode the "Match" variants, and isRegex chooses regexp or string
@@ -142,11 +142,11 @@ data class ExtractNode(
 
                 // The input node's fields are compiled before the columns to divide, since they
                 // are passed in here and later reused by emitParentTableFields.
-                val oldFields = compileTableFieldsList(id = inputNode.nodeId)
+                val oldFields = compileTableFieldsList(refNode = inputNode.nodeId)
 
                 val compiledColumnToDivide = compileColumnToDivide(
-                    extractNodeId = id,
-                    oldFields = oldFields,
+                    nodeId = id,
+                    sourceFields = oldFields,
                     columnsToProcess = columnsToProcess,
                     commitContext = commitContext,
                     constructsArray = constructsArray,
@@ -170,13 +170,13 @@ data class ExtractNode(
             }
 
             DeclaredAddExpressionFieldNode(
-                node = this@ExtractNode,
-                hasErrors = hasErrors,
-                hasWarnings =  hasWarnings,
-                errors = hash,
-                mappedFields = resultFieldsCollection,
+                declaration = this@ExtractNode,
+                hasErrors = hasErrors(),
+                hasWarnings =  hasWarnings(),
+                hashId = hash,
+                providedFields = resultFieldsCollection,
                 fieldsMetaInfo = fieldsMetaInfoCollection,
-                mainInput = mainNode,
+                dependsOnTable = mainNode,
                 newFields = compiledColumnToDivide.newFields.toTypedArray(),
                 false
             )
@@ -228,10 +228,10 @@ data class ExtractNode(
         val takenNames = compiledGraph.nodeById(inputNode.nodeId).takenNameSet()
         return transaction.modifyExtractNode(this){
             this.columnsToProcess = fillColumnsToDivide(
-                columnsToDivide = columnsToProcess,
+                columnsToProcess = columnsToProcess,
                 outputColumnsSpecs = outputColumnsSpecs,
                 takenNames = takenNames,
-                prefix = "extracted_"
+                nameTemplate = "extracted_"
             )
         }
     }
@@ -246,20 +246,20 @@ data class ExtractNode(
         val takenNames = compiledGraph.nodeById(inputNode.nodeId).takenNameSet()
         return transaction.modifyExtractNode(this){
             this.columnsToProcess = fillColumnsToDivide(
-                columnsToDivide = columnsToProcess,
+                columnsToProcess = columnsToProcess,
                 outputColumnsSpecs = outputColumnsSpecs,
                 takenNames = takenNames,
-                prefix = "extracted_"
+                nameTemplate = "extracted_"
             )
         }
     }
 
     override fun applyOnSiteCalculation(input: TableData?, cellView: CellView, preview: Boolean): CellView? {
         return applyInitialStateCalculation(
-            tableData = input,
+            input = input,
             cellView = cellView,
             preview = preview,
-            emptyInput = columnsToProcess.isEmpty()
+            isInitialState = columnsToProcess.isEmpty()
         )
     }
 }

@@ -103,12 +103,12 @@ data class FilterNode(
             // Built last, so the error and warning flags are read after every element scope above
             // has run.
             DeclaredFilterNode(
-                originalNode = this@FilterNode,
+                declaration = this@FilterNode,
                 hasErrors = hasErrors(),
                 hasWarnings = hasWarnings(),
-                hash = hash,
-                fieldsToOutput = resultFieldsCollection,
-                fieldsMeta = fieldsMetaInfoCollection,
+                hashId = hash,
+                providedFields = resultFieldsCollection,
+                fieldsMetaInfo = fieldsMetaInfoCollection,
                 dependsOnTable = dependsOnTable,
                 filterExpression = filterExpressionCompiled,
                 mode = mode,
@@ -141,7 +141,7 @@ data class FilterNode(
             val compiledField = compiledGraph.resolveColumnExpression(this@FilterNode.inputNode.nodeId.path, columnToProcess)
             // compiledField is null when the column does not resolve, and the null type is passed
             // through unchanged.
-            filterFunctionCallBuilder.filterFunction = filterFunctionCallBuilder.filterFunction.fillDefaultFilterKind(compiledField?.type)
+            filterFunctionCallBuilder.filterFunction = fillDefaultFilterKind(filterFunctionCallBuilder.filterFunction, compiledField?.type)
             // The new condition group replaces the formula's first element rather than being
             // appended.
             filterFormulaBuilder.setValue("newFirstElement", ConditionGroup(filterFunctionCallBuilder.build()))
@@ -191,11 +191,11 @@ data class FilterNode(
         return when (value) {
             is ColumnReferenceExpression ->
                 initializeFormulaCondition(
-                    this, transaction, value, path.parentPath, compiledGraph
+                    transaction, value, path.parentPath, compiledGraph
                 ) as FilterNode
 
             is FilterAdditionalElement ->
-                initializeAdditionalFormulaElement(this, transaction, filter.formula, path.appendProperty(value.introspectionDescriptor.newElement.identity), compiledGraph) as FilterNode
+                initializeAdditionalFormulaElement(transaction, filter.formula, path.appendProperty(value.introspectionDescriptor.newElement.identity), compiledGraph) as FilterNode
 
             else -> this
         }

@@ -1,5 +1,6 @@
 package ai.garrovio.graph.nodes
 
+import ai.garrovio.core.graph.introspection.field.FieldModificationStatus
 import ai.garrovio.core.graph.introspection.kind.enums.FilterKind
 import ai.garrovio.core.graph.introspection.node.NodeIdIntrospection
 import ai.garrovio.core.graph.introspection.type.base.IntTypeIntrospection
@@ -152,7 +153,7 @@ data class IfThenElseNode(
                         this@IfThenElseNode.id,
                         commitContext,
                         expression.fieldType(),
-                        null,
+                        FieldModificationStatus.Added,
                         oldFieldsNames,
                         intendedPosition
                     )
@@ -212,7 +213,7 @@ data class IfThenElseNode(
     ): IfThenElseNode {
         return transaction.modifyIfThenElseNode(this) {
             val defaultColumnToProcess =
-                initialCreatedOptions.getDefaultSingleColumn(elementFactory)
+                getDefaultSingleColumn(initialCreatedOptions, elementFactory)
             // With no default column, the node starts with one empty condition. Otherwise it
             // starts with a single filter on that column, with a filter kind chosen for the
             // column's type.
@@ -228,8 +229,7 @@ data class IfThenElseNode(
                                 defaultColumnToProcess,
                                 fillDefaultFilterKind(FilterKind.default, compiledField?.type)
                             ),
-                            null,
-                            false
+                            customFormula = false
                         )
                     )
                 )
@@ -251,7 +251,6 @@ data class IfThenElseNode(
                 .appendProperty(newColumn.introspectionDescriptor.replacedField.identity)
         ) {
             return initializeFormulaCondition(
-                this,
                 transaction,
                 value,
                 path.parentPath,
@@ -267,7 +266,6 @@ data class IfThenElseNode(
             }.let {
                 if (it != ColumnReferenceExpressionIntrospection.defaultValue) {
                     return fillFormulaElement(
-                        this,
                         transaction,
                         conditions.last().condition.formula,
                         it,

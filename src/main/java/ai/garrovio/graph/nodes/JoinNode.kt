@@ -156,7 +156,7 @@ data class JoinNode(
                     outputColumns.add(
                         CompiledJoinOutputColumn(
                             outputName = projectionField.outputName,
-                            inputColumn = arrayOf(table to projectionField.inputColumn)
+                            inputColumns = arrayOf(table to projectionField.inputColumn)
                         )
                     )
                 }
@@ -277,7 +277,7 @@ data class JoinNode(
                         outputColumns.add(
                             CompiledJoinOutputColumn(
                                 outputName = outputField.outputName,
-                                inputColumn = arrayOf(joiningTable to outputField.inputColumn)
+                                inputColumns = arrayOf(joiningTable to outputField.inputColumn)
                             )
                         )
                     }
@@ -360,7 +360,7 @@ data class JoinNode(
         elementFactory: ElementFactory
     ): JoinNode = transaction.modifyJoinNode(this) {
         joinNode = elementFactory.createJoinNodeReference(
-            projection = ProjectionNodeReference(),
+            nodeReference = ProjectionNodeReference(),
             joinColumns = arrayOf(elementFactory.createJoiningColumnPair())
         )
     }
@@ -426,7 +426,7 @@ data class JoinNode(
         return if (joinTablePath == bundleIdentity) {
             transaction.setNodeProperty(
                 path = joinTablePath,
-                value = nodeIdProjection
+                pathValueToSet = nodeIdProjection
             ) as JoinNode
         } else {
             transaction.modifyJoinNode(this) {
@@ -502,7 +502,7 @@ data class JoinNode(
         elementFactory: ElementFactory,
         fields: Collection<CompiledField>,
         joinColumns: Map<String, Pair<JoinOutputColumn, Int>>,
-        usedNames: Set<String>,
+        usedNames: MutableSet<String>,
         joinColumnKeys: Set<String>,
         isMain: Boolean,
     ): List<JoinOutputColumnInfo> {
@@ -514,9 +514,9 @@ data class JoinNode(
                     column = JoinOutputColumn(
                         inputColumn = elementFactory.createColumnReferenceExpressionFromColumnName(field.name),
                         outputColumn = JoinNodeColumnNameManager.nameModification(
-                            name = field.name,
+                            columnName = field.name,
                             usedNames = usedNames,
-                            isMainTableColumn = isMain
+                            main = isMain
                         )
                     ),
                     projectionIndex = null,
@@ -588,8 +588,8 @@ data class JoinNode(
             joinColumnKeys = joinKeysSet
         )
         return JoinNodeInfo(
-            mainColumns = result.toTypedArray(),
-            joinColumns = join.toTypedArray()
+            main = result.toTypedArray(),
+            join = join.toTypedArray()
         )
     }
 
@@ -641,3 +641,5 @@ data class JoinNode(
         private val floatIntegerTypeSet = setOf(PrimitiveType.Float, PrimitiveType.Integer)
     }
 }
+
+private data class OutputInfo(val inputColumn: DeclaredColumnReferenceExpression, val outputName: String)

@@ -188,14 +188,14 @@ data class MagicColumnNode(
                                 index,
                                 jsonPathResolveContext(currentResolveContext, fieldType)
                             ) {
-                                // Lazy evaluation is requested because the value exists only after
+                                // A taken name is adjusted rather than reported; the value exists only after
                                 // the JSON column has been filled.
                                 val compiled = compileSyntheticField(
                                     columnName,
                                     nodeId,
                                     commitContext,
                                     fieldType,
-                                    requiresLazyEvaluation = true
+                                    adjustIfDuplicate = true
                                 )
                                 val declaredJson = compileJsonPathExpression(
                                     JsonPathExpression.fromExpression(fieldName)

@@ -72,13 +72,13 @@ data class MagicTransformNode(
     val inputNodesSize: Int get() = inputNodes.size
 
     val isMinimumInputNodesConnected: Boolean
-        get() = inputNodes.size >= introspectionDescriptor.inputNodes.uiProperties[Property.minValue]
+        get() = inputNodes.size >= introspectionDescriptor.inputNodes.uiProperties[Property.minValue] as Int
     /**
      * True once the input count reaches the maximum, not only above it, so a node at exactly
      * maxValue already counts as full.
      */
     val isMaximumInputNodesConnected: Boolean
-        get() = inputNodes.size >= introspectionDescriptor.inputNodes.uiProperties[Property.maxValue]
+        get() = inputNodes.size >= introspectionDescriptor.inputNodes.uiProperties[Property.maxValue] as Int
 
     val hasResults: Boolean get() = resultFields.isNotEmpty()
 
@@ -142,10 +142,9 @@ data class MagicTransformNode(
 
             // The prompt may reference columns of every input, so it resolves against the combined
             // contexts of all inputs; with no inputs the list is empty.
-            val summaryContext = combinedResolveContext(
-                inputNodes.map { it.nodeId }.map {
+            val summaryContext = inputNodes.map { it.nodeId }.map {
                     nodeReferenceResolveContext(currentResolveContext, it)
-                },
+                }.combinedResolveContext(
                 commitContext.functionDeclarationProvider,
                 currentResolveContext.flowSettings
             )
@@ -166,24 +165,24 @@ data class MagicTransformNode(
 
 
             elementScope(introspectionDescriptor.apiKey) {
-                // The key is checked only when one is set; an empty descriptor skips that check.
+                // The last argument tells the compiler whether a key is actually set.
                 compileEnrichmentApiKeyDescriptor(
-                    apiKeyTypeId = SYSTEM_ENRICHMENT_PROVIDER_ID_OPENAI,
-                    enrichmentApiKeyDescriptor = apiKey,
-                    checkSetCorrectly = !apiKey.isEmpty()
+                    enrichmentProviderId = SYSTEM_ENRICHMENT_PROVIDER_ID_OPENAI,
+                    apiKey = apiKey,
+                    apiKeyExists = !apiKey.isEmpty()
                 )
             }
 
 
             DeclaredNativeSQLNode(
-                originalNode = this@MagicTransformNode,
+                declaration = this@MagicTransformNode,
                 hasErrors = hasErrors(),
                 hasWarnings = hasWarnings(),
-                hash = hash,
-                resultFields = resultFieldsCollection,
+                hashId = hash,
+                providedFields = resultFieldsCollection,
                 fieldsMetaInfo = fieldsMetaInfoCollection,
-                inputTables = tables.toTypedArray(),
-                complexSQL = declaredSQL,
+                dependsOnTables = tables.toTypedArray(),
+                sql = declaredSQL,
             )
         }
     }
@@ -203,14 +202,14 @@ data class MagicTransformNode(
         val inputNodesPath = propertyPath(introspectionDescriptor.inputNodes.identity)
 
         // Only an exact prompt change or any change under inputNodes counts; edits to complexSQL
-        // or resultFields themselves keep isActual as is.
+        // or resultFields themselves keep isUpToDate as is.
         val isUserCausedChanges = path == promptPath || inputNodesPath.isParentFor(path)
 
         return if (isUserCausedChanges) {
             transaction.modifyMagicTransformNode(this) {
                 // The stored SQL no longer matches the prompt or inputs, so it is flagged as not
                 // actual.
-                complexSQL = complexSQL.copy(isActual = false)
+                complexSQL = complexSQL.copy(isUpToDate = false)
             }
         } else this
     }
@@ -224,7 +223,7 @@ data class MagicTransformNode(
         // A newly created node never starts with actual SQL, since none was built for its prompt
         // and inputs yet.
         return transaction.modifyMagicTransformNode(this) {
-            complexSQL = complexSQL.copy(isActual = false)
+            complexSQL = complexSQL.copy(isUpToDate = false)
         }
     }
 

@@ -132,21 +132,21 @@ data class MaterializedNode(
             // so they cover all the checks above. The data source always reports TABLE, whatever
             // destinationMaterializationKind is set to.
             DeclaredMaterializedNode(
-                node = this@MaterializedNode,
-                containsErrors = dependenciesContext.hasErrors(),
-                containsWarnings = dependenciesContext.hasWarnings(),
-                resultHash = dependenciesContext.getHash(),
-                fields = dependenciesContext.resultFieldsCollection,
+                declaration = this@MaterializedNode,
+                hasErrors = dependenciesContext.hasErrors(),
+                hasWarnings = dependenciesContext.hasWarnings(),
+                hashId = dependenciesContext.getHash(),
+                providedFields = dependenciesContext.resultFieldsCollection,
                 fieldsMetaInfo = dependenciesContext.fieldsMetaInfoCollection,
-                dependsOn = compiledSourceNode,
-                dataSource = DatabaseDataSource(
+                dependsOnTable = compiledSourceNode,
+                inDataSource = DatabaseDataSource(
                     connection = connection,
                     catalogName = catalogName,
                     schemaName = schemaName,
                     tableName = destinationTableName,
-                    materializationKind = TableType.TABLE
+                    type = TableType.TABLE
                 ),
-                sourceTableName = sourceTableName
+                outTableName = sourceTableName
             )
         }
     }
@@ -230,7 +230,7 @@ data class MaterializedNode(
         get() {
             if (!connection.isDatabase()) return null
             return ConnectorMetaRequest(
-                connector = connection.connectorId,
+                connectorId = connection.connectorId,
                 catalogName = catalogName,
                 schemaName = schemaName,
                 targetName = destinationTableName,
@@ -239,7 +239,7 @@ data class MaterializedNode(
         }
 
     override fun initiateDestinationMeta(): DestinationMeta = DatabaseDestinationMeta(
-        databaseType = connection.type
+        connectorType = connection.type
     )
 
     /**

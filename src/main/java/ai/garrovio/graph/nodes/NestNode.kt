@@ -158,12 +158,12 @@ data class NestNode(
                 val (createdField, position) = if (!columnToCreate.overwrite) {
                     val position = fields.size
                     compilePostponedSyntheticField(
-                            name = newFieldName,
-                            syntheticTypeNodeId = nestNode.id,
+                            columnName = newFieldName,
+                            nodeId = nestNode.id,
                             commitContext = commitContext,
                             type = typeForNewField,
                             existingFields = oldFields.keys,
-                            position = position,
+                            emitAt = position,
                     ) to position
                 } else null to null
 
@@ -174,8 +174,8 @@ data class NestNode(
                         // reference left over from an earlier overwrite raises no error otherwise.
                         if(columnToCreate.overwrite) compileColumnExpression(columnToCreate.replacedField) else null
                     }?.name,
-                    initialCreatedValue = placeholderValueWithType(typeForNewField),
-                    position = position,
+                    value = placeholderValueWithType(typeForNewField),
+                    putAt = position,
                 )
             }
 
@@ -187,35 +187,35 @@ data class NestNode(
                 elementScope(introspectionDescriptor.inputNode) {
                     val mainNode = compileNodeReference(nestNode.inputNode)
                     emitParentTableFields(
-                        nodeReference = nestNode.inputNode,
+                        sourceNode = nestNode.inputNode,
                         usedColumns = usedColumns,
-                        replacedColumns = replacedColumns,
-                        compiledFields = fields,
+                        newFieldsToEmit = replacedColumns,
+                        sourceFieldsAlreadyCompiled = fields,
                     )
                     mainNode
                 }
             // Both node classes take the same arguments; only the kind decides which one is built.
             if(nestNode.kind == NestKind.Array) {
                 DeclaredNestArrayNode(
-                    serializedNode = nestNode,
+                    declaration = nestNode,
                     hasErrors = hasErrors(),
                     hasWarnings = hasWarnings(),
-                    hash = hash,
-                    resultFields = resultFieldsCollection,
-                    nameByExpression = fieldsMetaInfoCollection,
-                    mainNode = dependsOnTable,
+                    hashId = hash,
+                    providedFields = resultFieldsCollection,
+                    fieldsMetaInfo = fieldsMetaInfoCollection,
+                    dependsOnTable = dependsOnTable,
                     newField = newField,
                     fieldsToNest = fieldsToNest.toTypedArray(),
                 )
             } else {
                 DeclaredNestObjectNode(
-                    serializedNode = nestNode,
+                    declaration = nestNode,
                     hasErrors = hasErrors(),
                     hasWarnings = hasWarnings(),
-                    hash = hash,
-                    resultFields = resultFieldsCollection,
-                    nameByExpression = fieldsMetaInfoCollection,
-                    mainNode = dependsOnTable,
+                    hashId = hash,
+                    providedFields = resultFieldsCollection,
+                    fieldsMetaInfo = fieldsMetaInfoCollection,
+                    dependsOnTable = dependsOnTable,
                     newField = newField,
                     fieldsToNest = fieldsToNest.toTypedArray(),
                 )
@@ -232,7 +232,7 @@ data class NestNode(
         return transaction.modifyNestNode(this) {
             // Starts from the default column selection in the creation options, or from an empty
             // list when there is none.
-            setFieldsToNest(initialCreatedOptions.getDefaultMultipleColumns(elementFactory::createColumnReferenceExpressionFromColumnName, emptyList()))
+            fieldsToNest = getDefaultMultipleColumns(initialCreatedOptions, elementFactory::createColumnReferenceExpressionFromColumnName, emptyList())
         }
     }
 

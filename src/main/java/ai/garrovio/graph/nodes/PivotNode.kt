@@ -149,13 +149,13 @@ data class PivotNode(
 
                     if (groupByField != null)
                         emitParentField(
-                            modifiedField = groupByField,
-                            nodeReference = inputTable.referenceId,
-                            fieldModificationStatus = FieldModificationStatus.Unaltered,
+                            compiledField = groupByField,
+                            nodeId = inputTable.referenceId,
+                            modificationStatus = FieldModificationStatus.Unaltered,
                         )
                     else {
                         compileSyntheticField(
-                            targetColumn = groupBySortBy.targetColumn.name,
+                            columnName = groupBySortBy.targetColumn.name,
                             nodeId = this@PivotNode.id,
                             commitContext = commitContext,
                             modificationStatus = FieldModificationStatus.Unaltered
@@ -168,7 +168,7 @@ data class PivotNode(
                     // Only needed for ValuesAreRows, and only with more than one aggregation, so
                     // rows can tell which aggregation produced them.
                     compileSyntheticField(
-                        targetColumn = "Values function",
+                        columnName = "Values function",
                         nodeId = this@PivotNode.id,
                         commitContext = commitContext,
                         modificationStatus = FieldModificationStatus.Unaltered
@@ -231,7 +231,7 @@ data class PivotNode(
                                 // raw column expression. For example, a function named SUM over
                                 // column Price gives "SUM(Price)".
                                 compileValueExpression(
-                                    expression = ValueExpression(
+                                    valueExpression = ValueExpression(
                                         expression = "${dbFunction.name}(${(columnToProcess ?: throw IllegalArgumentException("Required ColumnToProcessed variable was not compiled")).rawExpression})"
                                     )
                                 )
@@ -296,8 +296,8 @@ data class PivotNode(
                             expectedLiteralType = compiledValuesAsColumnsSourceColumn.targetColumn.parsedExpression?.type ?: AnyType,
                         )){
                             compileValueExpressionAsField(
-                                expression = value,
-                                targetColumn = compiledValuesAsColumnsSourceColumn.targetColumn,
+                                valueExpression = value,
+                                column = compiledValuesAsColumnsSourceColumn.targetColumn,
                                 nodeId = this@PivotNode.id,
                                 commitContext = commitContext
                             )
@@ -377,7 +377,7 @@ data class PivotNode(
                     )
 
                     if(!trimmedAll) compileSyntheticField(
-                        targetColumn = "Loading...",
+                        columnName = "Loading...",
                         nodeId = this@PivotNode.id,
                         commitContext = commitContext,
                         modificationStatus = FieldModificationStatus.Loading
@@ -391,38 +391,37 @@ data class PivotNode(
             }
 
             // Both branches pass the same arguments; kind only selects the declared node type.
-            // Errors mark the node deleted, and warnings only mark it for deleted display.
             if(this@PivotNode.kind == PivotKind.ValuesAreColumns) {
                 DeclaredPivotNodeValuesAreColumns(
-                    node = this@PivotNode,
-                    deleted = hasErrors(),
-                    displayDeleted = hasWarnings(),
-                    hash = hash,
-                    renamedFields = resultFieldsCollection,
-                    metaInfo = fieldsMetaInfoCollection,
-                    table = table,
-                    columns = valuesAsColumns,
+                    declaration = this@PivotNode,
+                    hasErrors = hasErrors(),
+                    hasWarnings = hasWarnings(),
+                    instanceId = hash,
+                    providedFields = resultFieldsCollection,
+                    fieldsMetaInfo = fieldsMetaInfoCollection,
+                    dependsOnTable = table,
+                    valuesAsColumns = valuesAsColumns,
                     groupBy = groupBy,
                     aggregations = aggregations,
-                    dependsOn = allDependsOn.toList(),
-                    trimmedAll = trimmedAll,
-                    pivotTotals = addTotals,
+                    usedPreviousFields = allDependsOn.toList(),
+                    noValueLoading = trimmedAll,
+                    addTotals = addTotals,
                 )
             } else {
                 DeclaredPivotNodeValuesAreRows(
-                    node = this@PivotNode,
-                    deleted = hasErrors(),
-                    displayDeleted = hasWarnings(),
-                    hash = hash,
-                    renamedFields = resultFieldsCollection,
-                    metaInfo = fieldsMetaInfoCollection,
-                    table = table,
-                    columns = valuesAsColumns,
+                    declaration = this@PivotNode,
+                    hasErrors = hasErrors(),
+                    hasWarnings = hasWarnings(),
+                    hashId = hash,
+                    providedFields = resultFieldsCollection,
+                    fieldsMetaInfo = fieldsMetaInfoCollection,
+                    dependsOnTable = table,
+                    valuesAsColumns = valuesAsColumns,
                     groupBy = groupBy,
                     aggregations = aggregations,
-                    dependsOn = allDependsOn.toList(),
-                    trimmedAll = trimmedAll,
-                    pivotTotals = addTotals,
+                    usedPreviousFields = allDependsOn.toList(),
+                    noValueLoading = trimmedAll,
+                    addTotals = addTotals,
                 )
             }
         }
@@ -436,7 +435,7 @@ data class PivotNode(
         return transaction.modifyPivotNode(this) {
             this.groupBy = listOf(
                 elementFactory.createFieldToGroupBy(
-                    column = elementFactory.createGroupByColumnReference(isTotals = true)
+                    sourceColumn = elementFactory.createGroupByColumnReference(isTotals = true)
                 )
             )
 
@@ -451,7 +450,7 @@ data class PivotNode(
                 listOf(
                     elementFactory.createAggregationType(
                         aggregationInvocationType = elementFactory.createAggregationInvocation(columnToProcess),
-                        isCustomFormula = false,
+                        customFormula = false,
                     )
                 )
             } else {
@@ -478,7 +477,7 @@ data class PivotNode(
                 this.fillAggregationInvocation(
                     transaction = transaction,
                     columnReferenceExpression = value,
-                    path = elementPath,
+                    elementPath = elementPath,
                     compiledGraph = compiledGraph
                 )
             }

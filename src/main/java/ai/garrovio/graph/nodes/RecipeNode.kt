@@ -34,7 +34,7 @@ data class RecipeNode(
     /**
      * Fixed when the object is built; copy() with a new description rebuilds it.
      */
-    val uiName: String = description
+    override val uiName: String = description
 
     val inputNodesSize: Int
         get() = inputNodes.size
@@ -68,7 +68,7 @@ data class RecipeNode(
                 transaction = transaction,
                 x = lastChild.x + x,
                 y = lastChild.y + y,
-                groupNodeId = NodeId.Empty,
+                containerId = NodeId.Empty,
             )
 
             // This node is deleted only after its last child has been moved out of it.

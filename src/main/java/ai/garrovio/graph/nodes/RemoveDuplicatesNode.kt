@@ -46,7 +46,7 @@ public data class RemoveDuplicatesNode(
 
     val fieldsToCheckSize get() = fieldsToCheck.size
 
-    override fun getIntrospectionDescriptor() = RemoveDuplicatesNodeIntrospection
+    override val introspectionDescriptor get() = RemoveDuplicatesNodeIntrospection
 
     override fun compile(commitContext: CommitContext): DeclaredRemoveDuplicatesNode {
         return commitContext.addNode(this) {
@@ -80,13 +80,13 @@ public data class RemoveDuplicatesNode(
             }
 
             DeclaredRemoveDuplicatesNode(
-                originalNode = this@RemoveDuplicatesNode,
-                _hasErrors = hasErrors(),
-                _hasWarnings = hasWarnings(),
-                _hash = hash,
-                _declaredFields = getResultFieldsCollection(),
-                _declaredMetaFields = getFieldsMetaInfoCollection(),
-                inputNode = compiledMainInputNode,
+                declaration = this@RemoveDuplicatesNode,
+                hasErrors = hasErrors(),
+                hasWarnings = hasWarnings(),
+                hashId = hash,
+                providedFields = getResultFieldsCollection(),
+                fieldsMetaInfo = getFieldsMetaInfoCollection(),
+                dependsOnTable = compiledMainInputNode,
                 fieldsToCheck = checkedFields.toTypedArray()
             )
         }

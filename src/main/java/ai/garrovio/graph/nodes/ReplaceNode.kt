@@ -112,8 +112,8 @@ data class ReplaceNode(
                     // appears under the original column name.
                     CompiledNewField(
                         null,
-                        name = compileColumnExpression(columnReference).name,
-                        expression = compileValueExpression(valueExpression),
+                        replacedFieldName = compileColumnExpression(columnReference).name,
+                        value = compileValueExpression(valueExpression),
                     )
                 }
             }
@@ -126,9 +126,9 @@ data class ReplaceNode(
             // once in the set.
             val replacedFieldNames = newFields.mapNotNullTo(HashSet()) { it.replacedFieldName }
             emitParentTableFields(
-                parentNode = inputNode,
-                replacedFieldNames = replacedFieldNames,
-                newFields = newFields,
+                sourceNode = inputNode,
+                usedColumns = replacedFieldNames,
+                newFieldsToEmit = newFields,
                 commitContext = commitContext,
             )
             mainNode
@@ -138,9 +138,9 @@ data class ReplaceNode(
             this@ReplaceNode,
             hasErrors = hasErrors(),
             hasWarnings = hasWarnings(),
-            hash = hash,
-            dependsOnNodes = resultFieldsCollection,
-            fieldsMetaInfoCollection = fieldsMetaInfoCollection,
+            hashId = hash,
+            providedFields = resultFieldsCollection,
+            fieldsMetaInfo = fieldsMetaInfoCollection,
             dependsOnTable = dependsOnTable,
             newFields = newFields.toTypedArray(),
             false,
@@ -156,9 +156,9 @@ data class ReplaceNode(
         return transaction.modifyReplaceNode(this) {
             // A newly created node replaces every match, not only the first.
             allMatches = true
-            columnsToProcess = initialCreatedOptions.getDefaultMultipleColumns(
-                createColumnReferenceExpressionFromColumnName = elementFactory::createColumnReferenceExpressionFromColumnName,
-                preferredColumnNames = listOf(),
+            columnsToProcess = getDefaultMultipleColumns(initialCreatedOptions,
+                toListItem = elementFactory::createColumnReferenceExpressionFromColumnName,
+                defaultList = listOf(),
             )
         }
     }
@@ -168,12 +168,12 @@ data class ReplaceNode(
         cellView: CellView,
         preview: Boolean
     ): CellView? {
-        // With no columns chosen, the preview calculation falls back to choosing by data type.
+        // With no columns chosen, the node is in its initial state for the preview calculation.
         return applyInitialStateCalculation(
             input = input,
             cellView = cellView,
             preview = preview,
-            byDataType = columnsToProcess.isEmpty(),
+            isInitialState = columnsToProcess.isEmpty(),
         )
     }
 }

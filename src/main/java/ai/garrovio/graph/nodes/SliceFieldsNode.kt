@@ -71,15 +71,15 @@ data class SliceFieldsNode(
             }
             val inputNodeResolveContext = nodeReferenceResolveContext(currentResolveContext, inputNodeId)
             elementScope(
-                descriptor = introspectionDescriptor.savedProjectedFields,
-                resolveContextOverride = inputNodeResolveContext,
+                elementProperty = introspectionDescriptor.savedProjectedFields,
+                resolveContext = inputNodeResolveContext,
             ) {
                 // Saved fields resolve against the input node, like the projected fields below.
                 node.savedProjectedFields.forEach { compileDescriptor(it) }
             }
             elementScope(
-                descriptor = introspectionDescriptor.projectedFieldsSlice,
-                resolveContextOverride = inputNodeResolveContext,
+                elementProperty = introspectionDescriptor.projectedFieldsSlice,
+                resolveContext = inputNodeResolveContext,
             ) {
                 val projectedFields = node.projectedFieldsSlice
                 if (projectedFields.isEmpty()) {
@@ -164,9 +164,9 @@ data class SliceFieldsNode(
                 )
                 val status = if (newNameSet) FieldModificationStatus.Changed else FieldModificationStatus.Unaltered
                 emitSyntheticField(
-                    field = newField,
+                    compiledField = newField,
                     nodeId = nodeId,
-                    status = status,
+                    modificationStatus = status,
                 ).apply {
                     // nameChanged stays false when the new name equals the old one, even though
                     // the status is Changed.
@@ -179,8 +179,8 @@ data class SliceFieldsNode(
                 // parent with Deleted status.
                 emitMetaField(
                     field = field,
-                    parentNodeId = parentNodeId,
-                    status = FieldModificationStatus.Deleted,
+                    table = parentNodeId,
+                    fieldModificationStatus = FieldModificationStatus.Deleted,
                 ).apply {
                     oldName = field.name
                     oldType = field.type
@@ -469,7 +469,7 @@ data class SliceFieldsNode(
                         val newFieldInfo = fieldToEdit.fieldInfo.copy(
                             position = idx,
                             name = newName,
-                            status = newStatus,
+                            modificationStatus = newStatus,
                             nameChanged = isNewNameSet,
                         )
                         fieldToEdit.withFieldInfo(newFieldInfo)

@@ -98,8 +98,8 @@ data class SortNode(
 
             DeclaredSortNode(
                 this@SortNode,
-                hasErrors,
-                hasWarnings,
+                hasErrors(),
+                hasWarnings(),
                 hash,
                 resultFieldsCollection,
                 fieldsMetaInfoCollection,

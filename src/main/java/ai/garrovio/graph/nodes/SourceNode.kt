@@ -73,6 +73,7 @@ import ai.garrovio.types.identifiers.NodeId
 import ai.garrovio.types.identifiers.pointers.PathIdentity
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import io.github.oshai.kotlinlogging.KotlinLogging
 
 @Serializable
 @SerialName("SourceNode")
@@ -137,13 +138,13 @@ data class SourceNode(
             return database.connectorMetaRequest
         }
 
-    override fun isEmpty(): Boolean = dataImage is EmptyDataImage
+    override val isEmpty: Boolean get() = dataImage is EmptyDataImage
 
-    override fun isLocalFile(): Boolean = dataImage is FileDataImage
+    override val isLocalFile: Boolean get() = dataImage is FileDataImage
 
-    override fun isDataset(): Boolean = dataImage is DriveDataImage
+    override val isDataset: Boolean get() = dataImage is DriveDataImage
 
-    override fun isDatabase(): Boolean = dataImage is DatabaseDataImage
+    override val isDatabase: Boolean get() = dataImage is DatabaseDataImage
 
     fun isFilled(): Boolean = dataImage.isFilled()
 
@@ -234,30 +235,30 @@ data class SourceNode(
     ): DeclaredSourceNode = when (val dataImage = sourceNode.dataImage) {
         is DatabaseDataImage -> {
             DeclaredDatabaseSourceNode(
-                sourceData = sourceNode,
+                declaration = sourceNode,
                 hasErrors = builder.hasErrors(),
                 hasWarnings = builder.hasWarnings(),
                 builder.hash,
-                fields = builder.resultFieldsCollection,
+                providedFields = builder.resultFieldsCollection,
                 fieldsMetaInfo = builder.fieldsMetaInfoCollection,
-                appliedFilterExpression = appliedFilterExpressionCompiled,
-                selectedFields = selectedFields,
+                filter = appliedFilterExpressionCompiled,
+                importedFields = selectedFields,
                 dataImage
             )
         }
 
         is FileDataImage -> {
             DeclaredFileSourceNode(
-                sourceData = sourceNode,
+                declaration = sourceNode,
                 hasErrors = builder.hasErrors(),
                 hasWarnings = builder.hasWarnings(),
                 builder.hash,
-                fields = builder.resultFieldsCollection,
+                providedFields = builder.resultFieldsCollection,
                 fieldsMetaInfo = builder.fieldsMetaInfoCollection,
-                appliedFilterExpression = appliedFilterExpressionCompiled,
-                selectedFields = selectedFields,
-                fileDataImage = dataImage,
-                fileDriveItemId = null,
+                filter = appliedFilterExpressionCompiled,
+                importedFields = selectedFields,
+                dataImage = dataImage,
+                driveItemId = null,
                 addToCatalog = addToCatalog
             )
         }
@@ -270,30 +271,30 @@ data class SourceNode(
                 throw UnsupportedOperationException("Only FileDataImage is supported for drive image")
             }
             DeclaredFileSourceNode(
-                sourceData = sourceNode,
+                declaration = sourceNode,
                 hasErrors = builder.hasErrors(),
                 hasWarnings = builder.hasWarnings(),
                 builder.hash,
-                fields = builder.resultFieldsCollection,
+                providedFields = builder.resultFieldsCollection,
                 fieldsMetaInfo = builder.fieldsMetaInfoCollection,
-                appliedFilterExpression = appliedFilterExpressionCompiled,
-                selectedFields = selectedFields,
-                fileDataImage = mainDataImage,
-                fileDriveItemId = dataImage.driveItemId,
+                filter = appliedFilterExpressionCompiled,
+                importedFields = selectedFields,
+                dataImage = mainDataImage,
+                driveItemId = dataImage.driveItemId,
                 addToCatalog = false
             )
         }
 
         is EmptyDataImage -> {
             DeclaredEmptySourceNode(
-                sourceData = sourceNode,
+                declaration = sourceNode,
                 hasErrors = builder.hasErrors(),
                 hasWarnings = builder.hasWarnings(),
                 builder.hash,
-                fields = builder.resultFieldsCollection,
+                providedFields = builder.resultFieldsCollection,
                 fieldsMetaInfo = builder.fieldsMetaInfoCollection,
-                appliedFilterExpression = appliedFilterExpressionCompiled,
-                selectedFields = selectedFields
+                filter = appliedFilterExpressionCompiled,
+                importedFields = selectedFields
             )
         }
     }
@@ -371,10 +372,9 @@ data class SourceNode(
             // A column reference initializes the formula condition under the parent of the changed
             // path.
             return initializeFormulaCondition(
-                this,
                 transaction,
-                columnReference = value,
-                parentPath = path.parentPath,
+                columnExpression = value,
+                elementPath = path.parentPath,
                 compiledGraph
             ) as SourceNode
         }
@@ -386,10 +386,9 @@ data class SourceNode(
                 value.introspectionDescriptor.newElement.identity
             )
             return initializeAdditionalFormulaElement(
-                this,
                 transaction,
-                newElement = filter.formula,
-                path = filterElementPath,
+                formula = filter.formula,
+                elementPath = filterElementPath,
                 compiledGraph
             ) as SourceNode
         }
@@ -667,3 +666,5 @@ data class SourceNode(
         return compiledField
     }
 }
+
+private val logger = KotlinLogging.logger {}

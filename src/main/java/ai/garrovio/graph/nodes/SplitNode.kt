@@ -87,7 +87,7 @@ data class SplitNode(
 
             // Reads the node's own delimiter property, not the compiled delimiter text shadowing
             // it above. Its regex flag decides which split function name goes into the expression.
-            val function = if (this@SplitNode.delimiter.isRegex()) SplitByRegexpNonJsonFunction else SplitByStringNonJsonFunction
+            val function = if (this@SplitNode.delimiter.isRegex) SplitByRegexpNonJsonFunction else SplitByStringNonJsonFunction
             // An empty list only adds a highlighter, and the node still compiles with no new
             // fields.
             if (columnsToProcess.isEmpty()) {
@@ -139,7 +139,6 @@ data class SplitNode(
                 mainNode,
                 columnToDivide.newFields.toTypedArray(),
                 false,
-                null,
             )
         }
     }

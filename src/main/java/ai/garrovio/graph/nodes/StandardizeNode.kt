@@ -110,13 +110,13 @@ data class StandardizeNode(
         }
 
         DeclaredStandardizeNode(
-            declaredFrom = this@StandardizeNode,
+            declaration = this@StandardizeNode,
             hasErrors = hasErrors(),
             hasWarnings = hasWarnings(),
-            hash = hash,
-            resultFields = resultFieldsCollection,
+            hashId = hash,
+            providedFields = resultFieldsCollection,
             fieldsMetaInfo = fieldsMetaInfoCollection,
-            inputNode = sourceTable,
+            dependsOnTable = sourceTable,
             sourceColumn = sourceColumn,
             dictionary = data,
             clusteringOption = clusteringOption,

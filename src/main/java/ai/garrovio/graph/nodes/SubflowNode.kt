@@ -122,8 +122,8 @@ data class SubflowNode(
                         enrichmentCompiler = requireNotNull(commitContext.enrichmentCompiler) {
                             "enrichmentKeysFetcher was not set for subflow ${subflowNode.subflowId}"
                         },
-                        transformationNodesByIds = remap(this.allNodes, sourceNode).associateBy { it.id },
-                        commitEpoch = epoch,
+                        nodes = remap(this.allNodes, sourceNode).associateBy { it.id },
+                        epoch = epoch,
                         commitContext = commitContext.copy(),
                         subflowGraphDeclarationSource = commitContext.subflowGraphDeclarationSource
                     )
@@ -148,16 +148,16 @@ data class SubflowNode(
                 hasWarnings = hasWarnings(),
                 hashId = hash,
                 providedFields = subflowDestinationNode?.providedFields ?: emptyList(),
-                previewFields = subflowDestinationNode?.previewFields ?: emptyList(),
+                fieldsMetaInfo = subflowDestinationNode?.previewFields ?: emptyList(),
                 dependsOnTable = dependsOnTable,
-                outputTable = DatabaseDataSource(
-                    connectionImpl = connection ?: Connection.localFileConnection,
-                    catalogNameImpl = databaseDataImage?.catalogName ?: "",
-                    schemaNameImpl = databaseDataImage?.schemaName ?: "",
-                    tableNameImpl = subflowNode.inTableName,
-                    tableTypeImpl = TableType.TABLE
+                dataSource = DatabaseDataSource(
+                    connection = connection ?: Connection.localFileConnection,
+                    catalogName = databaseDataImage?.catalogName ?: "",
+                    schemaName = databaseDataImage?.schemaName ?: "",
+                    tableName = subflowNode.inTableName,
+                    type = TableType.TABLE
                 ),
-                outTableName = subflowNode.outTableName,
+                sourceTableName = subflowNode.outTableName,
                 subflowId = subflowNode.subflowId,
                 subflowCompiledGraph = null,
             )
@@ -190,10 +190,10 @@ data class SubflowNode(
                             hasWarnings = node.hasWarnings,
                             hashId = node.hashId,
                             providedFields = node.providedFields,
-                            previewFields = node.previewFields,
+                            fieldsMetaInfo = node.previewFields,
                             filter = node.filter,
                             importedFields = node.importedFields,
-                            parentSubflowNode = subflowNode
+                            subflowNode = subflowNode
                         )
                     }
 
@@ -204,9 +204,9 @@ data class SubflowNode(
                             hasWarnings = node.hasWarnings,
                             hashId = node.hashId,
                             providedFields = node.providedFields,
-                            previewFields = node.previewFields,
+                            fieldsMetaInfo = node.previewFields,
                             dependsOnTable = node.dependsOnTable,
-                            parentSubflowNode = subflowNode
+                            subflowNode = subflowNode
                         )
                     }
 
@@ -246,9 +246,9 @@ data class SubflowNode(
                 is DestinationNode -> {
                     node.copy(
                         connection = mainSourceNode.connection,
-                        catalogName = (mainSourceNode.dataImage as DatabaseDataImage).catalogName,
-                        schemaName = (mainSourceNode.dataImage as DatabaseDataImage).schemaName,
-                        outTableName = outTableName,
+                        destinationCatalogName = (mainSourceNode.dataImage as DatabaseDataImage).catalogName,
+                        destinationSchemaName = (mainSourceNode.dataImage as DatabaseDataImage).schemaName,
+                        destinationTableName = outTableName,
                     )
                 }
 

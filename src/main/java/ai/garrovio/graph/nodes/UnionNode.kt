@@ -580,3 +580,8 @@ public data class UnionNode(
         val previousCheckStatus: Boolean,
     )
 }
+
+private class ResultColumns(
+    val outputByInput: Map<NodeId, MutableMap<String, ArrayList<UnionOutputColumn>>?>,
+    val outputByName: Map<Pair<FieldType?, String>, UnionOutputColumn>,
+)

@@ -53,6 +53,7 @@ import ai.garrovio.types.identifiers.NodeId
 import ai.garrovio.types.identifiers.pointers.PathIdentity
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import io.github.oshai.kotlinlogging.KotlinLogging
 
 /**
  * Extracts new fields from json/array columns. Processes [columnsToProcess]
@@ -146,7 +147,7 @@ data class UnnestNode(
                 emitParentTableFields(
                     inputNode,
                     targetColumns.mapNotNull { it.nameByExpression }.toSet(),
-                    oldFields = oldFields,
+                    sourceFieldsAlreadyCompiled = oldFields,
                 )
                 mainNode
             }
@@ -156,15 +157,15 @@ data class UnnestNode(
             }
 
             DeclaredUnnestNode(
-                base = this@UnnestNode,
+                declaration = this@UnnestNode,
                 hasErrors = hasErrors(),
                 hasWarnings = hasWarnings(),
-                hash = hash,
-                resultFieldsCollection = resultFieldsCollection,
-                fieldsMetaInfoCollection = fieldsMetaInfoCollection,
-                inputNode = mainTable,
-                targetColumns = targetColumns,
-                compiledUnnestFields = compiledUnnestFields,
+                hashId = hash,
+                providedFields = resultFieldsCollection,
+                fieldsMetaInfo = fieldsMetaInfoCollection,
+                dependsOnTable = mainTable,
+                unnestTargets = targetColumns,
+                unnestFields = compiledUnnestFields,
                 unnestKind = unnestKind,
             )
         }
@@ -224,7 +225,7 @@ data class UnnestNode(
                 if (internalUnnestField.sourceColumn.expression != "") {
                     postponedEmitSyntheticField(
                         field, nodeId, FieldModificationStatus.Added, oldFieldsMap.keys,
-                        atPosition = emitAt,
+                        emitAt = emitAt,
                     )
                 } else {
                     field
@@ -235,8 +236,8 @@ data class UnnestNode(
             }
             CompiledUnnestField(
                 sourceColumn = sourceColumn,
-                path = jsonPath,
-                field = field,
+                jsonPath = jsonPath,
+                targetField = field,
                 shouldExpand = shouldExpand
             )
         }
@@ -263,15 +264,15 @@ data class UnnestNode(
         val field2 = if (columnName != "") {
             postponedEmitSyntheticField(
                 field, nodeId, FieldModificationStatus.Added, oldFieldsSet,
-                atPosition = emitAt,
+                emitAt = emitAt,
             )
         } else {
             field
         }
         CompiledUnnestField(
             sourceColumn = column,
-            path = jsonpath,
-            field = field2,
+            jsonPath = jsonpath,
+            targetField = field2,
             shouldExpand = false
         )
     }
@@ -525,13 +526,13 @@ data class UnnestNode(
             // A JsonPath node regenerates its records only when it already has some. An empty list
             // is left unchanged here.
             transaction.modifyUnnestNode(this) {
-                setUnnestFields(generateUserUnnestFields(resolveContext))
+                unnestFields = generateUserUnnestFields(resolveContext)
             }
         } else if (unnestKind != UnnestKind.JsonPath) {
             // For the other kinds the internal list is always rebuilt from the column types,
             // replacing any earlier entries.
             transaction.modifyUnnestNode(this) {
-                setInternalUnnestFields(generateInternalUnnestFields(resolveContext))
+                internalUnnestFields = generateInternalUnnestFields(resolveContext)
             }
         } else {
             this
@@ -547,7 +548,7 @@ data class UnnestNode(
             // previous kind.
             val newFields = generateUserUnnestFieldsFromInternalFields(resolveContext)
             transaction.modifyUnnestNode(this) {
-                setUnnestFields(newFields)
+                unnestFields = newFields
             }
         } else if (unnestKind != UnnestKind.JsonPath) {
             val newInternal = generateInternalUnnestFields(resolveContext)
@@ -555,7 +556,7 @@ data class UnnestNode(
             // is returned.
             if (newInternal != internalUnnestFields) {
                 transaction.modifyUnnestNode(this) {
-                    setInternalUnnestFields(newInternal)
+                    internalUnnestFields = newInternal
                 }
             } else {
                 this
@@ -595,9 +596,9 @@ data class UnnestNode(
         return transaction.modifyUnnestNode(this) {
             // The kind is set on every call, even when the node had another kind. The default is
             // JsonPath.
-            setUnnestKind(unnestKind)
+            this.unnestKind = unnestKind
             if (!this.columnsToProcess.contains(columnReference)) {
-                setColumnsToProcess(this.columnsToProcess + columnReference)
+                columnsToProcess = this.columnsToProcess + columnReference
             }
             val jsonPathExpression = JsonPathExpression(jsonPath)
             // A record with an equal path gets the field appended to its resultFields instead of a
@@ -605,7 +606,7 @@ data class UnnestNode(
             // index.
             val index = this.unnestFields.indexOfFirst { it.path == jsonPathExpression }
             if (index == -1) {
-                setUnnestFields(this.unnestFields + NewFieldWithJsonRecord(
+                unnestFields = (this.unnestFields + NewFieldWithJsonRecord(
                     path = jsonPathExpression,
                     resultFields = listOf(fieldDeclaration)
                 ))
@@ -614,7 +615,7 @@ data class UnnestNode(
                 modifiedFields[index] = this.unnestFields[index].copy(
                     resultFields = this.unnestFields[index].resultFields + fieldDeclaration
                 )
-                setUnnestFields(modifiedFields)
+                unnestFields = modifiedFields
             }
         }
     }
@@ -633,11 +634,11 @@ data class UnnestNode(
         val resultFieldsBuilder = createResultFieldsBuilder(resolveContext)
         val columnExpression = ElementFactory.createColumnReferenceExpressionFromColumnName(affectedColumn.name)
         return transaction.modifyUnnestNode(this) {
-            setUnnestKind(UnnestKind.TopLevel)
+            unnestKind = UnnestKind.TopLevel
             // All processed columns and internal fields are replaced by this single column and its
             // "_values" field. Earlier entries are dropped.
-            setColumnsToProcess(listOf(columnExpression))
-            setInternalUnnestFields(listOf(
+            columnsToProcess = listOf(columnExpression)
+            internalUnnestFields = (listOf(
                 InternalNewFieldWithJsonRecord(
                     sourceColumn = columnExpression,
                     field = resultFieldsBuilder.generateFieldDeclaration(
@@ -679,13 +680,13 @@ data class UnnestNode(
         it.modifyUnnestNode(this) {
             // Nothing changes until the returned action is run. It modifies the instance it was
             // created from.
-            setInternalUnnestFields(internalUnnestFields)
+            this.internalUnnestFields = internalUnnestFields
         }
     }
 
     override fun initiate(transaction: GraphTransaction, compiledGraph: CompiledGraph, initialCreatedOptions: InitialCreatedOptions, elementFactory: ElementFactory): Node {
         return transaction.modifyUnnestNode(this) {
-            setColumnsToProcess(
+            columnsToProcess = (
                 getDefaultMultipleColumns(
                     initialCreatedOptions,
                     elementFactory::createColumnReferenceExpressionFromColumnName,
@@ -693,8 +694,8 @@ data class UnnestNode(
                 )
             )
             // New nodes always start in JsonPath mode with a single default record.
-            setUnnestKind(UnnestKind.JsonPath)
-            setUnnestFields(listOf(NewFieldWithJsonRecordIntrospection.defaultValue))
+            unnestKind = UnnestKind.JsonPath
+            unnestFields = listOf(NewFieldWithJsonRecordIntrospection.defaultValue)
         }
     }
 
@@ -711,7 +712,7 @@ data class UnnestNode(
         if (!afterChangeBundle.path.isEmpty() && skipPathPropertyProcessing(afterChangeBundle.path)) {
             return this
         }
-        val columnsToProcessPath: PathIdentity = introspectionDescriptor.columnsToProcess.identity.propertyPath()
+        val columnsToProcessPath: PathIdentity = propertyPath(introspectionDescriptor.columnsToProcess.identity)
         // Fields are derived from the context at the columnsToProcess property. Without that
         // context the node is left unchanged.
         val resolveContext = compiledGraph.getResolveContext(columnsToProcessPath) ?: return this
@@ -720,7 +721,7 @@ data class UnnestNode(
         return if (afterChangeBundle.path.isEmpty() || columnsToProcessPath.isParentFor(afterChangeBundle.path)) {
             fillUnnestFieldsAfterColumnsChange(transaction, resolveContext)
         } else {
-            val unnestKindPath: PathIdentity = introspectionDescriptor.unnestKind.identity.propertyPath()
+            val unnestKindPath: PathIdentity = propertyPath(introspectionDescriptor.unnestKind.identity)
             // Only an exact match on the unnestKind property triggers a rebuild. Changes to other
             // properties leave the node as is.
             if (unnestKindPath == afterChangeBundle.path) {
@@ -731,3 +732,5 @@ data class UnnestNode(
         }
     }
 }
+
+private val logger = KotlinLogging.logger {}

@@ -167,16 +167,16 @@ data class UnpivotNode(
                 }
             }
             DeclaredUnpivotNode(
-                unpivotNode = unpivotNode,
+                declaration = unpivotNode,
                 hasErrors = hasErrors(),
                 hasWarnings = hasWarnings(),
-                hash = this.hash,
-                resultFields = resultFieldsCollection,
+                hashId = this.hash,
+                providedFields = resultFieldsCollection,
                 fieldsMetaInfo = fieldsMetaInfoCollection,
-                inputNode = inputNodeReference,
+                dependsOnTable = inputNodeReference,
                 columnsToBecomeRows = declaredColumnsToBecomeRows.toTypedArray(),
                 oldColumns = oldColumns.toTypedArray(),
-                valueType = valueColumnType,
+                valueColumnType = valueColumnType,
                 usedPreviousFields = usedPreviousFields.toList(),
             )
         }
@@ -192,8 +192,8 @@ data class UnpivotNode(
             // A new node starts with the columns chosen at creation, or with none when nothing was
             // chosen.
             columnsToBecomeRows =
-                initialCreatedOptions.getDefaultMultipleColumns(
-                    transformReference = elementFactory::createColumnReferenceExpressionFromColumnName,
+                getDefaultMultipleColumns(initialCreatedOptions,
+                    toListItem = elementFactory::createColumnReferenceExpressionFromColumnName,
                     emptyList()
                 )
         }

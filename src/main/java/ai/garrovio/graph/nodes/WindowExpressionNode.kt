@@ -113,8 +113,8 @@ data class WindowExpressionNode(
                 sortBy.mapIndexedNotNull { index, fieldToSort ->
                     indexScope(index) {
                         compileSortBy(
-                            fieldToSort = fieldToSort,
-                            forHorizontalTransposeSort = false
+                            field = fieldToSort,
+                            allowEmpty = false
                         ).let {
                             // Sort entries whose target column is empty are dropped. The blank
                             // entry created in initiate therefore adds no order key.
@@ -147,7 +147,7 @@ data class WindowExpressionNode(
                 }
                 val compiled = elementScope(
                     aggregationInvocation.introspectionDescriptor.columnToProcess,
-                    exprResolveContext = currentResolveContext.exprResolveContext(
+                    resolveContext = currentResolveContext.exprResolveContext(
                         expectedType = AnyType
                     )
 
@@ -169,7 +169,7 @@ data class WindowExpressionNode(
             val columnToCreate = newColumn
             val (oldFields, newField) = elementScope(
                 introspectionDescriptor.newColumn,
-                exprResolveContext = scopedResolveContext.exprResolveContext(
+                resolveContext = scopedResolveContext.exprResolveContext(
                     expectedType = AnyType, allowEmptyName = true
                 )
             ) {
@@ -219,12 +219,12 @@ data class WindowExpressionNode(
                     }
 
                     compilePostponedSyntheticField(
-                        fieldName = newFieldName,
-                        parentId = this@WindowExpressionNode.id,
+                        columnName = newFieldName,
+                        nodeId = this@WindowExpressionNode.id,
                         commitContext = commitContext,
-                        fieldType = rowIndexFieldType,
-                        existingFieldNames = oldFieldsNameSet,
-                        insertPosition = fieldPosition
+                        type = rowIndexFieldType,
+                        existingFields = oldFieldsNameSet,
+                        emitAt = fieldPosition
                     ) to fieldPosition
                 } else null to null
 
@@ -257,8 +257,8 @@ data class WindowExpressionNode(
                 val compiledMainNode = compileNodeReference(inputNode)
                 emitParentTableFields(
                     inputNode,
-                    usedInputFields = usedInputFields,
-                    replacedFields = replacedFields,
+                    usedColumns = usedInputFields,
+                    newFieldsToEmit = replacedFields,
                     oldFields
                 )
                 compiledMainNode
@@ -285,11 +285,11 @@ data class WindowExpressionNode(
         initialCreatedOptions: InitialCreatedOptions,
         elementFactory: ElementFactory
     ) = transaction.modifyWindowExpressionNode(this) {
-        val column = initialCreatedOptions.getDefaultSingleColumn(elementFactory)
+        val column = getDefaultSingleColumn(initialCreatedOptions, elementFactory)
         // A column is preset only when the default column is numeric in the input table, leaving
         // the default function in place.
         if (column != null &&
-            this@WindowExpressionNode.inputNode.nodeId.path.isNumericColumn(column, compiledGraph)
+            isNumericColumn(this@WindowExpressionNode.inputNode.nodeId.path, column, compiledGraph)
         ) {
             buildAggregationInvocation {
                 columnToProcess = column
@@ -368,14 +368,14 @@ data class WindowExpressionNode(
         cellView: CellView,
         preview: Boolean
     ): CellView? {
-        // The grid form of the initial-state calculation is used while the node still holds its
+        // The new-column form of the initial-state calculation is used while the node still holds its
         // creation defaults.
         return applyInitialStateCalculation(
             input,
             cellView,
             preview,
             isInitialState(),
-            isGridNode = true
+            withNewColumn = true
         )
     }
 

@@ -11,7 +11,7 @@ object AggregationExpressionIntrospection : TypeIntrospectionBase<AggregationExp
 
     val newColumnName = addField(
         AggregationExpression::newColumnName,
-        StringTypeIntrospection, optional = false, properties = PropertiesBagMap(
+        StringTypeIntrospection, providesContext = false, properties = PropertiesBagMap(
             mapOf(
                 Property.humanName to "Column name",
                 Property.placeholder to "(optional)"

@@ -14,8 +14,8 @@ object AggregationInvocationIntrospection : TypeIntrospectionBase<AggregationInv
      * columns.
      */
     val columnToProcess = addField(AggregationInvocation::columnToProcess, ColumnReferenceExpressionIntrospection,
-        dependencyProperty = false,
-        introspectionBag = PropertiesBagMap(
+        providesContext = false,
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Pair(Property.placeholder, "Column"),
                 Pair(Property.emptySelectorText, "No columns found")
@@ -24,7 +24,7 @@ object AggregationInvocationIntrospection : TypeIntrospectionBase<AggregationInv
     )
 
     val aggregationFunction = addField(AggregationInvocation::aggregationFunction, AggregationKindIntrospection,
-        introspectionBag = PropertiesBagMap(
+        propertiesBag = PropertiesBagMap(
             Pair(Property.placeholder, "Function")
         )
     )

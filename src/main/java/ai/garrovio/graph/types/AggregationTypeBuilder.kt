@@ -22,6 +22,6 @@ class AggregationTypeBuilder(type: AggregationType) : ElementBuilder<Aggregation
                 expression = getValue("expression"),
                 customFormula = getValue("customFormula")
             )
-        } else this.getBaseElement()
+        } else this.baseElement
     }
 }

@@ -18,14 +18,14 @@ object AggregationTypeIntrospection: TypeIntrospectionBase<AggregationType>() {
     val expression = addField(
         AggregationType::expression,
         ValueExpressionIntrospection,
-        bag = PropertiesBagMap(Property.placeholder to "aggregation function"),
+        propertiesBag = PropertiesBagMap(Property.placeholder to "aggregation function"),
     )
 
     val customFormula = addField(
         AggregationType::customFormula,
         BooleanTypeIntrospection,
         false,
-        bag = PropertiesBagMap(Property.humanName to "Custom formula"),
+        propertiesBag = PropertiesBagMap(Property.humanName to "Custom formula"),
     )
 
     /**

@@ -22,6 +22,6 @@ data class ChartAggregation(
    * Every instance shares the single introspection object, so descriptors can be compared by
    * identity.
    */
-  override fun getIntrospectionDescriptor(): ChartAggregationIntrospection = ChartAggregationIntrospection
-  override fun getTypeKind(): TypeKindEnum = TypeKindEnum.Type
+  override val introspectionDescriptor: ChartAggregationIntrospection get() = ChartAggregationIntrospection
+  override val typeKind: TypeKindEnum get() = TypeKindEnum.Type
 }

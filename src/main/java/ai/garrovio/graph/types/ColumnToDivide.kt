@@ -20,6 +20,6 @@ data class ColumnToDivide(
   // Plain-string form of this type: the column expression and the result column names.
   internal val simplified =
     SimplifiedColumnToDivide(columnToProcess.expression, resultColumnNames.map { it.name })
-  override fun getIntrospectionDescriptor() = ColumnToDivideIntrospection
-  override fun getTypeKind() = TypeKindEnum.Type
+  override val introspectionDescriptor get() = ColumnToDivideIntrospection
+  override val typeKind get() = TypeKindEnum.Type
 }

@@ -8,8 +8,8 @@ import ai.garrovio.expressions.primitive.ValueExpression
 @ElementBuilderMarker
 class ColumnValuesBuilder(type: ColumnValues) :
     ai.garrovio.core.graph.introspection.builder.ElementBuilder<ColumnValues>(
-        type as TypeKindProvider,
-        ColumnValuesIntrospection as IntrospectionProvidesProperties
+        type,
+        ColumnValuesIntrospection
     ) {
 
     var sourceColumn: FieldToSortBy
@@ -24,6 +24,6 @@ class ColumnValuesBuilder(type: ColumnValues) :
             this.getValue("sourceColumn") as FieldToSortBy,
             this.getValue("values") as List<ValueExpression>
         )
-        else return this.getBaseElement() as ColumnValues
+        else return this.baseElement as ColumnValues
     }
 }

@@ -8,8 +8,8 @@ import ai.garrovio.types.graph.expression.FieldType
 
 @ElementBuilderMarker
 class ConversionBuilder(type: Conversion): ElementBuilder<Conversion>(type, ConversionIntrospection) {
-    var fieldToConvert by TPropertyDelegate<Conversion, ColumnReferenceExpression>()
-    var targetType by TPropertyDelegate<Conversion, FieldType>()
+    var fieldToConvert by TPropertyDelegate<ColumnReferenceExpression>()
+    var targetType by TPropertyDelegate<FieldType>()
 
     override fun build(): Conversion {
         // With no changes the original element is returned itself, not an equal copy. Any edit

@@ -30,12 +30,12 @@ data class DestinationFileType(
      * printing as "CSV" gives "report.csv".
      */
     override fun compile(commitScope: CommitScope, allowEmpty: Boolean): String {
-        commitScope compileString destinationFile
-        commitScope compileKind extension
+        commitScope.compileString(destinationFile)
+        commitScope.compileKind(extension)
         // A blank name is reported to the scope, not thrown, so a result beginning with the dot is
         // still returned.
         if (destinationFile.isBlank()) {
-            commitScope addHighlighterToScope FileNameWasNotSetError(destinationFile)
+            commitScope.addHighlighterToScope(FileNameWasNotSetError(destinationFile))
         }
         // Only CSV and XLSX are written as-is; anything else falls back to the default extension.
         val extension = when (extension) {

@@ -13,9 +13,9 @@ object DestinationFileTypeIntrospection : TypeIntrospectionBase<DestinationFileT
 
 	val destinationFile = addField(
 		property = DestinationFileType::destinationFile,
-		typeIntrospectionProvider = StringTypeIntrospection,
+		fieldKind = StringTypeIntrospection,
 		false,
-		extraProperties = PropertiesBagMap(
+		propertiesBag = PropertiesBagMap(
 			mapOf(
 				Property.humanName to "File name",
 				Property.placeholder to "Output",
@@ -25,7 +25,7 @@ object DestinationFileTypeIntrospection : TypeIntrospectionBase<DestinationFileT
 
 	val extension = addField(
 		property = DestinationFileType::extension,
-		typeIntrospectionProvider = ExtensionTypeIntrospection,
+		fieldKind = ExtensionTypeIntrospection,
 		false,
 	)
 

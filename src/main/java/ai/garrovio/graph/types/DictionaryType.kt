@@ -23,12 +23,12 @@ data class DictionaryType(
     val isUpToDate: Boolean = true
 ): SupportsIntrospection, TypeKindProvider {
 
-    override fun getIntrospectionDescriptor() = DictionaryTypeIntrospection
+    override val introspectionDescriptor get() = DictionaryTypeIntrospection
 
     override val typeKind: TypeKindEnum
         get() = TypeKindEnum.Type
 
-    val typeId: String
+    override val typeId: String
         get() = "Dictionary"
 
     /**

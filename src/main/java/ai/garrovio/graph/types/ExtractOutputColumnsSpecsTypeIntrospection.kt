@@ -31,7 +31,7 @@ object ExtractOutputColumnsSpecsTypeIntrospection :
 
     val constructArray = addField(
         ExtractOutputColumnsSpecsType::constructArray, BooleanTypeIntrospection, false,
-        propertiesMap = PropertiesBagMap(
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.booleanTypeViewKind to BooleanTypeViewKind.Segment,
                 Property.trueBooleanTypeText to "Array",
@@ -42,7 +42,7 @@ object ExtractOutputColumnsSpecsTypeIntrospection :
 
     val numberOfColumns = addField(
         ExtractOutputColumnsSpecsType::numberOfColumns, IntTypeIntrospection, false,
-        propertiesMap = PropertiesBagMap(
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.minValue to 1,
                 Property.maxValue to 50

@@ -23,7 +23,7 @@ public class FieldToGroupByBuilder(type: FieldToGroupBy) :
                 getValue(FieldToGroupBy::sortKind.name) as SortKind
             )
         else {
-            this.getBaseElement() as FieldToGroupBy
+            this.baseElement as FieldToGroupBy
         }
     }
 }

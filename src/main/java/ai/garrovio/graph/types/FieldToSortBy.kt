@@ -31,7 +31,7 @@ data class FieldToSortBy(
      * or copy. It holds the wrapped expression, not the ColumnReferenceExpression itself.
      */
     internal val simplified: SimplifiedFieldToSortBy = SimplifiedFieldToSortBy(
-        sourceColumn = sourceColumn.expression,
+        column = sourceColumn.expression,
         sortKind = sortKind
     )
     

@@ -10,8 +10,8 @@ import ai.garrovio.expressions.graph.column.ColumnReferenceExpression
 class FieldToSortByBuilder(type: FieldToSortBy) : ElementBuilder<FieldToSortBy>(
     type, FieldToSortByIntrospection
 ) {
-    var sourceColumn by TPropertyDelegate<FieldToSortBy, ColumnReferenceExpression>()
-    var sortKind by TPropertyDelegate<FieldToSortBy, SortKind>()
+    var sourceColumn by TPropertyDelegate<ColumnReferenceExpression>()
+    var sortKind by TPropertyDelegate<SortKind>()
     
     /**
      * With no changes, the original instance comes back unchanged. The getValue keys must match

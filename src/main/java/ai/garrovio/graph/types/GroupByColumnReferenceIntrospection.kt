@@ -12,11 +12,11 @@ import ai.garrovio.expressions.graph.column.ColumnReferenceExpressionIntrospecti
 public object GroupByColumnReferenceIntrospection
     : TypeIntrospectionBase<GroupByColumnReference>() {
 
-    // Unlike the sort column, no humanName is set here, and the field is declared non-nullable.
+    // Unlike the sort column, no humanName is set here, and the field provides no resolve context.
     public val column: PropertyIntrospection<GroupByColumnReference, ColumnReferenceExpression> = addField(
         GroupByColumnReference::column,
         ColumnReferenceExpressionIntrospection,
-        nullable = false,
+        providesContext = false,
         properties = PropertiesBagMap(
             mapOf(
                 Property.placeholder to "Select column",
@@ -29,7 +29,7 @@ public object GroupByColumnReferenceIntrospection
     public val isTotals: PropertyIntrospection<GroupByColumnReference, Boolean> = addField(
         GroupByColumnReference::isTotals,
         BooleanTypeIntrospection,
-        nullable = false,
+        providesContext = false,
         properties = PropertiesBagMap(
             Property.humanName to "Total row"
         )

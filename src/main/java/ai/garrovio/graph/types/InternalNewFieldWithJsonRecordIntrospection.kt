@@ -19,12 +19,12 @@ object InternalNewFieldWithJsonRecordIntrospection :
     val sourceColumn: PropertyIntrospection<InternalNewFieldWithJsonRecord, ColumnReferenceExpression> = addField(
         InternalNewFieldWithJsonRecord::sourceColumn,
         ColumnReferenceExpressionIntrospection,
-        PropertiesBagMap(Property.humanName to "sourceColumn"),
+        propertiesBag = PropertiesBagMap(Property.humanName to "sourceColumn"),
     )
     val field: PropertyIntrospection<InternalNewFieldWithJsonRecord, FieldDeclaration> = addField(
         InternalNewFieldWithJsonRecord::field,
         FieldDeclarationIntrospection,
-        PropertiesBagMap(Property.humanName to "field"),
+        propertiesBag = PropertiesBagMap(Property.humanName to "field"),
     )
     /**
      * Path is the only property here given a placeholder in addition to its human name.
@@ -32,7 +32,7 @@ object InternalNewFieldWithJsonRecordIntrospection :
     val path: PropertyIntrospection<InternalNewFieldWithJsonRecord, JsonPathExpression> = addField(
         InternalNewFieldWithJsonRecord::path,
         JsonPathExpressionIntrospection,
-        PropertiesBagMap(
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.humanName to "path",
                 Property.placeholder to "Enter element path"
@@ -46,7 +46,7 @@ object InternalNewFieldWithJsonRecordIntrospection :
         InternalNewFieldWithJsonRecord::shouldExpand,
         BooleanTypeIntrospection,
         false,
-        PropertiesBagMap(Property.humanName to "Should expand"),
+        propertiesBag = PropertiesBagMap(Property.humanName to "Should expand"),
     )
 
     /**

@@ -18,5 +18,5 @@ public data class NewFieldRecord(
 ) : SupportsIntrospection, TypeKindProvider {
 
     override val introspectionDescriptor: NewFieldRecordIntrospection get() = NewFieldRecordIntrospection
-    override fun getTypeKind(): TypeKindEnum = TypeKindEnum.Type
+    override val typeKind: TypeKindEnum get() = TypeKindEnum.Type
 }

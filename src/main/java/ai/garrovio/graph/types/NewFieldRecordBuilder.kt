@@ -9,7 +9,7 @@ import ai.garrovio.expressions.primitive.ValueExpression
 @ElementBuilderMarker
 public class NewFieldRecordBuilder(type: NewFieldRecord) : ElementBuilder<NewFieldRecord>(
     type,
-    NewFieldRecordIntrospection as IntrospectionProvidesProperties
+    NewFieldRecordIntrospection
 ) {
 
     public var newColumn: NewColumn by TPropertyDelegate()

@@ -9,7 +9,7 @@ import ai.garrovio.expressions.parser.domain.json.JsonPathExpression
 @ElementBuilderMarker
 public class NewFieldWithJsonRecordBuilder(type: NewFieldWithJsonRecord) : ElementBuilder<NewFieldWithJsonRecord>(
     baseElement = type,
-    type = NewFieldWithJsonRecordIntrospection
+    introspection = NewFieldWithJsonRecordIntrospection
 ) {
     
     public var path: JsonPathExpression by TPropertyDelegate()

@@ -22,7 +22,7 @@ data class NodeColumn (
      * Ties this data class to NodeColumnIntrospection, which supplies its fields, default value
      * and builder.
      */
-    override fun getIntrospectionDescriptor() = NodeColumnIntrospection
+    override val introspectionDescriptor get() = NodeColumnIntrospection
     /**
      * Always reports the Type kind.
      */

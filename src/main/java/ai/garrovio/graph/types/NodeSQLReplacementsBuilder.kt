@@ -9,9 +9,9 @@ import ai.garrovio.types.identifiers.NodeId
 class NodeSQLReplacementsBuilder(type: NodeSQLReplacements) :
     ElementBuilder<NodeSQLReplacements>(type, NodeSQLReplacementsIntrospection) {
 
-    var nodeId by TPropertyDelegate<NodeId, NodeSQLReplacements>()
-    var nodeSystemName by TPropertyDelegate<String, NodeSQLReplacements>()
-    var columnReplacements by TPropertyDelegate<List<SQLColumnReplacementType>, NodeSQLReplacements>()
+    var nodeId by TPropertyDelegate<NodeId>()
+    var nodeSystemName by TPropertyDelegate<String>()
+    var columnReplacements by TPropertyDelegate<List<SQLColumnReplacementType>>()
 
     override fun build(): NodeSQLReplacements {
         // When no property was changed, the original instance is returned rather than a copy, so

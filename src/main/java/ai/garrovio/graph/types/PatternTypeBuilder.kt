@@ -21,5 +21,5 @@ class PatternTypeBuilder(type: PatternType) :
                             patternString = this.getValue("patternString"),
                             isRegex = this.getValue("isRegex")
                     )
-            else getBaseElement()
+            else baseElement
 }

@@ -15,12 +15,12 @@ import kotlinx.serialization.Serializable
 data class PromptType(
     public val expression: String,
 ) : SupportsIntrospection, TypeKindProvider {
-    override fun getIntrospectionDescriptor(): PromptTypeIntrospection = PromptTypeIntrospection
+    override val introspectionDescriptor: PromptTypeIntrospection get() = PromptTypeIntrospection
 
     /**
      * This is always Type, whatever the expression holds.
      */
-    override fun getTypeKind(): TypeKindEnum {
+    override val typeKind: TypeKindEnum get() {
         return TypeKindEnum.Type
     }
 }

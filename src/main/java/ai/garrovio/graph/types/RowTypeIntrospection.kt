@@ -23,7 +23,7 @@ object RowTypeIntrospection : TypeIntrospectionBase<RowType>() {
     val values: PropertyIntrospection<RowType, List<PrimitiveValueExpression>> = addField(
         RowType::values,
         ListTypeIntrospection(PrimitiveValueExpressionIntrospection),
-        bag = PropertiesBagMap(
+        propertiesBag = PropertiesBagMap(
             Property.humanName to "row"
         )
     )

@@ -9,7 +9,7 @@ import ai.garrovio.types.identifiers.NodeId
 public class SQLColumnReplacementTypeBuilder(type: SQLColumnReplacementType)
 : ElementBuilder<SQLColumnReplacementType>(
 	baseElement = type,
-	elementIntrospection = SQLColumnReplacementTypeIntrospection) {
+	introspection = SQLColumnReplacementTypeIntrospection) {
 	public var inputNode: NodeId by TPropertyDelegate()
 	public var columnId: String by TPropertyDelegate()
 	public var replacement: String by TPropertyDelegate()

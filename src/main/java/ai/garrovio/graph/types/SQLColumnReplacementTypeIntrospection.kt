@@ -7,10 +7,10 @@ import ai.garrovio.core.graph.introspection.node.NodeIdIntrospection
 import ai.garrovio.core.graph.introspection.type.base.StringTypeIntrospection
 
 object SQLColumnReplacementTypeIntrospection : TypeIntrospectionBase<SQLColumnReplacementType>() {
-  val inputNode = addField(this, SQLColumnReplacementType::inputNode, NodeIdIntrospection)
+  val inputNode = addField(SQLColumnReplacementType::inputNode, NodeIdIntrospection)
 
-  val columnId = addField(this, SQLColumnReplacementType::columnId, StringTypeIntrospection)
-  val replacement = addField(this, SQLColumnReplacementType::replacement, StringTypeIntrospection)
+  val columnId = addField(SQLColumnReplacementType::columnId, StringTypeIntrospection)
+  val replacement = addField(SQLColumnReplacementType::replacement, StringTypeIntrospection)
 
   /**
    * Each field starts from its own type's default, so this default follows any change to those

@@ -21,5 +21,5 @@ data class SQLType(
     override val introspectionDescriptor: SQLTypeIntrospection
         get() = SQLTypeIntrospection
 
-    override fun getTypeKind(): TypeKindEnum = TypeKindEnum.Type
+    override val typeKind: TypeKindEnum get() = TypeKindEnum.Type
 }

@@ -31,7 +31,7 @@ data class UnitedColumn(
 
     // Resolves the combined column type from all input columns.
     internal fun type(
-        allFields: Map<NodeId, Map<String, CompiledField>>,
+        allFields: Map<NodeId, Map<String, CompiledField>?>,
         additionalInputProcessing: (NodeColumn) -> Unit = {},
-    ): UnionNodeUtils.UnionColumnType = UnionNodeUtils.type(inputColumns, allFields, additionalInputProcessing)
+    ): UnionNodeUtils.UnionColumnType = with(UnionNodeUtils) { inputColumns.type(allFields, additionalInputProcessing) }
 }

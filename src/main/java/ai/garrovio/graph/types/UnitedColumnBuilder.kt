@@ -8,11 +8,11 @@ import ai.garrovio.core.graph.introspection.builder.TPropertyDelegate
 class UnitedColumnBuilder(type: UnitedColumn) :
     ElementBuilder<UnitedColumn>(type, UnitedColumnIntrospection) {
 
-    var outputColumn by TPropertyDelegate<String, String>()
+    var outputColumn by TPropertyDelegate<String>()
 
-    var inputColumns by TPropertyDelegate<List<NodeColumn>, List<NodeColumn>>()
+    var inputColumns by TPropertyDelegate<List<NodeColumn>>()
 
-    var isChecked by TPropertyDelegate<Boolean, Boolean>()
+    var isChecked by TPropertyDelegate<Boolean>()
 
     /**
      * With no recorded changes the base element is returned as is, keeping its identity; otherwise

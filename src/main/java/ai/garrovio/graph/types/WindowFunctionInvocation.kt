@@ -24,5 +24,5 @@ data class WindowFunctionInvocation(
     override val introspectionDescriptor: WindowFunctionInvocationIntrospection
         get() = WindowFunctionInvocationIntrospection
 
-    override fun getTypeKind(): TypeKindEnum = TypeKindEnum.Type
+    override val typeKind: TypeKindEnum get() = TypeKindEnum.Type
 }

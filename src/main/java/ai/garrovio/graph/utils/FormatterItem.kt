@@ -7,6 +7,11 @@ data class FormatterItem(
     val placeholder: String? = null,
     val emptyContent: String? = null,
 ) {
+    constructor(
+        expression: String, options: Array<String>, valueAtText: String? = null,
+        editTextPlaceholder: String? = null, noSearchedOptionsFound: String? = null,
+    ) : this(valueAtText, expression, options, editTextPlaceholder, noSearchedOptionsFound)
+
     /**
      * Overridden so options is compared by content rather than by array reference; any new field
      * must be added here and in hashCode.

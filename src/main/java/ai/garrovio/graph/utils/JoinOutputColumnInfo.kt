@@ -4,11 +4,11 @@ import ai.garrovio.graph.types.JoinOutputColumn
 import ai.garrovio.types.graph.expression.FieldType
 
 /**
- * index, type and isKey are nullable, so readers must handle each being absent.
+ * projectionIndex, type and isJoinColumnKey are nullable, so readers must handle each being absent.
  */
 data class JoinOutputColumnInfo(
-    val outputColumn: JoinOutputColumn,
-    val index: Int?,
+    val column: JoinOutputColumn,
+    val projectionIndex: Int?,
     val type: FieldType?,
-    val isKey: Boolean?,
+    val isJoinColumnKey: Boolean?,
 )

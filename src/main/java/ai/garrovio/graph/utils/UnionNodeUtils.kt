@@ -18,7 +18,7 @@ object UnionNodeUtils {
      * Given list of [NodeColumn]s, returns [FieldType] of the resulting column and [ErrorHighlighter]
      */
     internal fun List<NodeColumn>.type(
-        allFields: Map<NodeId, Map<String, CompiledField>>,
+        allFields: Map<NodeId, Map<String, CompiledField>?>,
         additionalInputProcessing: (NodeColumn) -> Unit = { },
     ): UnionColumnType {
         // only the first incompatibility found is reported

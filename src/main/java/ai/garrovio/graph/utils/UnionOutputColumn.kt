@@ -8,7 +8,7 @@ import ai.garrovio.types.graph.expression.FieldType
 data class UnionOutputColumn(
     val outputColumn: String,
     val type: FieldType?,
-    val inputColumnsList: List<UnionInputColumn>,
+    val inputColumnsList: MutableList<UnionInputColumn>,
     val isChecked: Boolean,
     private val unionNode: () -> UnionNode,
 ) {

@@ -18,6 +18,15 @@ interface Node : SupportsIntrospection, TypeKindProvider {
     override val introspectionDescriptor: NodeIntrospectionBase<*>
     override val typeKind: TypeKindEnum get() = TypeKindEnum.Node
 
+    /** Whether the node sits in a group node. */
+    val hasContainerNode: Boolean get() = groupNodeId != NodeId.empty
+
+    /** Title of the node type in the UI. */
+    val uiTitle: String get() = introspectionDescriptor.defaultName
+
+    /** Name shown in the UI: the node's name, or the type's title when it has none. */
+    val uiName: String get() = name.ifEmpty { uiTitle }
+
     /** Ids of the nodes this node reads from. */
     fun dependsOn(): Set<NodeId> = emptySet()
 

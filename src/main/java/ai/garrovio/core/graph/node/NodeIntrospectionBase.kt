@@ -34,6 +34,9 @@ abstract class NodeIntrospectionBase<T : Node> : IntrospectionProvidesProperties
     /** UI properties of the node type (group, human name, tooltip...). */
     open val uiProperties: PropertiesBag = PropertiesBagMap()
 
+    /** Human name of the node type: its humanName UI property, else the type id. */
+    val defaultName: String get() = uiProperties[Property.humanName] as? String ?: typeId
+
     /** First-use help; set for every registered node type by IntrospectionRoot.initNodeOnboarding. */
     var nodeOnboarding: NodeOnboarding = NodeOnboarding.DEFAULT
 

@@ -107,13 +107,13 @@ data class CommitContext(
             // decides which nodes can be resolved.
             val resolveContext = createFlowResolveContext()
 
-            val introspectionDescriptor = node.getIntrospectionDescriptor()
+            val introspectionDescriptor = node.introspectionDescriptor
             val builder = DeclaredNodeBuilder(
-                function = functionDeclarationProvider,
-                current = node,
-                nodeHighlighter = nodeHighlightersContainer,
+                functionDeclarationProvider = functionDeclarationProvider,
+                node = node,
+                nodeHighlighters = nodeHighlightersContainer,
                 commitContext = this,
-                resolveContext = resolveContext,
+                currentResolveContext = resolveContext,
             ).apply {
                 // The name, position and group are applied before init runs, so the builder passed
                 // to init already carries them.
@@ -141,8 +141,8 @@ data class CommitContext(
         }
 
         return FlowResolveContext(
-            nodes = currentNodes,
-            function = functionDeclarationProvider,
+            currentNodes = currentNodes,
+            functionDeclarationProvider = functionDeclarationProvider,
             flowSettings = flowSettings,
             flowConnection = this.flowConnection
         )

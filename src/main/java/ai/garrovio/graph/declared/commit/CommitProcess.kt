@@ -52,7 +52,7 @@ fun compileGraph(
     nodes: Map<NodeId, Node>,
     epoch: Int,
     commitContext: CommitContext = CommitContext(),
-    subflowGraphDeclarationSource: (FlowId) -> GraphDeclaration,
+    subflowGraphDeclarationSource: (FlowId) -> GraphDeclaration?,
     updateNode: (UpdatableCompilableNode, List<CompiledNode>) -> CompilableNode = { n, _ -> n },
 ): CompiledGraphImpl {
     compilerLogger.debug { "Start graph compilation" }
@@ -112,7 +112,7 @@ private fun compileNodesToDeclared(
     flowSettings: FlowSettings,
     updateNode: (UpdatableCompilableNode, List<CompiledNode>) -> CompilableNode,
     commitContext: CommitContext,
-    subflowGraphDeclarationSource: (FlowId) -> GraphDeclaration,
+    subflowGraphDeclarationSource: (FlowId) -> GraphDeclaration?,
 ): HashMap<NodeId, CompiledNode> {
 
     val nodes = initCommitContext(
@@ -196,7 +196,7 @@ private fun initCommitContext(
     functionDeclarationProvider: FunctionDeclarationProvider,
     enrichmentCompiler: EnrichmentCompiler,
     flowSettings: FlowSettings,
-    subflowGraphDeclarationSource: (FlowId) -> GraphDeclaration,
+    subflowGraphDeclarationSource: (FlowId) -> GraphDeclaration?,
 ): Iterable<Node> {
     // Sorting puts every node after its dependencies, so each node compiles after the nodes it
     // reads from.

@@ -147,7 +147,7 @@ public class CommitScope(
         elementProperty: PropertyIntrospection<in TElement, *>,
         resolveContext: ResolveContext = currentResolveContext,
         skipBody: Boolean,
-        builder: CommitScope.() -> TReturn
+        crossinline builder: CommitScope.() -> TReturn
     ): TReturn? = elementScope(elementProperty, resolveContext) {
         if (skipBody) null
         else builder()
@@ -252,7 +252,7 @@ public class CommitScope(
         // Computed lazily because it is needed only for a blank name or a duplicate that is being
         // renamed.
         val existingFields: Set<String> by lazy {
-            val resultFieldNames = resultFieldsBuilder.resultFieldNames
+            val resultFieldNames = resultFieldsBuilder.getResultFieldNames()
             if (additionalExistingFields.isNotEmpty())
                 resultFieldNames + additionalExistingFields
             else

@@ -92,16 +92,16 @@ class DeclaredNodeBuilder<TNode: Node>(
                 CommitScope(
                     currentResolveContext = resolveContext,
                     hashBuilder = hashBuilder,
-                    pathIdentity = currentIdentityPath().also(hashBuilder::appendHash),
-                    functionDeclarationProvider = functionDeclarationProvider,
+                    identity = currentIdentityPath().also(hashBuilder::appendHash),
+                    functionsTable = functionDeclarationProvider,
                     nodeHighlighters = nodeHighlighters.takeIf { addHighlighters },
-                    scopeProvider = this,
-                    resultFieldsCollectionBuilder = resultFieldsBuilder,
+                    parentScope = this,
+                    resultFieldsBuilder = resultFieldsBuilder,
                     cyclicDependencies = commitContext.cyclicDependencies[node.id] ?: setOf()
                 ).also {
                     // Runs before builder, because the argument is built first, so the property is
                     // registered even if builder throws.
-                    commitContext.addNodeProperty(it.pathIdentity, resolveContext)
+                    commitContext.addNodeProperty(currentIdentityPath(), resolveContext)
                 }
             )
         } finally {
@@ -123,6 +123,7 @@ class DeclaredNodeBuilder<TNode: Node>(
 
 
     fun getHash() = hashBuilder.hashId
+    @get:JvmName("hash") val hash get() = getHash()
 
     /**
      * Attaches to the innermost open scope, or to the node root outside any scope.
@@ -136,6 +137,7 @@ class DeclaredNodeBuilder<TNode: Node>(
 
 
     fun getResultFieldsCollection() = resultFieldsBuilder.getResultCompiledFields()
+    @get:JvmName("resultFieldsCollection") val resultFieldsCollection get() = getResultFieldsCollection()
 
 
     fun registerColumnsUsedInJoin(usedColumns: Iterable<String>, nodeId: NodeId) {
@@ -143,6 +145,7 @@ class DeclaredNodeBuilder<TNode: Node>(
             resultFieldsBuilder.setFieldIsUsed(columnName, nodeId)
     }
 
+    @get:JvmName("fieldsMetaInfoCollection") val fieldsMetaInfoCollection get() = getFieldsMetaInfoCollection()
     fun getFieldsMetaInfoCollection(): List<FieldInfo> {
         return resultFieldsBuilder.buildFieldInfoCollection()
     }

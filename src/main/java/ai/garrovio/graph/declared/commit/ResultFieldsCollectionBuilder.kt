@@ -102,12 +102,12 @@ class ResultFieldsCollectionBuilder {
 
     fun buildFieldInfoCollection(): List<FieldInfo> = fieldsMetaInfo.map { it.build() }
 
-    fun generateFieldDeclaration(fieldName: String, fieldType: FieldType = PrimitiveType.default, format: String = ""): FieldDeclaration {
+    fun generateFieldDeclaration(name: String, columnType: FieldType = PrimitiveType.default, format: String = ""): FieldDeclaration {
         val takenNames = getResultFieldNames()
         // The new name is checked against current output names only, not meta-only entries.
-        val newName = NameUtils.generateName(fieldName, takenNames, 1)
-        val compiledField = CompiledField(newName, fieldType, format)
+        val newName = NameUtils.generateName(name, takenNames, 1)
+        val compiledField = CompiledField(newName, columnType, format)
         val appendedField = append(compiledField, NodeId.Empty, Unaltered)
-        return FieldDeclaration(appendedField.name, fieldType, compiledField.format ?: "", compiledField.id)
+        return FieldDeclaration(appendedField.name, columnType, compiledField.format ?: "", compiledField.id)
     }
 }

@@ -30,4 +30,8 @@ interface ScopeProvider {
         elementProperty: PropertyIntrospection<in TElement, *>,
         resolveContext: ResolveContext = currentResolveContext,
     )
+
+    /** [elementScope] for the property in receiver position, as in `with(property) { elementScope { … } }`. */
+    fun <TElement : TypeKindProvider, TReturn> PropertyIntrospection<in TElement, *>.elementScope(builder: CommitScope.() -> TReturn): TReturn =
+        elementScope(this, currentResolveContext, builder)
 }

@@ -15,7 +15,7 @@ import ai.garrovio.types.graph.field.CompiledField
  * query, the API key, the query parameters and the maxRowsPerSearch row limit. The last
  * DeclaredNode argument is always null.
  */
-class DeclaredAPISearchNode private constructor(
+class DeclaredAPISearchNode constructor(
     override val declaration: APISearchNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,
@@ -38,7 +38,7 @@ class DeclaredAPISearchNode private constructor(
         hasErrors,
         hasWarnings,
         hashId,
-        providedFields, fieldsMetaInfo, null,
+        providedFields, fieldsMetaInfo,
     ), DeclaredExternalCallsNode {
 
     // Source tables referenced by the query parameters, collected once at construction

@@ -13,7 +13,7 @@ import ai.garrovio.types.graph.field.CompiledField
  * Node that makes external calls. It reads no input columns, depends on no node, and carries the
  * array path selectedArrayPath together with its selectedArrayType.
  */
-class DeclaredAPITableNode private constructor(
+class DeclaredAPITableNode constructor(
     override val declaration: APITableNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,
@@ -32,7 +32,6 @@ class DeclaredAPITableNode private constructor(
     hashId,
     providedFields,
     fieldsMetaInfo,
-    null
 ), DeclaredExternalCallsNode {
 
 

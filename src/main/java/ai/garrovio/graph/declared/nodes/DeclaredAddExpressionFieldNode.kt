@@ -8,10 +8,9 @@ import ai.garrovio.graph.declared.nodes.base.DeclaredNode
 import ai.garrovio.types.graph.field.CompiledField
 
 /**
- * Follow-up node over dependsOnTable that adds newFields. Its declaration is typed only as Node,
- * and the last DeclaredNode argument is always null.
+ * Follow-up node over dependsOnTable that adds newFields. Its declaration is typed only as Node.
  */
-class DeclaredAddExpressionFieldNode private constructor(
+class DeclaredAddExpressionFieldNode constructor(
     declaration: Node,
     hasErrors: Boolean,
     hasWarnings: Boolean,
@@ -28,5 +27,4 @@ class DeclaredAddExpressionFieldNode private constructor(
     hashId,
     providedFields,
     fieldsMetaInfo,
-    null,
 ), DeclaredFollowUpNode

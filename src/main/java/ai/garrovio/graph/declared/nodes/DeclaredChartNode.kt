@@ -15,7 +15,7 @@ import ai.garrovio.types.identifiers.NodeId
  * Group-by node that also writes its result to a local CSV file. Its single sort order is wrapped
  * in a one-element list for the base class.
  */
-class DeclaredChartNode private constructor(
+class DeclaredChartNode constructor(
     override val declaration: ChartNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,

@@ -13,7 +13,7 @@ import ai.garrovio.types.graph.field.CompiledField
 /**
  * A declared destination node representing an export of data to an external database table.
  */
-class DeclaredDatabaseDestinationNode private constructor(
+class DeclaredDatabaseDestinationNode constructor(
     declaration: DestinationNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,

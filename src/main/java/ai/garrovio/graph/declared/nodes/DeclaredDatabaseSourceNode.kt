@@ -13,7 +13,7 @@ import ai.garrovio.types.graph.field.CompiledField
 /**
  * Declared source node that reads from an external database.
  */
-class DeclaredDatabaseSourceNode private constructor(
+class DeclaredDatabaseSourceNode constructor(
     override val declaration: SourceNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,

@@ -7,7 +7,7 @@ import ai.garrovio.graph.declared.nodes.base.DeclaredNode
 import ai.garrovio.graph.nodes.EditableSourceNode
 import ai.garrovio.types.graph.field.CompiledField
 
-class DeclaredEditableSourceNode private constructor(
+class DeclaredEditableSourceNode constructor(
     override val declaration: EditableSourceNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,

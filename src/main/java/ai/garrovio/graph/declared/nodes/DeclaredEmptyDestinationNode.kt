@@ -15,4 +15,4 @@ public class DeclaredEmptyDestinationNode(
         declaration: DestinationNode, hasErrors: Boolean, hasWarnings: Boolean,
         hashId: HashId, providedFields: List<CompiledField>, fieldsMetaInfo: List<FieldInfo>,
         override val dependsOnTable: CompiledNodeReference
-) : DeclaredNode(declaration, hasErrors, hasWarnings, hashId, providedFields, fieldsMetaInfo, null), DeclaredDestinationNode, DeclaredFollowUpNode
+) : DeclaredNode(declaration, hasErrors, hasWarnings, hashId, providedFields, fieldsMetaInfo), DeclaredDestinationNode, DeclaredFollowUpNode

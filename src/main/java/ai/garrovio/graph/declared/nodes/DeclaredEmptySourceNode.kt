@@ -29,6 +29,5 @@ public class DeclaredEmptySourceNode(
                 hashId,
                 providedFields,
                 fieldsMetaInfo,
-                null
         ),
         DeclaredSourceNode

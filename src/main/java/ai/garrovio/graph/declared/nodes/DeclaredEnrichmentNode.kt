@@ -35,7 +35,7 @@ public class DeclaredEnrichmentNode(
     public val filterBy: DeclaredColumnReferenceExpression,
     public val queryParameters: List<DeclaredEnrichmentQueryParameter> = emptyList(),
     public val apiKey: EnrichmentApiKeyDescriptor,
-) : DeclaredNode(declaration, hasErrors, hasWarnings, hashId, providedFields, fieldsMetaInfo, null),
+) : DeclaredNode(declaration, hasErrors, hasWarnings, hashId, providedFields, fieldsMetaInfo),
     DeclaredExternalCallsNode, DeclaredFollowUpNode {
 
     /**

@@ -18,7 +18,7 @@ public class DeclaredErrorNode(
         hashId: HashId = HashId("<error>"),
         providedFields: List<CompiledField> = emptyList(),
         fieldsMetaInfo: List<FieldInfo> = emptyList(),
-) : DeclaredNode(declaration, hasErrors, hasWarnings, hashId, providedFields, fieldsMetaInfo, null){
+) : DeclaredNode(declaration, hasErrors, hasWarnings, hashId, providedFields, fieldsMetaInfo){
     /**
      * Always empty, so traversal never follows dependencies out of an error node.
      */

@@ -24,7 +24,7 @@ public class DeclaredExternalAPINode(
         override val cleanupNodeDictionary: Boolean,
         public val fieldsMetaInfo: List<FieldInfo>,
         public val externalAPIInfo: DeclaredExternalAPIInfo
-) : DeclaredNode(declaration, hasErrors, hasWarnings, hashId, providedFields, fieldsMetaInfo, null), DeclaredExternalCallsNode, DeclaredFollowUpNode {
+) : DeclaredNode(declaration, hasErrors, hasWarnings, hashId, providedFields, fieldsMetaInfo), DeclaredExternalCallsNode, DeclaredFollowUpNode {
     /**
      * Inputs are every field not marked Added, in declared order. For example, a (unchanged) and b
      * (Added) give ["a"].

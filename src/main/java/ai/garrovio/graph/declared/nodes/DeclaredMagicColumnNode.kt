@@ -12,7 +12,7 @@ import ai.garrovio.types.graph.field.CompiledField
 /**
  * Declared node: compiled representation of a [MagicColumnNode].
  */
-class DeclaredMagicColumnNode private constructor(
+class DeclaredMagicColumnNode constructor(
     override val declaration: MagicColumnNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,

@@ -12,7 +12,7 @@ import ai.garrovio.types.graph.field.CompiledField
  * Declared node that writes into [outDataSource]: the input data source with its
  * table name replaced by the given output table name.
  */
-open class DeclaredMaterializedNode private constructor(
+open class DeclaredMaterializedNode constructor(
     declaration: Node,
     hasErrors: Boolean,
     hasWarnings: Boolean,

@@ -11,7 +11,7 @@ import ai.garrovio.types.graph.field.CompiledField
 /**
  * Declared node: compiled representation of a [SQLNode].
  */
-class DeclaredNativeSQLNode private constructor(
+class DeclaredNativeSQLNode constructor(
     override val declaration: SQLNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,

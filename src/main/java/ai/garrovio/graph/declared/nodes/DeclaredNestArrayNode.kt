@@ -12,7 +12,7 @@ import ai.garrovio.types.graph.field.CompiledField
  * Compiled nest node that gathers the columns in fieldsToNest into newField. Unlike
  * DeclaredNestObjectNode, it exposes its declaration typed as NestNode.
  */
-class DeclaredNestArrayNode private constructor(
+class DeclaredNestArrayNode constructor(
     override val declaration: NestNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,

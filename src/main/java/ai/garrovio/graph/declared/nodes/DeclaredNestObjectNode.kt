@@ -12,7 +12,7 @@ import ai.garrovio.types.graph.field.CompiledField
  * Same fields as DeclaredNestArrayNode, but the declaration only goes to the base class, so it is
  * not exposed typed as NestNode.
  */
-class DeclaredNestObjectNode private constructor(
+class DeclaredNestObjectNode constructor(
     declaration: NestNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,

@@ -15,7 +15,7 @@ import ai.garrovio.types.graph.field.CompiledField
  * aggregations. The id passed to the base class is named instanceId here, not hashId.
  */
 class DeclaredPivotNodeValuesAreColumns
-private constructor(
+constructor(
     declaration: PivotNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,

@@ -31,7 +31,7 @@ class DeclaredUnionNode(
     /**
      * Every unioned table is a dependency, in the order held by dependsOnTables.
      */
-    override fun getDependsOn(): Iterable<CompiledNodeReferenceBase> {
+    override val dependsOn: Iterable<CompiledNodeReferenceBase> get() {
         return dependsOnTables.asList()
     }
 

@@ -37,7 +37,7 @@ class DeclaredUnpivotNode(
     /**
      * Exactly one dependency: the single upstream table this unpivot reads from.
      */
-    override fun getDependsOn(): Iterable<CompiledNodeReferenceBase> {
+    override val dependsOn: Iterable<CompiledNodeReferenceBase> get() {
         return listOf<CompiledNodeReference>(dependsOnTable)
     }
 }

@@ -142,8 +142,8 @@ interface DictionaryProvidingNode : Node {
         }
 
         return PreparedTableData(
-            data = typedData,
-            columns = usedFields
+            typedData = typedData,
+            inputFields = usedFields
         )
     }
 

@@ -29,7 +29,7 @@ interface FollowUpNode : BaseNode {
     override fun rerouteReferences(
         transaction: GraphTransaction,
         nodeIdMap: Map<NodeId, NodeId>
-    ): FollowUpNode = transaction.modifyNode(this) { builder: ElementBuilder<*> ->
+    ): FollowUpNode = transaction.modifyNode(this) { val builder: ElementBuilder<*> = this
         nodeIdMap[inputNode.nodeId]?.let { id ->
             builder.setValue("inputNode", NodeReference(id))
         }
@@ -45,7 +45,7 @@ interface FollowUpNode : BaseNode {
     ): Node = if (deletedNodes.contains(inputNode.nodeId)) {
         // Only inputNode is cleared to its default; groupNodeId is left as is even if that node
         // was deleted.
-        transaction.modifyNode(this) { builder: ElementBuilder<*> ->
+        transaction.modifyNode(this) { val builder: ElementBuilder<*> = this
             builder.setValue("inputNode", NodeReferenceIntrospection.defaultValue)
         }
     } else {

@@ -1,7 +1,7 @@
 package ai.garrovio.graph.nodes.base
 
 import ai.garrovio.core.graph.introspection.base.PropertyIntrospection
-import ai.garrovio.core.graph.introspection.base.addField
+import ai.garrovio.core.graph.introspection.property.PropertiesBagMap
 import ai.garrovio.core.graph.node.NodeReference
 import ai.garrovio.core.graph.node.NodeReferenceIntrospection
 
@@ -12,10 +12,10 @@ import ai.garrovio.core.graph.node.NodeReferenceIntrospection
 object FollowUpNodeIntrospection {
     /** Reference to the upstream input node. */
     val inputNode: PropertyIntrospection<FollowUpNode, NodeReference> =
-        addField(
-            FollowUpNode::class,
+        PropertyIntrospection(
             FollowUpNode::inputNode,
             NodeReferenceIntrospection,
-            state = false
-        ) as PropertyIntrospection<FollowUpNode, NodeReference>
+            providesContext = false,
+            uiProperties = PropertiesBagMap(),
+        )
 }

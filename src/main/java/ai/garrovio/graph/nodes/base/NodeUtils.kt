@@ -32,10 +32,10 @@ fun Node.canBeAddedToContainer(): Boolean {
  * null keeps the current container.
  */
 fun Node.moveNode(transaction: GraphTransaction, x: Int, y: Int, containerId: NodeId? = null) {
-    transaction.setNodeProperty(id.path.appendProperty(introspectionDescriptor.x.identity), x)
-    transaction.setNodeProperty(id.path.appendProperty(introspectionDescriptor.y.identity), y)
+    transaction.setNodeProperty<Node>(id.path.appendProperty(introspectionDescriptor.x.identity), x)
+    transaction.setNodeProperty<Node>(id.path.appendProperty(introspectionDescriptor.y.identity), y)
     containerId?.let {
-        transaction.setNodeProperty(
+        transaction.setNodeProperty<Node>(
             id.path.appendProperty(introspectionDescriptor.groupNodeId.identity),
             containerId
         )
@@ -90,8 +90,8 @@ fun applyInitialStateCalculation(
                     index = providedCells.colsCount + 1,
                     name = newColumnName(providedCells.cols),
                     type = PrimitiveType.String,
-                    values = null,
-                    status = FieldModificationStatus.Added
+                    metaInfo = null,
+                    modificationStatus = FieldModificationStatus.Added
                 ).build(),
                 values = List(providedCells.rowsCount, { StringTypeIntrospection.defaultValue })
             )

@@ -19,7 +19,7 @@ interface NodeWithAggregations: Node {
      * resets the kind to the default for that type.
      */
     fun <T: NodeWithAggregations> T.fillAggregationInvocation(transaction: GraphTransaction, columnReferenceExpression: ColumnReferenceExpression, elementPath: PathIdentity, compiledGraph: CompiledGraph): T {
-        val aggregation = elementPath.getObjectByPath(this) ?: return this
+        val aggregation = getObjectByPath(elementPath, this) ?: return this
         val aggregationValue = aggregation.value as? AggregationInvocation ?: return this
         val aggregationField = compiledGraph.resolveColumnExpression(elementPath, columnReferenceExpression)
         if (isActualAggregationKind(aggregationValue.aggregationFunction, aggregationField?.type)) {

@@ -79,8 +79,8 @@ interface NodeWithFilter : Node {
         val secondStringValuePath = elementPath.appendProperty(filterCall.introspectionDescriptor.additionalStringValueToCompare.identity)
         // Both comparison strings are cleared before the kind changes. Values entered for the old
         // kind would not carry over to the new one.
-        transaction.setNodeProperty(stringValuePath, "")
-        transaction.setNodeProperty(secondStringValuePath, "")
+        transaction.setNodeProperty<Node>(stringValuePath, "")
+        transaction.setNodeProperty<Node>(secondStringValuePath, "")
         // The kind is written last, so the returned node reflects all three changes.
         return transaction.setNodeProperty(filterKindPath, filterKindForType(fieldType?.type)) as T
     }

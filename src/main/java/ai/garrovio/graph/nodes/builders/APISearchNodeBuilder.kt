@@ -87,12 +87,12 @@ class APISearchNodeBuilder(node: APISearchNode) : FollowUpNodeBuilder<APISearchN
         val format = format
         val cleanupNodeDictionary = cleanupNodeDictionary
         return APISearchNode(
-            nodeId = nodeId,
+            id = nodeId,
             version = newVersion,
             name = name,
             x = x,
             y = y,
-            refNodeId = refNodeId,
+            groupNodeId = refNodeId,
             enrichmentProvider = enrichmentProvider,
             apiKey = apiKey,
             category = category,

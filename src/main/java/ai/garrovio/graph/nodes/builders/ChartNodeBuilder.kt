@@ -22,18 +22,18 @@ class ChartNodeBuilder(
      * Each property's type argument matches the ChartNode constructor argument of the same name. A
      * property added here reaches the built node only if newInstance also passes it.
      */
-    var aggregations by TPropertyDelegate<ChartNodeIntrospection, ChartNode, List<ChartAggregation>>()
-    var categories by TPropertyDelegate<ChartNodeIntrospection, ChartNode, ColumnReferenceExpression>()
-    var orderBy by TPropertyDelegate<ChartNodeIntrospection, ChartNode, FieldToSortBy>()
-    var chartType by TPropertyDelegate<ChartNodeIntrospection, ChartNode, ChartType>()
-    var ready by TPropertyDelegate<ChartNodeIntrospection, ChartNode, Boolean>()
-    var doGroupBy by TPropertyDelegate<ChartNodeIntrospection, ChartNode, Boolean>()
-    var showLabels by TPropertyDelegate<ChartNodeIntrospection, ChartNode, Boolean>()
-    var showLegend by TPropertyDelegate<ChartNodeIntrospection, ChartNode, Boolean>()
-    var customTitle by TPropertyDelegate<ChartNodeIntrospection, ChartNode, String>()
-    var customXTitle by TPropertyDelegate<ChartNodeIntrospection, ChartNode, String>()
-    var customYTitle by TPropertyDelegate<ChartNodeIntrospection, ChartNode, String>()
-    var xLabelsDirection by TPropertyDelegate<ChartNodeIntrospection, ChartNode, ChartLabelsDirection>()
+    var aggregations by TPropertyDelegate<List<ChartAggregation>>()
+    var categories by TPropertyDelegate<ColumnReferenceExpression>()
+    var orderBy by TPropertyDelegate<FieldToSortBy>()
+    var chartType by TPropertyDelegate<ChartType>()
+    var ready by TPropertyDelegate<Boolean>()
+    var doGroupBy by TPropertyDelegate<Boolean>()
+    var showLabels by TPropertyDelegate<Boolean>()
+    var showLegend by TPropertyDelegate<Boolean>()
+    var customTitle by TPropertyDelegate<String>()
+    var customXTitle by TPropertyDelegate<String>()
+    var customYTitle by TPropertyDelegate<String>()
+    var xLabelsDirection by TPropertyDelegate<ChartLabelsDirection>()
 
     /**
      * Builds a new ChartNode from the builder's current values. Its version is one above the base
@@ -47,7 +47,7 @@ class ChartNodeBuilder(
             name = name,
             x = x,
             y = y,
-            groupId = nodeIdSupplier.getRefNodeId(groupNodeId),
+            groupNodeId = nodeIdSupplier.getRefNodeId(groupNodeId),
             inputNode = nodeIdSupplier.getRefNodeRef(inputNode),
             aggregations = aggregations,
             categories = categories,

@@ -18,10 +18,10 @@ class CountMatchesNodeBuilder(
     /**
      * A property added here reaches the built node only if newInstance also passes it.
      */
-    var columnToProcess by TPropertyDelegate<CountMatchesNodeIntrospection, CountMatchesNode, ColumnReferenceExpression>()
-    var pattern by TPropertyDelegate<CountMatchesNodeIntrospection, CountMatchesNode, PatternType>()
-    var columnName by TPropertyDelegate<CountMatchesNodeIntrospection, CountMatchesNode, String>()
-    var ignoreCase by TPropertyDelegate<CountMatchesNodeIntrospection, CountMatchesNode, Boolean>()
+    var columnToProcess by TPropertyDelegate<ColumnReferenceExpression>()
+    var pattern by TPropertyDelegate<PatternType>()
+    var columnName by TPropertyDelegate<String>()
+    var ignoreCase by TPropertyDelegate<Boolean>()
 
     /**
      * The version is the base node's plus one, so 7 becomes 8. The cast throws ClassCastException
@@ -34,7 +34,7 @@ class CountMatchesNodeBuilder(
             name = name,
             x = x,
             y = y,
-            groupId = nodeIdSupplier.getRefNodeId(groupNodeId),
+            groupNodeId = nodeIdSupplier.getRefNodeId(groupNodeId),
             inputNode = nodeIdSupplier.getRefNodeRef(inputNode),
             columnToProcess = columnToProcess,
             pattern = pattern,

@@ -83,7 +83,7 @@ class DestinationNodeBuilder(node: DestinationNode) : FollowUpNodeBuilder<Destin
      * Builds a new [DestinationNode] instance based on the previously applied modification on the introspection metadata.
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier) = DestinationNode(
-        nodeId                  = nodeIdSupplier.getNodeId(baseElement),
+        id                      = nodeIdSupplier.getNodeId(baseElement),
         version                 = baseElement.version + 1,
         name                    = name,
         x                       = x,

@@ -40,7 +40,7 @@ class EditableSourceNodeBuilder(node: EditableSourceNode) : NodeBuilder<Editable
      * Builds a new [EditableSourceNode] instance based on the previously applied modification on the introspection metadata.
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier) = EditableSourceNode(
-        nodeId          = nodeIdSupplier.getNodeId(baseElement),
+        id              = nodeIdSupplier.getNodeId(baseElement),
         version         = baseElement.version + 1,
         name            = getValue("name") as String,
         x               = (getValue("x") as Number).toInt(),

@@ -16,7 +16,7 @@ class ExternalAPINodeBuilder(node: ExternalAPINode) :
     FollowUpNodeBuilder<ExternalAPINode>(node, ExternalAPINodeIntrospection) {
 
     /**
-     * This is passed to the node's externalApiInfo parameter, which is capitalised differently.
+     * This is passed to the node's externalAPIInfo parameter.
      */
     var externalAPIInfo: ExternalAPIInfo by TPropertyDelegate()
 
@@ -51,14 +51,14 @@ class ExternalAPINodeBuilder(node: ExternalAPINode) :
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): ExternalAPINode {
         return ExternalAPINode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x,
             y = y,
             groupNodeId = nodeIdSupplier.getRefNodeId(groupNodeId),
             inputNode = nodeIdSupplier.getRefNodeRef(inputNode),
-            externalApiInfo = externalAPIInfo,
+            externalAPIInfo = externalAPIInfo,
             outputColumnName = outputColumnName,
             format = format,
             lastRowUpdated = lastRowUpdated,

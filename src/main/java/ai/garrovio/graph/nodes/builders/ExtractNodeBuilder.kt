@@ -38,7 +38,7 @@ class ExtractNodeBuilder(node: ExtractNode) :
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): ExtractNode {
         return ExtractNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x,

@@ -33,7 +33,7 @@ class FilterNodeBuilder(node: FilterNode) :
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): FilterNode {
         return FilterNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x,

@@ -23,7 +23,7 @@ class GroupByNodeBuilder(node: GroupByNode) : FollowUpNodeBuilder<GroupByNode>(n
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): GroupByNode =
         GroupByNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x,

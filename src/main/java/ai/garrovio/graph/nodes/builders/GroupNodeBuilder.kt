@@ -26,7 +26,7 @@ class GroupNodeBuilder(node: GroupNode) : FollowUpNodeBuilder<GroupNode>(node, G
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): GroupNode =
         GroupNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x,

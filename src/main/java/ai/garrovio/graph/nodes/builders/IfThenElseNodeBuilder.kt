@@ -51,7 +51,7 @@ class IfThenElseNodeBuilder(node: IfThenElseNode) :
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): IfThenElseNode =
         IfThenElseNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x,

@@ -34,7 +34,7 @@ class JoinNodeBuilder(node: JoinNode) : NodeBuilder<JoinNode>(node, JoinNodeIntr
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): JoinNode =
         JoinNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x,

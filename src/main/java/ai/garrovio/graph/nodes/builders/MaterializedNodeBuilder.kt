@@ -14,7 +14,7 @@ import ai.garrovio.types.connectors.Connection
  */
 @ElementBuilderMarker
 class MaterializedNodeBuilder(node: MaterializedNode) :
-    FollowUpNodeBuilder<MaterializedNode>(node = node, nodeIntrospection = MaterializedNodeIntrospection) {
+    FollowUpNodeBuilder<MaterializedNode>(baseElement = node, propertiesDescriptor = MaterializedNodeIntrospection) {
     /**
      * These hold the connection, location and overwrite settings. Only ids and references go
      * through nodeIdSupplier; newInstance passes these values on as they are.
@@ -37,7 +37,7 @@ class MaterializedNodeBuilder(node: MaterializedNode) :
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): MaterializedNode =
         MaterializedNode(
-            uuid = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version =
                 baseElement.version + 1,
             name = this.name,

@@ -27,7 +27,7 @@ class NativeSQLNodeBuilder(node: NativeSQLNode) :
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): NativeSQLNode =
         NativeSQLNode(
-            uuid = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version =
                 baseElement.version + 1,
             name = this.name,

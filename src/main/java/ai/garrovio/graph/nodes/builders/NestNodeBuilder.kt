@@ -11,7 +11,7 @@ import ai.garrovio.graph.types.NewColumn
 
 @ElementBuilderMarker
 class NestNodeBuilder(node: NestNode) : FollowUpNodeBuilder<NestNode>(
-    node = node, nodeIntrospection = NestNodeIntrospection
+    baseElement = node, propertiesDescriptor = NestNodeIntrospection
 ) {
     var fieldsToNest: List<ColumnReferenceExpression> by TPropertyDelegate()
     var kind: NestKind by TPropertyDelegate()
@@ -23,7 +23,7 @@ class NestNodeBuilder(node: NestNode) : FollowUpNodeBuilder<NestNode>(
      * unchanged.
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): NestNode = NestNode(
-        uuid = nodeIdSupplier.getNodeId(baseElement),
+        id = nodeIdSupplier.getNodeId(baseElement),
         version =
             baseElement.version + 1,
         name = this.name,

@@ -22,7 +22,7 @@ class NotesNodeBuilder(node: NotesNode) : NodeBuilder<NotesNode>(
      * gives the note its own id. Size, text and color are copied unchanged.
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): NotesNode = NotesNode(
-        uuid = nodeIdSupplier.getNodeId(baseElement),
+        id = nodeIdSupplier.getNodeId(baseElement),
         version =
             baseElement.version + 1,
         name = this.name,

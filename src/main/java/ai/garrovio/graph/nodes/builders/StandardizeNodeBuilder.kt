@@ -28,7 +28,7 @@ class StandardizeNodeBuilder(
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): StandardizeNode =
         StandardizeNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x, y = y,

@@ -20,7 +20,7 @@ class SubflowNodeBuilder(
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): SubflowNode =
         SubflowNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x, y = y,

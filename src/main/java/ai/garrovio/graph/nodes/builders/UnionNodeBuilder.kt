@@ -28,7 +28,7 @@ class UnionNodeBuilder(
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): UnionNode =
         UnionNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x, y = y,

@@ -29,7 +29,7 @@ class UnnestNodeBuilder(
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): UnnestNode =
         UnnestNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x, y = y,

@@ -22,7 +22,7 @@ class UnpivotNodeBuilder(node: UnpivotNode) : FollowUpNodeBuilder<UnpivotNode>(n
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): UnpivotNode {
         return UnpivotNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x,

@@ -48,7 +48,7 @@ class WindowExpressionNodeBuilder(node: WindowExpressionNode) :
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): WindowExpressionNode {
         return WindowExpressionNode(
-            nodeId = nodeIdSupplier.getNodeId(baseElement),
+            id = nodeIdSupplier.getNodeId(baseElement),
             version = baseElement.version + 1,
             name = name,
             x = x,

@@ -207,4 +207,41 @@ object ConnectionCompiler {
         }
         return schemaName
     }
+
+    // Plain forms of the scope extensions above, for callers that pass the scope as an argument.
+
+    @JvmName("compileTableNamePlain") fun compileTableName(commitScope: CommitScope, tableName: String): String =
+        commitScope.compileTableName(tableName)
+
+    @JvmName("compileConnectionPlain") fun compileConnection(commitScope: CommitScope, connection: Connection, databaseMetaFetcher: DatabaseMetaFetcher): ConnectorId =
+        commitScope.compileConnection(connection, databaseMetaFetcher)
+
+    @JvmName("compileCatalogNamePlain") fun compileCatalogName(
+        commitScope: CommitScope,
+        connection: Connection,
+        catalogName: String,
+        databaseMetaFetcher: DatabaseMetaFetcher
+    ): String = commitScope.compileCatalogName(connection, catalogName, databaseMetaFetcher)
+
+    @JvmName("compileSchemaNamePlain") fun compileSchemaName(
+        commitScope: CommitScope,
+        connection: Connection,
+        catalogName: String,
+        schemaName: String,
+        databaseMetaFetcher: DatabaseMetaFetcher
+    ): String = commitScope.compileSchemaName(connection, catalogName, schemaName, databaseMetaFetcher)
+
+    @JvmName("compileDestinationTableNamePlain") fun compileDestinationTableName(
+        commitScope: CommitScope,
+        connection: Connection,
+        destinationCatalogName: String,
+        destinationSchemaName: String,
+        destinationTableName: String,
+        overwriteDestination: Boolean,
+        materializationKind: TableType,
+        databaseMetaFetcher: DatabaseMetaFetcher
+    ) = commitScope.compileDestinationTableName(
+        connection, destinationCatalogName, destinationSchemaName, destinationTableName,
+        overwriteDestination, materializationKind, databaseMetaFetcher
+    )
 }

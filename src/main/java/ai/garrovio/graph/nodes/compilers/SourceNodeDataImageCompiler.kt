@@ -20,8 +20,16 @@ import ai.garrovio.core.graph.dataimage.UnknownFileFormat
 import ai.garrovio.core.graph.dataimage.UnknownFileFormatIntrospection
 import ai.garrovio.core.graph.dataimage.XlsFileFormat
 import ai.garrovio.core.graph.dataimage.XlsFileFormatIntrospection
+import ai.garrovio.core.graph.introspection.base.PropertyIntrospection
+import ai.garrovio.core.graph.introspection.kind.TypeKindProvider
 import ai.garrovio.expressions.resolve.ResolveContext
+import ai.garrovio.graph.declared.commit.CommitScope
 import ai.garrovio.graph.declared.commit.ScopeProvider
+
+/** [ScopeProvider.elementScope] under the argument names this compiler passes. */
+private fun <TElement : TypeKindProvider, TReturn> ScopeProvider.elementScope(
+    introspection: PropertyIntrospection<in TElement, *>, context: ResolveContext, builder: CommitScope.() -> TReturn,
+): TReturn = elementScope(introspection, context, builder)
 
 /**
  * Compiles each field of a data image into its own element scope, keyed by that field's
@@ -173,13 +181,13 @@ object SourceNodeDataImageCompiler {
                         // descriptor, in that order, so any one of them differing changes what
                         // this scope holds.
                         compileString(
-                            string = fileLink.filePath
+                            fileLink.filePath
                         )
                         compileString(
-                            string = fileLink.refreshKey.key
+                            fileLink.refreshKey.key
                         )
                         compileLong(
-                            long = fileLink.fileSize,
+                            fileLink.fileSize,
                         )
                     }
                 }
@@ -230,7 +238,7 @@ object SourceNodeDataImageCompiler {
                             context = context,
                         ) {
                             compileString(
-                                string = fileFormat.separatorChar.value
+                                fileFormat.separatorChar.value
                             )
                         }
 
@@ -239,7 +247,7 @@ object SourceNodeDataImageCompiler {
                             context = context,
                         ) {
                             compileString(
-                                string = fileFormat.charset.value
+                                fileFormat.charset.value
                             )
                         }
 
@@ -248,7 +256,7 @@ object SourceNodeDataImageCompiler {
                             context = context,
                         ) {
                             compileString(
-                                string = fileFormat.quoteChar.value
+                                fileFormat.quoteChar.value
                             )
                         }
 
@@ -257,7 +265,7 @@ object SourceNodeDataImageCompiler {
                             context = context,
                         ) {
                             compileString(
-                                string = fileFormat.escapeChar.value
+                                fileFormat.escapeChar.value
                             )
                         }
 
@@ -267,7 +275,7 @@ object SourceNodeDataImageCompiler {
                             context = context,
                         ) {
                             compileInt(
-                                int = fileFormat.maxColumns,
+                                fileFormat.maxColumns,
                             )
                         }
 
@@ -276,7 +284,7 @@ object SourceNodeDataImageCompiler {
                             context = context,
                         ) {
                             compileInt(
-                                int = fileFormat.maxCharsPerColumn,
+                                fileFormat.maxCharsPerColumn,
                             )
                         }
                     }
@@ -307,7 +315,7 @@ object SourceNodeDataImageCompiler {
                             context = context,
                         ) {
                             compileInt(
-                                int = fileFormat.workSheetIndex,
+                                fileFormat.workSheetIndex,
                             )
                         }
                     }

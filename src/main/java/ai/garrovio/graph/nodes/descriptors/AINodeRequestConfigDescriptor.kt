@@ -37,10 +37,10 @@ data class AINodeRequestConfigDescriptor(
         TypeKindProvider,
         ProvidesHashedId {
 
-    override fun getIntrospectionDescriptor() =
+    override val introspectionDescriptor get() =
         AINodeRequestConfigDescriptorIntrospection
 
-    override fun getTypeKind() = TypeKindEnum.Type
+    override val typeKind get() = TypeKindEnum.Type
 
     /**
      * Every constructor property is fed to the builder, so two configs differing in any one of

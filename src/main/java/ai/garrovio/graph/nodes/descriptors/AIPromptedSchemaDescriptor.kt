@@ -20,11 +20,11 @@ data class AIPromptedSchemaDescriptor(
 	val description: String = StringTypeIntrospection.defaultValue,
 	val schema: String = StringTypeIntrospection.defaultValue,
 	val strict: Boolean = BooleanTypeIntrospection.defaultValue,
-) : ProvidesHashedId,SupportsIntrospection<AIPromptedSchemaDescriptorIntrospection>,TypeKindProvider
+) : ProvidesHashedId,SupportsIntrospection,TypeKindProvider
 {
-	override fun getIntrospectionDescriptor() = AIPromptedSchemaDescriptorIntrospection
+	override val introspectionDescriptor get() = AIPromptedSchemaDescriptorIntrospection
 
-	override fun getTypeKind() = TypeKindEnum.Type
+	override val typeKind get() = TypeKindEnum.Type
 
 	// Every field feeds the id, so keep this list in step with the constructor when fields are
 	// added.

@@ -18,7 +18,7 @@ object AIPromptedSchemaDescriptorIntrospection : TypeIntrospectionBase<AIPrompte
     val schema = addField(
         AIPromptedSchemaDescriptor::schema,
         StringTypeIntrospection,
-        fieldConfiguration = PropertiesBagMap(
+        propertiesBag = PropertiesBagMap(
             Property.placeholder to "Output column description in JSON",
         ),
     )

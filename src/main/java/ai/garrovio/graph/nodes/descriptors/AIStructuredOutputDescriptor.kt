@@ -19,9 +19,9 @@ data class AIStructuredOutputDescriptor(
     val manualFieldsUsed: Boolean = true,
 ) : ProvidesHashedId, SupportsIntrospection, TypeKindProvider {
 
-    override val introspectionDescriptor = AIStructuredOutputDescriptorIntrospection
+    override val introspectionDescriptor get() = AIStructuredOutputDescriptorIntrospection
 
-    val manualFieldIntrospectionDescriptor = AIFieldDeclarationIntrospection
+    val manualFieldIntrospectionDescriptor get() = AIFieldDeclarationIntrospection
 
     override val typeKind: TypeKindEnum
         get() = TypeKindEnum.Type

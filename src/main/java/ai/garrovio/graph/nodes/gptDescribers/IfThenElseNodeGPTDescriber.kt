@@ -18,7 +18,7 @@ class IfThenElseNodeGPTDescriber(val node: IfThenElseNode) : NodeGPTDescriber() 
      */
     override fun gptDescription(
         serializer: Json,
-        nodeIdToHumanId: MutableMap<String, String>
+        nodeIdToHumanId: Map<String, String>
     ): String = GPTDescriptor(
         nodeType = "IfThenElse",
         id = nodeIdToHumanId[node.id.id],

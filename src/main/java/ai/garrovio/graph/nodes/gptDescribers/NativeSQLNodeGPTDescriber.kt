@@ -11,9 +11,9 @@ class NativeSQLNodeGPTDescriber(val node: NativeSQLNode): NodeGPTDescriber() {
     @Serializable
     private data class GPTDescriptor(val nodeType: String, val id: String?, val name: String, val inputNodesAliases: List<NodeAlias>, val sql: String)
 
-    override fun gptDescription(serializer: Json, nodeIdToHumanId: Map<String, String?>): String {
+    override fun gptDescription(serializer: Json, nodeIdToHumanId: Map<String, String>): String {
         /**
-         * Ids come from nodeIdToHumanId; a node missing from the map, or mapped to null, gets a
+         * Ids come from nodeIdToHumanId; a node missing from the map gets a
          * null id rather than failing, for itself and its input aliases.
          */
         val descriptor =  GPTDescriptor(

@@ -26,12 +26,12 @@ class WindowExpressionNodeGPTDescriber(val node: WindowExpressionNode): NodeGPTD
         // Window Expression Details
         val aggregationInvocation = node.aggregationInvocation
         val rowsWindow = node.rowsWindow
-        val sortBy = node.sortBy.map { it.getSimplified() }
+        val sortBy = node.sortBy.map { it.simplified }
         // Only the expression text of each partition key is kept.
         val partitionBy = node.partitionBy.map { it.expression }
 
         // Output
-        val columnNameToCreateOrReplace = node.newColumn.getSimpleName()
+        val columnNameToCreateOrReplace = node.newColumn.simpleName
 
         // Arguments are positional, so their order must match the GPTDescriptor field order;
         // swapping two String or two String? values would still compile.

@@ -3,7 +3,7 @@ package ai.garrovio.graph.nodes.introspection
 import kotlin.reflect.KProperty1
 
 /**
- * The star projection accepts a NodeReference with any type argument through this reference.
+ * The property is read through this reference as a nullable NodeReference.
  */
 @Suppress("UNCHECKED_CAST")
-private val property: KProperty1<ai.garrovio.graph.nodes.FilterNode, ai.garrovio.core.graph.node.NodeReference<*>?> = ai.garrovio.graph.nodes.FilterNode::inputNode as KProperty1<ai.garrovio.graph.nodes.FilterNode, ai.garrovio.core.graph.node.NodeReference<*>?>
+private val property: KProperty1<ai.garrovio.graph.nodes.FilterNode, ai.garrovio.core.graph.node.NodeReference?> = ai.garrovio.graph.nodes.FilterNode::inputNode as KProperty1<ai.garrovio.graph.nodes.FilterNode, ai.garrovio.core.graph.node.NodeReference?>

@@ -38,9 +38,9 @@ object GroupNodeIntrospection : NodeIntrospectionBase<GroupNode>() {
      * Width carries a UI minimum of 240.
      */
     val width = addField(
-        prop = GroupNode::width,
-        propertyTypeIntrospection = IntTypeIntrospection,
-        uiProperties = PropertiesBagMap(
+        property = GroupNode::width,
+        fieldKind = IntTypeIntrospection,
+        propertiesBag = PropertiesBagMap(
             Pair(Property.minValue, 240),
         )
     )
@@ -49,9 +49,9 @@ object GroupNodeIntrospection : NodeIntrospectionBase<GroupNode>() {
      * Height carries a UI minimum of 48.
      */
     val height = addField(
-        prop = GroupNode::height,
-        propertyTypeIntrospection = IntTypeIntrospection,
-        uiProperties = PropertiesBagMap(
+        property = GroupNode::height,
+        fieldKind = IntTypeIntrospection,
+        propertiesBag = PropertiesBagMap(
             Pair(Property.minValue, 48),
         )
     )
@@ -60,9 +60,9 @@ object GroupNodeIntrospection : NodeIntrospectionBase<GroupNode>() {
      * Shown under this label rather than the property name.
      */
     val description = addField(
-        prop = GroupNode::description,
-        propertyTypeIntrospection = StringTypeIntrospection,
-        uiProperties = PropertiesBagMap(
+        property = GroupNode::description,
+        fieldKind = StringTypeIntrospection,
+        propertiesBag = PropertiesBagMap(
             Pair(Property.humanName, "Name or description")
         )
     )

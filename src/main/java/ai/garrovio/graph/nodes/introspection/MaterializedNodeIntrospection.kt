@@ -25,9 +25,9 @@ object MaterializedNodeIntrospection : NodeIntrospectionBase<MaterializedNode>()
     override val groupNodeId = addGroupNodeIdField(MaterializedNode::groupNodeId)
     val inputNode = addInputNodeField(MaterializedNode::inputNode)
     val connection = addField(
-        field = MaterializedNode::connection,
-        typeIntrospection = ConnectionIntrospection,
-        propertiesMap = PropertiesBagMap(
+        property = MaterializedNode::connection,
+        fieldKind = ConnectionIntrospection,
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.humanName to "Destination connection",
                 Property.placeholder to "Select connection",
@@ -36,9 +36,9 @@ object MaterializedNodeIntrospection : NodeIntrospectionBase<MaterializedNode>()
         )
     )
     val catalogName = addField(
-        field = MaterializedNode::catalogName,
-        typeIntrospection = StringTypeIntrospection,
-        propertiesMap = PropertiesBagMap(
+        property = MaterializedNode::catalogName,
+        fieldKind = StringTypeIntrospection,
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.humanName to "Database",
                 Property.placeholder to "Select database",
@@ -47,9 +47,9 @@ object MaterializedNodeIntrospection : NodeIntrospectionBase<MaterializedNode>()
         )
     )
     val schemaName = addField(
-        field = MaterializedNode::schemaName,
-        typeIntrospection = StringTypeIntrospection,
-        propertiesMap = PropertiesBagMap(
+        property = MaterializedNode::schemaName,
+        fieldKind = StringTypeIntrospection,
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.humanName to "Schema",
                 Property.placeholder to "Select schema",
@@ -58,9 +58,9 @@ object MaterializedNodeIntrospection : NodeIntrospectionBase<MaterializedNode>()
         )
     )
     val destinationTableName = addField(
-        field = MaterializedNode::destinationTableName,
-        typeIntrospection = StringTypeIntrospection,
-        propertiesMap = PropertiesBagMap(
+        property = MaterializedNode::destinationTableName,
+        fieldKind = StringTypeIntrospection,
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.humanName to "Destination name",
                 Property.humanDescription to "Output name and type",
@@ -73,25 +73,25 @@ object MaterializedNodeIntrospection : NodeIntrospectionBase<MaterializedNode>()
      * these labels alone do not tell the two pairs apart.
      */
     val overwriteDestination = addField(
-        field = MaterializedNode::overwriteDestination,
-        typeIntrospection = BooleanTypeIntrospection,
+        property = MaterializedNode::overwriteDestination,
+        fieldKind = BooleanTypeIntrospection,
         false,
-        propertiesMap = PropertiesBagMap(
+        propertiesBag = PropertiesBagMap(
             Property.humanName to "Rewrite",
         )
     )
     val destinationMaterializationKind = addField(
-        field = MaterializedNode::destinationMaterializationKind,
-        typeIntrospection = TableTypeIntrospection,
-        propertiesMap = PropertiesBagMap(
+        property = MaterializedNode::destinationMaterializationKind,
+        fieldKind = TableTypeIntrospection,
+        propertiesBag = PropertiesBagMap(
             Property.humanName to "Type",
         )
     )
 
     val sourceTableName = addField(
-        field = MaterializedNode::sourceTableName,
-        typeIntrospection = StringTypeIntrospection,
-        propertiesMap = PropertiesBagMap(
+        property = MaterializedNode::sourceTableName,
+        fieldKind = StringTypeIntrospection,
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.humanName to "Source name",
                 Property.humanDescription to "Input name and type",
@@ -104,17 +104,17 @@ object MaterializedNodeIntrospection : NodeIntrospectionBase<MaterializedNode>()
      * are set up alike.
      */
     val overwriteSource = addField(
-        field = MaterializedNode::overwriteSource,
-        typeIntrospection = BooleanTypeIntrospection,
+        property = MaterializedNode::overwriteSource,
+        fieldKind = BooleanTypeIntrospection,
         false,
-        propertiesMap = PropertiesBagMap(
+        propertiesBag = PropertiesBagMap(
             Property.humanName to "Rewrite",
         )
     )
     val sourceMaterializationKind = addField(
-        field = MaterializedNode::sourceMaterializationKind,
-        typeIntrospection = TableTypeIntrospection,
-        propertiesMap = PropertiesBagMap(
+        property = MaterializedNode::sourceMaterializationKind,
+        fieldKind = TableTypeIntrospection,
+        propertiesBag = PropertiesBagMap(
             Property.humanName to "Type",
         )
     )
@@ -156,7 +156,7 @@ object MaterializedNodeIntrospection : NodeIntrospectionBase<MaterializedNode>()
      * Only nodeId is passed, so every other field starts at MaterializedNode's constructor
      * defaults.
      */
-    override fun createNode(nodeId: NodeId) = MaterializedNode(nodeId = nodeId)
+    override fun createNode(nodeId: NodeId) = MaterializedNode(id = nodeId)
 
     override fun createBuilder(value: MaterializedNode) = MaterializedNodeBuilder(value)
     override fun createGPTDescriber(value: MaterializedNode) = MaterializedNodeGPTDescriber(value)

@@ -31,9 +31,9 @@ object NativeSQLNodeIntrospection : NodeIntrospectionBase<NativeSQLNode>() {
     /**
      * Inputs are held as a list of node aliases rather than node values.
      */
-    val inputNodes = NativeSQLNode::inputNodes.addField(
-        introspection = ListTypeIntrospection(NodeAliasIntrospection),
-        uiProperties = PropertiesBagMap(
+    val inputNodes = addField(NativeSQLNode::inputNodes,
+        fieldKind = ListTypeIntrospection(NodeAliasIntrospection),
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.humanName to "Node",
                 Property.addControl to "Add node",
@@ -43,9 +43,9 @@ object NativeSQLNodeIntrospection : NodeIntrospectionBase<NativeSQLNode>() {
         )
     )
 
-    val complexSQL = NativeSQLNode::complexSQL.addField(
-        introspection = SQLTypeIntrospection,
-        uiProperties = PropertiesBagMap(
+    val complexSQL = addField(NativeSQLNode::complexSQL,
+        fieldKind = SQLTypeIntrospection,
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.humanName to "SQL",
                 Property.placeholder to "Write your query",
@@ -54,12 +54,12 @@ object NativeSQLNodeIntrospection : NodeIntrospectionBase<NativeSQLNode>() {
     )
 
     /**
-     * Only this field passes the extra positional false between introspection and uiProperties.
+     * Only this field passes the extra positional false between fieldKind and propertiesBag.
      */
-    val resultFields = NativeSQLNode::resultFields.addField(
-        introspection = ListTypeIntrospection(FieldDeclarationIntrospection),
+    val resultFields = addField(NativeSQLNode::resultFields,
+        fieldKind = ListTypeIntrospection(FieldDeclarationIntrospection),
         false,
-        uiProperties = PropertiesBagMap(
+        propertiesBag = PropertiesBagMap(
             mapOf(
                 Property.humanName to "Columns & Filter rows",
                 Property.humanDescription to "Columns",
@@ -87,7 +87,7 @@ object NativeSQLNodeIntrospection : NodeIntrospectionBase<NativeSQLNode>() {
     /**
      * lazy builds this bag once, on first access, and reuses it afterwards.
      */
-    val uiProperties: PropertiesBag by lazy {
+    override val uiProperties: PropertiesBag by lazy {
          PropertiesBagMap(
             mapOf(Property.humanName to "SQL node")
         )

@@ -46,7 +46,7 @@ class SourceNodeIntrospection(
         addField(
             SourceNode::selectedFields,
             ListTypeIntrospection(SelectedFieldIntrospection),
-            extraTypeIntrospectionSubsid = false,
+            providesContext = false,
             properties = PropertiesBagMap(
                 mapOf(
                     Property.humanName to "Columns & Filter rows",
@@ -62,7 +62,7 @@ class SourceNodeIntrospection(
         addField(
             SourceNode::filter,
             FilterIntrospection,
-            extraTypeIntrospectionSubsid = false,
+            providesContext = false,
             properties = PropertiesBagMap(
                 mapOf(
                     Property.humanName to "Condition",

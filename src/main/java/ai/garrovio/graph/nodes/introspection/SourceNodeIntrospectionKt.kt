@@ -20,22 +20,22 @@ import ai.garrovio.core.graph.dataimage.fileDataImageWithSyncXlsFileIntrospectio
  * is first loaded. Their own fields stay lazy until they are read. Java callers reach them through
  * SourceNodeIntrospectionKt, the name set by JvmName.
  */
-val SourceNodeEmptyIntrospection = SourceNodeIntrospection(EmptyDataImageIntrospection)
-val SourceNodeWithLocalEmptyFileIntrospection =
+val sourceNodeEmptyIntrospection = SourceNodeIntrospection(EmptyDataImageIntrospection)
+val sourceNodeWithLocalEmptyFileIntrospection =
     SourceNodeIntrospection(fileDataImageWithLocalEmptyFileIntrospection)
-val SourceNodeWithLocalCsvFileIntrospection =
+val sourceNodeWithLocalCsvFileIntrospection =
     SourceNodeIntrospection(fileDataImageWithLocalCsvFileIntrospection)
-val SourceNodeWithLocalXlsFileIntrospection =
+val sourceNodeWithLocalXlsFileIntrospection =
     SourceNodeIntrospection(fileDataImageWithLocalXlsFileIntrospection)
-val SourceNodeWithLocalUnknownFileIntrospection =
+val sourceNodeWithLocalUnknownFileIntrospection =
     SourceNodeIntrospection(fileDataImageWithLocalUnknownFileIntrospection)
-val SourceNodeWithSyncEmptyFileIntrospection =
+val sourceNodeWithSyncEmptyFileIntrospection =
     SourceNodeIntrospection(fileDataImageWithSyncEmptyFileIntrospection)
-val SourceNodeWithSyncCsvFileIntrospection =
+val sourceNodeWithSyncCsvFileIntrospection =
     SourceNodeIntrospection(fileDataImageWithSyncCsvFileIntrospection)
-val SourceNodeWithSyncXlsFileIntrospection =
+val sourceNodeWithSyncXlsFileIntrospection =
     SourceNodeIntrospection(fileDataImageWithSyncXlsFileIntrospection)
-val SourceNodeWithSyncUnknownFileIntrospection =
+val sourceNodeWithSyncUnknownFileIntrospection =
     SourceNodeIntrospection(fileDataImageWithSyncUnknownFileIntrospection)
-val SourceNodeWithDatabaseIntrospection = SourceNodeIntrospection(DatabaseDataImageIntrospection)
-val SourceNodeWithDriveItemIntrospection = SourceNodeIntrospection(DriveDataImageIntrospection)
+val sourceNodeWithDatabaseIntrospection = SourceNodeIntrospection(DatabaseDataImageIntrospection)
+val sourceNodeWithDriveItemIntrospection = SourceNodeIntrospection(DriveDataImageIntrospection)

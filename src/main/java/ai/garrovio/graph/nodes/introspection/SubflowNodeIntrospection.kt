@@ -33,8 +33,8 @@ object SubflowNodeIntrospection : NodeIntrospectionBase<SubflowNode>() {
      */
     val subflowId = addField(
         property = SubflowNode::subflowId,
-        type = FlowIdIntrospection,
-        uiProperties = PropertiesBagMap(mapOf(
+        fieldKind = FlowIdIntrospection,
+        propertiesBag = PropertiesBagMap(mapOf(
             Property.humanName to "Source flow",
             Property.placeholder to "Select flow",
             Property.emptySelectorText to "No flows found",
@@ -63,7 +63,7 @@ object SubflowNodeIntrospection : NodeIntrospectionBase<SubflowNode>() {
      * Only the id is set; every other field keeps SubflowNode's defaults.
      */
     override fun createNode(nodeId: NodeId): SubflowNode {
-        return SubflowNode(nodeId = nodeId)
+        return SubflowNode(id = nodeId)
     }
 
     /**

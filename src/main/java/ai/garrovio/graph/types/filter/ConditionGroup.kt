@@ -77,7 +77,6 @@ data class ConditionGroup(
     /**
      * The array is built on first access and the same array is returned after that.
      */
-    @JsName("additionalElementsJs")
     val additionalElementsJs by lazy { additionalElements.toTypedArray() }
 
     override val introspectionDescriptor: ConditionGroupIntrospection

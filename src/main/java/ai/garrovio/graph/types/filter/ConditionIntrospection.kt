@@ -18,8 +18,8 @@ object ConditionIntrospection : TypeIntrospectionBase<Condition>() {
      * left to whoever reads these properties.
      */
     val condition = addField(
-        field = Condition::condition,
-        introspection = SingleFilterIntrospection,
+        property = Condition::condition,
+        fieldKind = SingleFilterIntrospection,
         properties = PropertiesBagMap(
             mapOf(
                 Property.humanName to "If",
@@ -32,8 +32,8 @@ object ConditionIntrospection : TypeIntrospectionBase<Condition>() {
      * The placeholder lists the accepted inputs: a number, quoted text or a function.
      */
     val result = addField(
-        field = Condition::result,
-        introspection = ValueExpressionIntrospection,
+        property = Condition::result,
+        fieldKind = ValueExpressionIntrospection,
         properties = PropertiesBagMap(
             mapOf(
                 Property.humanName to "then set value to",

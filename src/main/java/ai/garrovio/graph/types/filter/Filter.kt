@@ -26,7 +26,7 @@ data class Filter(
     val formula: FilterFormula,
     val expression: BooleanExpression,
     val customFormula: Boolean,
-) : SupportsIntrospection<Filter>,
+) : SupportsIntrospection,
     TypeKindProvider,
     CompilableDescriptor<DeclaredFilterExpression> {
     override val introspectionDescriptor get() = FilterIntrospection
@@ -50,7 +50,7 @@ data class Filter(
             ) {
                 // Runs in both modes with the flag passed in, but only the non-custom path keeps a
                 // compiled descriptor.
-                FilterCompiler.compileFilterFormula(this, formula, customFormula, allowEmpty)
+                with(FilterCompiler) { compileFilterFormula(formula, customFormula, allowEmpty) }
                 if (!customFormula) compileDescriptor(formula) else null
             }
 

@@ -16,7 +16,7 @@ import kotlinx.serialization.Serializable
 data class FilterAdditionalElement(
     val logicOp: LogicOperation,
     val newElement: ConditionGroup
-) : SupportsIntrospection<FilterAdditionalElement>, TypeKindProvider {
-    override val introspectionDescriptor = FilterAdditionalElementIntrospection
+) : SupportsIntrospection, TypeKindProvider {
+    override val introspectionDescriptor get() = FilterAdditionalElementIntrospection
     override val typeKind = TypeKindEnum.Type
 }

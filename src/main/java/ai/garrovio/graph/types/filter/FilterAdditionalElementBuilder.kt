@@ -13,8 +13,8 @@ import ai.garrovio.core.graph.introspection.kind.enums.LogicOperation
 class FilterAdditionalElementBuilder(
     type: FilterAdditionalElement
 ) : ElementBuilder<FilterAdditionalElement>(
-    type = type,
-    introspectionDescriptor = FilterAdditionalElementIntrospection
+    baseElement = type,
+    introspection = FilterAdditionalElementIntrospection
 ) {
 
     /** Logic operation for combining filters */

@@ -10,16 +10,14 @@ object FilterAdditionalElementIntrospection : TypeIntrospectionBase<FilterAdditi
 
     val logicOp: PropertyIntrospection<FilterAdditionalElement, LogicOperation> =
         addField(
-            classDescriptor = FilterAdditionalElementIntrospection,
             property = FilterAdditionalElement::logicOp,
-            typeDescriptor = LogicOperationIntrospection
+            fieldKind = LogicOperationIntrospection
         )
 
     val newElement: PropertyIntrospection<FilterAdditionalElement, ConditionGroup> =
         addField(
-            classDescriptor = FilterAdditionalElementIntrospection,
             property = FilterAdditionalElement::newElement,
-            typeDescriptor = ConditionGroupIntrospection
+            fieldKind = ConditionGroupIntrospection
         )
 
     /**

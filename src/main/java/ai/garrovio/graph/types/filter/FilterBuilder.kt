@@ -9,8 +9,8 @@ import ai.garrovio.expressions.primitive.BooleanExpression
 class FilterBuilder(
     type: Filter
 ) : ElementBuilder<Filter>(
-    type = type,
-    introspectionDescriptor = FilterIntrospection
+    baseElement = type,
+    introspection = FilterIntrospection
 ) {
     var formula by TPropertyDelegate<FilterFormula>()
     var expression by TPropertyDelegate<BooleanExpression>()

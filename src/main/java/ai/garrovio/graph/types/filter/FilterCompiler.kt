@@ -34,7 +34,7 @@ object FilterCompiler {
                     // joins.
                     val (op, newElement) = additionalElement
                     elementScope(additionalElement.introspectionDescriptor.logicOp) {
-                        op.compileKind()
+                        compileKind(op)
                     }
                     elementScope(additionalElement.introspectionDescriptor.newElement) {
                         compileConditionGroup(newElement, skipContents, allowEmpty)
@@ -59,7 +59,7 @@ object FilterCompiler {
                     indexScope(index) {
                         val (op, element) = additionalElement
                         elementScope(additionalElement.introspectionDescriptor.logicOp) {
-                            op.compileKind()
+                            compileKind(op)
                         }
                         elementScope(additionalElement.introspectionDescriptor.element) {
                             compileFilterFunctionCall(element, skipContents, allowEmpty)
@@ -82,7 +82,7 @@ object FilterCompiler {
             ) {
                 // With skipContents the column is not compiled and yields null, so no column type
                 // reaches the kind check.
-                if (skipContents) null else columnToProcess.compileColumnExpression(allowEmpty)
+                if (skipContents) null else compileColumnExpression(columnToProcess, allowEmpty)
             }
 
             elementScope(
@@ -98,11 +98,11 @@ object FilterCompiler {
             }
             elementScope(
                 introspectionDescriptor.stringValueToCompare, currentResolveContext
-            ) { if (skipContents) null else stringValueToCompare.compileString() }
+            ) { if (skipContents) null else compileString(stringValueToCompare) }
 
             elementScope(
                 introspectionDescriptor.additionalStringValueToCompare, currentResolveContext
-            ) { if (skipContents) null else additionalStringValueToCompare.compileString() }
+            ) { if (skipContents) null else compileString(additionalStringValueToCompare) }
         }
     }
 
@@ -150,7 +150,7 @@ object FilterCompiler {
             addHighlighterToScope(InvalidFilterOperation(filterKind, columnType, stringValueToCompare))
         }
         // The kind is compiled whether or not it fits the column.
-        filterKind.compileKind()
+        compileKind(filterKind)
     }
 
     private fun FilterKind.typeFits(type: FieldType): Boolean {

@@ -7,7 +7,7 @@ import ai.garrovio.core.graph.introspection.builder.TPropertyDelegate
 @ElementBuilderMarker
 class FilterFormulaBuilder(type: FilterFormula) : ElementBuilder<FilterFormula>(
     type,
-    introspectionObject = FilterFormulaIntrospection,
+    introspection = FilterFormulaIntrospection,
 ) {
     var newFirstElement: ConditionGroup by TPropertyDelegate()
     var additionalElements: List<FilterAdditionalElement> by TPropertyDelegate()

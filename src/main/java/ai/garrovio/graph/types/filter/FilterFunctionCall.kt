@@ -63,9 +63,9 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
                               val additionalStringValueToCompare: String = "" /* for between */
                               ): SupportsIntrospection, TypeKindProvider {
 
-    override fun getIntrospectionDescriptor(): FilterFunctionCallIntrospection =  FilterFunctionCallIntrospection
+    override val introspectionDescriptor: FilterFunctionCallIntrospection get() =  FilterFunctionCallIntrospection
 
-    override fun getTypeKind(): TypeKindEnum = TypeKindEnum.Type
+    override val typeKind: TypeKindEnum get() = TypeKindEnum.Type
 
 
     private companion object {

@@ -32,7 +32,7 @@ object FilterIntrospection : TypeIntrospectionBase<Filter>() {
     val customFormula: PropertyIntrospection<Filter, Boolean> = addField(
         Filter::customFormula,
         BooleanTypeIntrospection,
-        isReferenceField = false,
+        providesContext = false,
         properties = PropertiesBagMap(Property.humanName to "Custom formula"),
     )
 

@@ -44,7 +44,7 @@ data class SingleFilter(
         ) {
             // Runs in both modes, so the function call is always compiled under its own element
             // scope; only the non-custom branch yields a result.
-            FilterCompiler.compileFilterFunctionCall(this, formula, customFormula, allowEmpty)
+            with(FilterCompiler) { compileFilterFunctionCall(formula, customFormula, allowEmpty) }
 
             if (!customFormula) {
                 val formulaString = formula.toExpressionString()

@@ -30,10 +30,10 @@ object GraphCanvasUtils {
         // With no nodes, there is nothing to avoid, so the search is skipped.
         if (allNodes.isEmpty()) return INITIAL_NODE_POSITION
 
-        // Sibling search expands groups and uses the vertical radius. Child search uses the
+        // Sibling search binds to the neighbours and uses the vertical radius. Child search uses the
         // horizontal radius.
         val (initialPosition, initialRadius, boundingBoxes) = GraphCanvasUtilsHelper.prepareSearchPrerequisites(
-            allNodes = allNodes, parents = listOfNotNull(sibling),  target = target, ignoreGroups = false, expandGroups = true
+            allNodes = allNodes, relatives = listOfNotNull(sibling),  target = target, ignoreGroups = false, bindToNeighbours = true
         )
 
         return positionSearch.findSiblingPosition(
@@ -64,7 +64,7 @@ object GraphCanvasUtils {
         if (allNodes.isEmpty()) return INITIAL_NODE_POSITION
 
         val (initialPosition, initialRadius, boundingBoxes) = GraphCanvasUtilsHelper.prepareSearchPrerequisites(
-            allNodes = allNodes, parents = parents,  target = target, ignoreGroups = ignoreGroups
+            allNodes = allNodes, relatives = parents,  target = target, ignoreGroups = ignoreGroups
         )
 
         return positionSearch.findChildPosition(

@@ -53,7 +53,7 @@ object NodeGeometry {
      * A non-null isExpanded gives the box for that state instead of the node's own. Collapsed
      * containers other than GroupNode or RecipeNode throw.
      */
-    fun boxOfContainer(node: ContainerNode, isExpanded: Boolean? = null): Box = (if (isExpanded ?: node.isExpanded) Size(node.width, node.height) else when (node) {
+    fun boxOfContainer(node: ContainerNode, expanded: Boolean? = null): Box = (if (expanded ?: node.isExpanded) Size(node.width, node.height) else when (node) {
         is GroupNode -> Size(120, 48)
         is RecipeNode -> Size(96, 48)
         else -> throw IllegalArgumentException("Node isn't container")

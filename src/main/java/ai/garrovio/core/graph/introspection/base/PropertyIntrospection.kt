@@ -1,6 +1,7 @@
 package ai.garrovio.core.graph.introspection.base
 
 import ai.garrovio.core.graph.introspection.property.PropertiesBag
+import ai.garrovio.core.graph.introspection.property.PropertiesBagMap
 import ai.garrovio.types.identifiers.pointers.PropertyPointer
 import kotlin.reflect.KProperty1
 
@@ -14,11 +15,10 @@ class PropertyIntrospection<T, out V>(
     val propertyType: IntrospectionTypeKindProvider<V>,
     val providesContext: Boolean = true,
     val editable: Boolean = true,
-    val uiProperties: PropertiesBag,
+    val uiProperties: PropertiesBag = PropertiesBagMap(),
 ) {
     val propertyName: String get() = property.name
     val identity: PropertyPointer = PropertyPointer(property.name)
-    val propertiesBag: PropertiesBag get() = uiProperties
 
     @Suppress("UNCHECKED_CAST")
     fun getValue(element: Any?): V = property.get(element as T)

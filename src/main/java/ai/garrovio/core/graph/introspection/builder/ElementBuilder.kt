@@ -17,11 +17,12 @@ abstract class ElementBuilder<out T>(
 
     open val doesNotAffectDraft: Set<String> get() = defaultDoesNotAffectDraft
 
-    /** The current value of property [name] (null for a null property). */
-    fun getValue(name: String): Any = uncheckedCast(if (changes.containsKey(name)) changes[name] else baseValue(name))
+    /** The current value of property [name], as the type the caller expects (unchecked). */
+    @Suppress("UNCHECKED_CAST")
+    fun <R> getValue(name: String): R = (if (changes.containsKey(name)) changes[name] else baseValue(name)) as R
 
     /** Sets property [name]; returns whether this change makes the node a draft. */
-    fun setValue(name: String, value: Any?): Boolean {
+    fun <V> setValue(name: String, value: V): Boolean {
         changes[name] = value
         return name !in doesNotAffectDraft
     }
@@ -44,9 +45,5 @@ abstract class ElementBuilder<out T>(
 
     companion object {
         val defaultDoesNotAffectDraft: Set<String> = setOf("name", "x", "y", "groupNodeId")
-
-        /** Lets a null property value pass through [getValue]'s non-null type; callers cast it to the property type. */
-        @Suppress("UNCHECKED_CAST")
-        private fun <R> uncheckedCast(value: Any?): R = value as R
     }
 }

@@ -6,13 +6,11 @@ class ListBuilder<T>(private val base: List<T>) : Builder<List<T>> {
     private val items = base.toMutableList()
     private var changed = false
 
-    val size: Int get() = items.size
     operator fun get(index: Int): T = items[index]
     operator fun set(index: Int, value: T) { items[index] = value; changed = true }
     fun add(value: T) { items.add(value); changed = true }
     fun addAt(index: Int, value: T) { items.add(index, value); changed = true }
     fun removeAt(index: Int): T = items.removeAt(index).also { changed = true }
-    fun clear() { items.clear(); changed = true }
 
     override fun build(): List<T> = if (changed && items != base) items.toList() else base
 }

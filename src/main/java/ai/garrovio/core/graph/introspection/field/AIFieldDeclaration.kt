@@ -4,6 +4,7 @@ import ai.garrovio.core.graph.introspection.base.SupportsIntrospection
 import ai.garrovio.core.graph.introspection.kind.TypeKindEnum
 import ai.garrovio.core.graph.introspection.kind.TypeKindProvider
 import ai.garrovio.core.graph.introspection.type.field.AIFieldDeclarationIntrospection
+import ai.garrovio.types.graph.expression.FieldElement
 import ai.garrovio.types.graph.expression.FieldType
 import ai.garrovio.types.graph.field.IGarrovioFieldWithDescription
 import kotlinx.serialization.SerialName
@@ -19,4 +20,10 @@ data class AIFieldDeclaration(
 ) : IGarrovioFieldWithDescription, SupportsIntrospection, TypeKindProvider {
     override val introspectionDescriptor: AIFieldDeclarationIntrospection get() = AIFieldDeclarationIntrospection
     override val typeKind: TypeKindEnum get() = TypeKindEnum.Type
+
+    fun toFieldElement(): FieldElement = FieldElement(name, type, description)
+
+    companion object {
+        fun build(field: IGarrovioFieldWithDescription): AIFieldDeclaration = AIFieldDeclaration(field.name, field.type, field.description)
+    }
 }

@@ -21,4 +21,7 @@ data class FieldDeclaration(
 ) : IGarrovioField, SupportsIntrospection, TypeKindProvider {
     override val introspectionDescriptor: FieldDeclarationIntrospection get() = FieldDeclarationIntrospection
     override val typeKind: TypeKindEnum get() = TypeKindEnum.Type
+
+    /** The same declaration with the default column id (its name), to compare fields regardless of their ids. */
+    fun withoutId(): FieldDeclaration = copy(id = name)
 }

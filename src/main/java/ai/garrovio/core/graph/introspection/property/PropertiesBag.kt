@@ -4,5 +4,4 @@ package ai.garrovio.core.graph.introspection.property
 interface PropertiesBag {
     val values: Map<Property, Any?>
     operator fun get(key: Property): Any? = values[key]
-    operator fun contains(key: Property): Boolean = key in values
 }

@@ -20,4 +20,7 @@ interface CompiledNode {
     val previewFields: List<FieldInfo>
     val dependsOn: Iterable<CompiledNodeReferenceBase>
     val nodeReference: DeclaredNodeReference
+
+    /** Names of the provided fields, e.g. to pick a new field name that is not taken. */
+    fun takenNameSet(): Set<String> = providedFields.mapTo(HashSet()) { it.name }
 }

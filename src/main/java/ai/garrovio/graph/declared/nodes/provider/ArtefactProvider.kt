@@ -18,5 +18,5 @@ interface ArtefactProvider : CompiledNode {
      *
      * The outer list is rows; each inner list holds the cell values of a row as strings.
      */
-    val artefactData: List<List<String>>
+    val artefactData: List<List<String?>>
 }

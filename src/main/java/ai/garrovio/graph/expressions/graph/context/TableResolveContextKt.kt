@@ -22,6 +22,9 @@ fun ResolveContext.nodeReferenceResolveContext(nodeId: NodeId, canHaveRowNum: Bo
     return createTableResolveContext(nodeId, providedFields, canHaveRowNum)
 }
 
+/** Plain-call form of [ResolveContext.nodeReferenceResolveContext], as several nodes call it. */
+fun nodeReferenceResolveContext(context: ResolveContext, nodeId: NodeId) = context.nodeReferenceResolveContext(nodeId)
+
 
 /**
  * A DeclaredSourceNode is flagged as a source, which suppresses the empty-fields debug log.

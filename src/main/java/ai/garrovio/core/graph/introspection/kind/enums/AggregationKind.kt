@@ -8,7 +8,7 @@ import ai.garrovio.core.graph.introspection.property.Property
  * An aggregation function; the constant name is the name of the expression function (Sum, Count).
  * [uiProperties] tell which column types it fits (stringKind, numberKind, dateTimeKind, anyKind).
  */
-enum class AggregationKind(val uiProperties: PropertiesBag) {
+enum class AggregationKind(val uiProperties: PropertiesBag) : HashedKind {
     Sum(kinds(number = true)),
     Count(kinds(any = true)),
     None(kinds(any = true));

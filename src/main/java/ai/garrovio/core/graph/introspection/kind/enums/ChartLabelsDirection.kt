@@ -1,7 +1,7 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
 /** Direction of the x-axis labels of a chart. */
-enum class ChartLabelsDirection {
+enum class ChartLabelsDirection : HashedKind {
     Horizontal, Vertical;
 
     companion object {

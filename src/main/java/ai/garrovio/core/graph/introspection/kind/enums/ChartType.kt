@@ -1,3 +1,3 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
-enum class ChartType { Bar }
+enum class ChartType : HashedKind { Bar }

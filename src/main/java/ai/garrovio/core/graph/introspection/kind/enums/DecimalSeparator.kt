@@ -1,3 +1,3 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
-enum class DecimalSeparator { PERIOD, COMMA }
+enum class DecimalSeparator : HashedKind { PERIOD, COMMA }

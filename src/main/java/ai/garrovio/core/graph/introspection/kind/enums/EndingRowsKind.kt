@@ -1,4 +1,4 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
 /** Where a window frame ends. */
-enum class EndingRowsKind { PRECEDING, CURRENT_ROW, FOLLOWING }
+enum class EndingRowsKind : HashedKind { PRECEDING, CURRENT_ROW, FOLLOWING }

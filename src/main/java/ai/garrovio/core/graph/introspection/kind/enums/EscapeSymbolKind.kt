@@ -1,7 +1,7 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
 /** The escape character of a written CSV file. */
-enum class EscapeSymbolKind {
+enum class EscapeSymbolKind : HashedKind {
     DOUBLE_QUOTE, SLASH;
 
     companion object {

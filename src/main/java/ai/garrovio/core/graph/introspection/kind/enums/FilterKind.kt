@@ -3,7 +3,7 @@ package ai.garrovio.core.graph.introspection.kind.enums
 import ai.garrovio.core.graph.introspection.property.PropertiesBag
 
 /** A filter condition on a column, with the column types it fits. */
-enum class FilterKind(val uiProperties: PropertiesBag) {
+enum class FilterKind(val uiProperties: PropertiesBag) : HashedKind {
     Missing(kinds(any = true)),
     NotMissing(kinds(any = true)),
     IsTrue(kinds(boolean = true)),

@@ -1,3 +1,3 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
-enum class JoinKind { LEFT, CROSS }
+enum class JoinKind : HashedKind { LEFT, CROSS }

@@ -1,3 +1,3 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
-enum class LogicOperation { AND, OR }
+enum class LogicOperation : HashedKind { AND, OR }

@@ -1,7 +1,7 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
 /** Whether a destination recreates its table or appends new rows. */
-enum class MaterializationOption {
+enum class MaterializationOption : HashedKind {
     CREATE, INCREMENTAL_UPDATE;
 
     companion object {

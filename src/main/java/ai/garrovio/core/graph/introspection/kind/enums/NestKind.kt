@@ -1,3 +1,3 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
-enum class NestKind { Object, Array }
+enum class NestKind : HashedKind { Object, Array }

@@ -1,3 +1,3 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
-enum class PivotKind { ValuesAreColumns, ValuesAreRows }
+enum class PivotKind : HashedKind { ValuesAreColumns, ValuesAreRows }

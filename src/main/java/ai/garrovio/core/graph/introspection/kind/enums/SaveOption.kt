@@ -1,3 +1,3 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
-enum class SaveOption { REWRITE }
+enum class SaveOption : HashedKind { REWRITE }

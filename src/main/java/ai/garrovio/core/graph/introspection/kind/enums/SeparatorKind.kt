@@ -1,7 +1,7 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
 /** The separator of a written CSV file. */
-enum class SeparatorKind {
+enum class SeparatorKind : HashedKind {
     COMMA, SEMICOLON, TAB, SPACE;
 
     companion object {

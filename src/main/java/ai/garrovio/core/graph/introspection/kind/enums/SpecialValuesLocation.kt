@@ -1,4 +1,4 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
 /** Where null and other special values go when sorting. */
-enum class SpecialValuesLocation { LAST }
+enum class SpecialValuesLocation : HashedKind { LAST }

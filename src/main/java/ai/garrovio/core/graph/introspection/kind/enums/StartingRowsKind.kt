@@ -1,4 +1,4 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
 /** Where a window frame starts. */
-enum class StartingRowsKind { ALL_PRECEDING, PRECEDING, FOLLOWING }
+enum class StartingRowsKind : HashedKind { ALL_PRECEDING, PRECEDING, FOLLOWING }

@@ -1,6 +1,6 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
-enum class TableType {
+enum class TableType : HashedKind {
     TABLE, VIEW;
 
     companion object {

@@ -1,4 +1,4 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
 /** What an unnest node expands: top-level fields, nested objects only, or a JSON path. */
-enum class UnnestKind { TopLevel, ObjectsOnly, JsonPath }
+enum class UnnestKind : HashedKind { TopLevel, ObjectsOnly, JsonPath }
