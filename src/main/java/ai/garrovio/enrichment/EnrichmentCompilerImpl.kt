@@ -26,10 +26,6 @@ class EnrichmentCompilerImpl(val apiKeysStore: EnrichmentApiKeysStore) : Enrichm
         providers[provider.id] = Registered(provider, queries)
     }
 
-    fun removeProvider(id: EnrichmentProviderId) {
-        providers.remove(id)
-    }
-
     private fun queries(id: EnrichmentProviderId) = providers[id]?.queries.orEmpty()
 
     override fun compileEnrichmentQuery(

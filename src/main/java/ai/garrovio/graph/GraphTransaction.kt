@@ -236,7 +236,7 @@ class GraphTransaction @OptIn(ExperimentalStdlibApi::class) internal constructor
         var affectedDraft = true
 
         val rebuildNode = try {
-            rebuildNodePathElements(path, { builder, itemPointer ->
+            rebuildNodePathElements<T>(path, { builder, itemPointer ->
                 affectedDraft = (builder as ElementBuilder<Any>).setValue(
                     (itemPointer as PropertyPointer).propName,
                     when (pathValueToSet) {

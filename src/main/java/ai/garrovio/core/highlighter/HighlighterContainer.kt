@@ -12,9 +12,4 @@ class HighlighterContainer(val nodes: Map<NodeId, NodeHighlighters> = emptyMap()
 
     val warnings: Map<NodeId, List<Highlighter>>
         get() = nodes.mapValues { it.value.warnings }.filterValues { it.isNotEmpty() }
-
-    operator fun get(nodeId: NodeId): NodeHighlighters? = nodes[nodeId]
-
-    fun hasErrors(): Boolean = nodes.values.any { it.hasErrors() }
-    fun hasWarnings(): Boolean = nodes.values.any { it.hasWarnings() }
 }

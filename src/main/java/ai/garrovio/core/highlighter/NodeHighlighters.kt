@@ -21,9 +21,6 @@ class NodeHighlighters {
         synchronized(byPath) { byPath.getOrPut(path) { ArrayList() }.add(highlighter) }
     }
 
-    fun highlightersAt(path: PathIdentity): List<Highlighter> = synchronized(byPath) { byPath[path]?.toList().orEmpty() }
-
     fun hasErrors(): Boolean = allHighlighters.any { it.isError }
     fun hasWarnings(): Boolean = allHighlighters.any { it.isWarning }
-    fun isEmpty(): Boolean = synchronized(byPath) { byPath.isEmpty() }
 }

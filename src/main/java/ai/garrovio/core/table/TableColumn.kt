@@ -9,7 +9,5 @@ abstract class TableColumn {
     abstract val fieldInfo: FieldInfo
     abstract val values: List<Any?>
 
-    val size: Int get() = values.size
-
     abstract fun withFieldInfo(fieldInfo: FieldInfo): TableColumn
 }

@@ -19,11 +19,6 @@ class EnrichmentApiKeysStore {
         if (isDefault) defaults[providerId] = key.id
     }
 
-    fun removeKey(providerId: EnrichmentProviderId, keyId: EnrichmentApiKeyId) = synchronized(this) {
-        keys[providerId]?.removeAll { it.id == keyId }
-        if (defaults[providerId] == keyId) defaults.remove(providerId)
-    }
-
     fun keys(providerId: EnrichmentProviderId): List<EnrichmentApiKeyDescriptor> = synchronized(this) { keys[providerId]?.toList().orEmpty() }
 
     fun findKey(providerId: EnrichmentProviderId, keyId: EnrichmentApiKeyId): EnrichmentApiKeyDescriptor? =
