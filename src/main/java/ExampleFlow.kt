@@ -62,7 +62,7 @@ fun main(args: Array<String>) {
     for (node in compiled.orderedNodes) {
         println("${node.declaration.introspectionDescriptor.typeId} '${node.declaration.name}'")
         node.providedFields.forEach { println("    ${it.name}: ${it.type}") }
-        compiled.highlighters[node.id]?.let { highlighters ->
+        compiled.highlighters.nodes[node.id]?.let { highlighters ->
             (highlighters.errors + highlighters.warnings).forEach { println("    $it") }
         }
     }
