@@ -225,7 +225,7 @@ data class GraphTracking(
                     }
                     .flatten()
                 val nodeColumn = providedFieldsToNodeColumn(providedFields, node, compiledFields)
-                val columns = (nodeColumn?.second?.toList() ?: emptyList()) + fields
+                val columns = (nodeColumn?.first?.compiledField ?: emptyList()) + fields
                 if (columns.isEmpty()) {
                     null
                 } else {

@@ -28,11 +28,11 @@ data class DictionaryEntry(
     }
 
     /**
-     * Arrays are hashed by content because a data class would otherwise hash the array by
-     * identity.
+     * equals compares input values as JSON, so only their count is hashed: entries equal as JSON
+     * hash alike.
      */
     override fun hashCode(): Int {
-        var result = inputValues.contentHashCode()
+        var result = inputValues.size
         result = 31 * result + outputValue.hashCode()
         result = 31 * result + status.hashCode()
         return result
