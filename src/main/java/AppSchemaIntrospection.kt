@@ -421,7 +421,7 @@ private val types = listOf(
     AnyType,
     NoType,
     NullType,
-    PrimitiveType.entries,
+    *PrimitiveType.entries.toTypedArray(),
 )
 
 private val enumTypes: EnumEntries<EnumType> =

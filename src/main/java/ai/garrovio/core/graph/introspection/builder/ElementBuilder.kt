@@ -22,10 +22,14 @@ abstract class ElementBuilder<out T>(
     fun <R> getValue(name: String): R = (if (changes.containsKey(name)) changes[name] else baseValue(name)) as R
 
     /** Sets property [name]; returns whether this change makes the node a draft. */
-    fun <V> setValue(name: String, value: V): Boolean {
+    fun setValue(name: String, value: Any?): Boolean {
         changes[name] = value
         return name !in doesNotAffectDraft
     }
+
+    /** [setValue] with the value's type stated, e.g. `setValue<SingleFilter>("condition", filter)`. */
+    @JvmName("setTypedValue")
+    fun <V> setValue(name: String, value: V): Boolean = setValue(name, value as Any?)
 
     /** True when some property was set to a value other than the base element's ("@draft" always counts). */
     fun hasChanges(): Boolean = changes.any { (name, value) -> name.startsWith("@") || value != baseValue(name) }
