@@ -21,6 +21,7 @@ import ai.garrovio.graph.builders.modifyFilterNode
 import ai.garrovio.graph.declared.CompiledGraph
 import ai.garrovio.graph.declared.nodes.DeclaredEditableSourceNode
 import ai.garrovio.graph.declared.nodes.DeclaredErrorNode
+import ai.garrovio.graph.declared.nodes.DeclaredFileDestinationNode
 import ai.garrovio.graph.declared.nodes.DeclaredFilterNode
 import ai.garrovio.graph.declared.nodes.DeclaredGroupByNode
 import ai.garrovio.graph.declared.nodes.DeclaredSortNode
@@ -110,6 +111,7 @@ class CompileFlowTest {
         assertIs<DeclaredFilterNode>(compiled.nodeById(filter))
         assertIs<DeclaredGroupByNode>(compiled.nodeById(group))
         assertIs<DeclaredSortNode>(compiled.nodeById(sort))
+        assertEquals("report.csv", assertIs<DeclaredFileDestinationNode>(compiled.nodeById(dest)).destinationFile)
         val sourceFields = listOf("city" to PrimitiveType.String, "amount" to PrimitiveType.Integer)
         assertEquals(sourceFields, compiled.fields(src))
         assertEquals(sourceFields, compiled.fields(filter))

@@ -78,7 +78,7 @@ class SerializationTest {
         val withNested = base.withAnotherNodes(base.nodes + (source.id to source.copy(schema = source.schema + nested, columns = 5)))
         val filter = base.getNodesByType<FilterNode>().single()
         val manager = SampleFlows.manager
-        val changeSet = manager.transactionWithChangeSet(base) { it.modifyFilterNode(filter) { mode = FilterMode.DoNothing } }
+        val changeSet = manager.transactionWithChangeSet(base) { it.modifyFilterNode(filter) { mode = FilterMode.KeepFiltered } }
         return manager.commitChangeSet(withNested, changeSet).also {
             assertEquals(2, it.epoch)
             assertEquals(mapOf(filter.id to DraftNode(filter)), it.draftNodes)
@@ -125,7 +125,7 @@ class SerializationTest {
         val edited = JsonArray(listOf(JsonPrimitive("FilterNode"), JsonObject(body + mapOf(
             "addedLater" to JsonPrimitive(1),
             "name" to JsonNull,
-            "mode" to JsonPrimitive("donothing"),
+            "mode" to JsonPrimitive("keepfiltered"),
         ))))
         val decoded = assertIs<FilterNode>(json.decodeFromJsonElement(nodeSerializer, edited))
         assertEquals(filter.copy(name = FilterNode(filter.id).name), decoded)

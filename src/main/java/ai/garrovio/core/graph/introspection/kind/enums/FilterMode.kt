@@ -5,6 +5,6 @@ enum class FilterMode : HashedKind {
     KeepFiltered, DoNothing;
 
     companion object {
-        val default = KeepFiltered
+        val default = DoNothing
     }
 }
