@@ -2,4 +2,4 @@ package ai.garrovio.core.highlighter
 
 import ai.garrovio.types.graph.expression.FieldType
 
-data class ConstExpressionExpectedError(val details: String, val expectedType: FieldType? = null) : ErrorHighlighter("Constant expression expected: $details")
+data class ConstExpressionExpectedError(val details: String, val expectedType: FieldType?) : ErrorHighlighter("Constant expression expected: $details")

@@ -15,7 +15,7 @@ data class DeclaredColumnReferenceExpression(
     constructor(columnName: String) : this(columnName, TypedNamedExpression(ReferenceName(columnName, -1, -1), null))
 
     /** The plain column name; blank when nothing is referenced. */
-    val name: String get() = parsedExpression?.expression?.name ?: ""
+    val name: String get() = nameByExpression ?: ""
 
     /** The name the expression refers to, null when it did not parse. */
     val nameByExpression: String? get() = parsedExpression?.expression?.name

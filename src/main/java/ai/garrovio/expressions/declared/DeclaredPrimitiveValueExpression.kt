@@ -7,8 +7,8 @@ import ai.garrovio.tools.datetime.parseTime
 import ai.garrovio.types.graph.expression.FieldType
 import ai.garrovio.types.graph.expression.PrimitiveType
 
-/** A literal cell value read as [type]; [value] is null when the text is not a valid [type] value. */
-data class DeclaredPrimitiveValueExpression(val rawExpression: String, val value: Any?, val type: FieldType) {
+/** A literal cell value read as a column type; [value] is null when the text is not a valid value of that type. */
+data class DeclaredPrimitiveValueExpression(val value: Any?) {
     companion object {
         fun parsePrimitiveValueOrNull(expr: PrimitiveValueExpression, type: FieldType): DeclaredPrimitiveValueExpression {
             val text = expr.expression.trim()
@@ -22,7 +22,7 @@ data class DeclaredPrimitiveValueExpression(val rawExpression: String, val value
                 PrimitiveType.DateTime -> text.parseDateTime()
                 else -> expr.expression
             }
-            return DeclaredPrimitiveValueExpression(expr.expression, value, type)
+            return DeclaredPrimitiveValueExpression(value)
         }
     }
 }

@@ -1,5 +1,6 @@
 package ai.garrovio.expressions.functions
 
+import ai.garrovio.expressions.type.utils.ExpressionTypeUtils.primitive
 import ai.garrovio.types.graph.expression.AnyType
 import ai.garrovio.types.graph.expression.ArrayType
 import ai.garrovio.types.graph.expression.ExpressionType
@@ -17,8 +18,8 @@ abstract class FunctionDeclaration(
     val name: String,
     val retType: ExpressionType,
     private val description: String,
-    private val arguments: List<FunctionArgument> = emptyList(),
-    private val examples: List<FunctionExample> = emptyList(),
+    private val arguments: List<FunctionArgument>,
+    private val examples: List<FunctionExample>,
     private val pure: Boolean = true,
     private val system: Boolean = false,
     private val infer: ((List<ExpressionType>) -> ExpressionType?)? = null,
@@ -49,7 +50,7 @@ abstract class FunctionDeclaration(
     }
 
     /** Return type for argument types already checked against the arguments. */
-    open fun inferReturnType(argTypes: List<ExpressionType>): ExpressionType? = if (infer != null) infer(argTypes) else retType
+    fun inferReturnType(argTypes: List<ExpressionType>): ExpressionType? = if (infer != null) infer(argTypes) else retType
 
     companion object {
         val NUMBER: Array<ExpressionType> = arrayOf(PrimitiveType.Integer, PrimitiveType.Float)
@@ -81,7 +82,7 @@ abstract class FunctionDeclaration(
 
         /** Integer when the first argument is an Integer, else Float (e.g. Abs, Round, Sum). */
         val keepInteger: (List<ExpressionType>) -> ExpressionType? =
-            { if (it.firstOrNull().let { t -> t == PrimitiveType.Integer || (t as? SemanticType)?.underlyingPrimitive == PrimitiveType.Integer }) PrimitiveType.Integer else PrimitiveType.Float }
+            { if (it.firstOrNull()?.primitive() == PrimitiveType.Integer) PrimitiveType.Integer else PrimitiveType.Float }
 
         /** The type of an array of [element] values. */
         fun arrayTypeOf(element: ExpressionType): ArrayType = (element as? FieldType)?.let { ArrayType(it) } ?: ArrayType.nullArray

@@ -145,7 +145,7 @@ import ai.garrovio.expressions.functions.string.TrimFunction
 import ai.garrovio.expressions.functions.string.UpperFunction
 
 /** The provider of all built-in functions ([allFunctions]), or of the given [functions]. */
-open class FunctionTable(functions: Collection<FunctionDeclaration> = allFunctions) : FunctionDeclarationProvider {
+class FunctionTable(functions: Collection<FunctionDeclaration> = allFunctions) : FunctionDeclarationProvider {
     private val byName = functions.associateBy { it.name }
     private val byLowerName = functions.associateBy { it.name.lowercase() }
 

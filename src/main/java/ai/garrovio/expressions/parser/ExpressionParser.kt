@@ -37,7 +37,7 @@ import ai.garrovio.types.graph.expression.language.Plus
  * Throws [ExpressionSyntaxException] at the first error.
  */
 class ExpressionParser(private val text: String) {
-    class ExpressionSyntaxException(message: String, val position: Int) : Exception(message)
+    class ExpressionSyntaxException(message: String) : Exception(message)
 
     private enum class T { Num, Str, Name, Quoted, Op, End }
 
@@ -56,7 +56,7 @@ class ExpressionParser(private val text: String) {
     private val peek: Token get() = tokens[pos]
 
     private fun fail(message: String, at: Token = peek): Nothing =
-        throw ExpressionSyntaxException("$message at position ${at.start + 1}", at.start)
+        throw ExpressionSyntaxException("$message at position ${at.start + 1}")
 
     private fun isOp(vararg ops: String) = peek.kind == T.Op && peek.text in ops
 
@@ -189,7 +189,7 @@ class ExpressionParser(private val text: String) {
                         if (j < n && (text[j] == '+' || text[j] == '-')) j++
                         if (j < n && text[j].isDigit()) { i = j; while (i < n && text[i].isDigit()) i++ }
                     }
-                    if (i < n && (text[i].isLetter() || text[i] == '_')) throw ExpressionSyntaxException("Invalid number at position ${start + 1}", start)
+                    if (i < n && (text[i].isLetter() || text[i] == '_')) throw ExpressionSyntaxException("Invalid number at position ${start + 1}")
                     out += Token(T.Num, text.substring(start, i), start, i - start)
                 }
                 c.isLetter() || c == '_' -> {
@@ -200,7 +200,7 @@ class ExpressionParser(private val text: String) {
                     val sb = StringBuilder()
                     i++
                     while (true) {
-                        if (i >= n) throw ExpressionSyntaxException("Unterminated string starting at position ${start + 1}", start)
+                        if (i >= n) throw ExpressionSyntaxException("Unterminated string starting at position ${start + 1}")
                         val ch = text[i]
                         if (ch == '\\' && i + 1 < n && (text[i + 1] == '"' || text[i + 1] == '\\')) { sb.append(text[i + 1]); i += 2; continue }
                         i++
@@ -213,7 +213,7 @@ class ExpressionParser(private val text: String) {
                     val sb = StringBuilder()
                     i++
                     while (true) {
-                        if (i >= n) throw ExpressionSyntaxException("Unterminated name starting at position ${start + 1}", start)
+                        if (i >= n) throw ExpressionSyntaxException("Unterminated name starting at position ${start + 1}")
                         if (text[i] == '`') {
                             if (i + 1 < n && text[i + 1] == '`') { sb.append('`'); i += 2; continue }
                             i++
@@ -228,7 +228,7 @@ class ExpressionParser(private val text: String) {
                     val op = when {
                         two in twoCharOps -> two
                         c in "+-*/%<>=!(),." -> c.toString()
-                        else -> throw ExpressionSyntaxException("Unexpected symbol '$c' at position ${i + 1}", i)
+                        else -> throw ExpressionSyntaxException("Unexpected symbol '$c' at position ${i + 1}")
                     }
                     i += op.length
                     out += Token(T.Op, op, start, op.length)

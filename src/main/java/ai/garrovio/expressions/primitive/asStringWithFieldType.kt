@@ -13,7 +13,6 @@ fun Any?.asStringWithFieldType(type: FieldType): String = when {
     this is Number && type == PrimitiveType.Integer -> toLong().toString()
     this is Number && (type == PrimitiveType.Float || this is Double || this is Float) ->
         toDouble().let { if (it.isFinite()) BigDecimal(it.toString()).stripTrailingZeros().toPlainString() else it.toString() }
-    this is Boolean -> toString()
     else -> toString()
 }
 

@@ -12,10 +12,8 @@ import ai.garrovio.types.identifiers.HashedIdBuilder
 import ai.garrovio.types.identifiers.NodeId
 
 /** A context where no name, node or column resolves (only literals and enum members compile). */
-class EmptyResolveContext(
-    override val flowSettings: FlowSettings,
-    override val functionDeclarationProvider: FunctionDeclarationProvider = emptyFunctionDeclarationProvider,
-) : ResolveContext {
+class EmptyResolveContext(override val flowSettings: FlowSettings) : ResolveContext {
+    override val functionDeclarationProvider: FunctionDeclarationProvider get() = emptyFunctionDeclarationProvider
     override val flowConnection: FlowConnection? get() = null
     override val canHaveRowNum: Boolean get() = false
     override val shouldHaveAggregation: Boolean get() = false

@@ -32,15 +32,15 @@ import ai.garrovio.types.identifiers.pointers.emptyIdentity
 class ExpressionResolveContext(
     override val parentContext: ResolveContext,
     val expectedType: ExpressionType,
-    functionDeclarationProvider: FunctionDeclarationProvider? = null,
-    val allowNull: Boolean = true,
-    val allowAggregations: Boolean = false,
-    val additionalFields: AdditionalFields? = null,
-    val allowsAnyReference: Boolean = false,
-    val returnFunctionParameters: Boolean = false,
-    val allowEmptyName: Boolean = false,
-    val markerColumn: Boolean = false,
-    val isColumnReference: Boolean = false,
+    functionDeclarationProvider: FunctionDeclarationProvider?,
+    val allowNull: Boolean,
+    val allowAggregations: Boolean,
+    val additionalFields: AdditionalFields?,
+    val allowsAnyReference: Boolean,
+    val returnFunctionParameters: Boolean,
+    val allowEmptyName: Boolean,
+    val markerColumn: Boolean,
+    val isColumnReference: Boolean,
 ) : ResolveContextWithParent {
     override val functionDeclarationProvider: FunctionDeclarationProvider =
         functionDeclarationProvider ?: parentContext.functionDeclarationProvider

@@ -1,6 +1,7 @@
 package ai.garrovio.expressions.resolve
 
 import ai.garrovio.expressions.functions.FunctionDeclarationProvider
+import ai.garrovio.expressions.graph.column.ColumnReferenceExpression
 import ai.garrovio.expressions.resolve.result.ResolveItem
 import ai.garrovio.expressions.resolve.result.ResolveResult
 import ai.garrovio.types.graph.expression.ObjectType
@@ -36,7 +37,5 @@ interface ResolveContext : ProvidesHashedId {
 
     /** The column [name] refers to; [name] may also be a column reference's text (`quoted name`). */
     fun getCompiledField(name: String): CompiledField? =
-        resolveName(name).resolvedTo?.target
-            ?: name.trim().takeIf { it.length >= 2 && it.startsWith('`') && it.endsWith('`') }
-                ?.let { resolveName(it.substring(1, it.length - 1).replace("``", "`")).resolvedTo?.target }
+        resolveName(name).resolvedTo?.target ?: resolveName(ColumnReferenceExpression(name).columnName).resolvedTo?.target
 }

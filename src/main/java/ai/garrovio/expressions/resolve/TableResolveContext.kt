@@ -21,7 +21,7 @@ class TableResolveContext(
     override val functionDeclarationProvider: FunctionDeclarationProvider,
     override val flowSettings: FlowSettings,
     override val canHaveRowNum: Boolean,
-    val alias: String? = null,
+    val alias: String?,
 ) : ResolveContextWithParent {
     override val parentContext: ResolveContext get() = parentResolveContext
     override val shouldHaveAggregation: Boolean get() = false

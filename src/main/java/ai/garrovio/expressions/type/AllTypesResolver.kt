@@ -10,8 +10,9 @@ import ai.garrovio.core.highlighter.UnknownColumnError
 import ai.garrovio.core.highlighter.UnknownFunctionError
 import ai.garrovio.core.highlighter.WrongFunctionArguments
 import ai.garrovio.expressions.functions.FunctionDeclaration
+import ai.garrovio.expressions.functions.FunctionDeclaration.Companion.DATES
+import ai.garrovio.expressions.functions.FunctionDeclaration.Companion.ORDERED
 import ai.garrovio.expressions.functions.FunctionDeclarationProvider
-import ai.garrovio.expressions.functions.VarargFunctionArgument
 import ai.garrovio.expressions.functions.aggregation.AggregationFunctionDeclaration
 import ai.garrovio.expressions.functions.primitive.RowNumFunction
 import ai.garrovio.expressions.language.main.BinaryOperation
@@ -58,8 +59,8 @@ import ai.garrovio.types.identifiers.pointers.PathIdentity
  * Types every node of an expression tree in [context]: names against its columns, calls through
  * [functionsTable], operators by their operands. Problems are kept in [errors] and reported to
  * [nodeHighlighters] at [nodeId]; a node whose type cannot be known gets none (and its parents
- * neither, without a second report). Also collects the input columns read ([dependsOn]), the use
- * of the row number and of aggregates.
+ * neither, without a second report). Also collects the input columns read ([dependsOn]) and the
+ * use of the row number.
  */
 class AllTypesResolver(
     val functionsTable: FunctionDeclarationProvider,
@@ -73,8 +74,6 @@ class AllTypesResolver(
     val errors = ArrayList<Highlighter>()
     val dependsOn = LinkedHashSet<String>()
     var hasRowNum = false
-        private set
-    var hasAggregation = false
         private set
 
     /** True when a column is read outside any aggregate call. */
@@ -156,7 +155,6 @@ class AllTypesResolver(
         if (declaration is RowNumFunction) hasRowNum = true
         val aggregate = declaration is AggregationFunctionDeclaration
         if (aggregate) {
-            hasAggregation = true
             if (!allowAggregations || aggregationDepth > 0) report(NoAggregationExpected)
             aggregationDepth++
         }
@@ -167,15 +165,10 @@ class AllTypesResolver(
         }
         if (argTypes.any { it == null }) return null
         return declaration.resolveReturnType(argTypes.filterNotNull()) ?: run {
-            report(WrongFunctionArguments(declaration.name, "expects ${signature(declaration)}, got (${argTypes.joinToString()})"))
+            report(WrongFunctionArguments(declaration.name, "expects ${declaration.getSignature().text}, got (${argTypes.joinToString()})"))
             null
         }
     }
-
-    private fun signature(declaration: FunctionDeclaration): String =
-        declaration.getArguments().joinToString(", ", "(", ")") {
-            it.typeSet.joinToString("|") + (if (it is VarargFunctionArgument) "..." else "") + (if (it.defaultValue != null) "?" else "")
-        }
 
     private fun binary(expr: BinaryOperation): ExpressionType? {
         val left = typeOf(expr.left)
@@ -186,7 +179,7 @@ class AllTypesResolver(
         val loose = l == AnyType || r == AnyType || l == NullType || r == NullType
         val result: ExpressionType? = when (val op = expr.op) {
             And, Or -> PrimitiveType.Boolean.takeIf { (l == PrimitiveType.Boolean || l == AnyType || l == NullType) && (r == PrimitiveType.Boolean || r == AnyType || r == NullType) }
-            Eq, Neq -> PrimitiveType.Boolean.takeIf { loose || FunctionDeclaration.unite(l, r) != null || l in dates && r in dates }
+            Eq, Neq -> PrimitiveType.Boolean.takeIf { loose || FunctionDeclaration.unite(l, r) != null || l in DATES && r in DATES }
             Plus -> when {
                 l.isNumeric() && r.isNumeric() -> FunctionDeclaration.unite(l, r)
                 l == PrimitiveType.String && r == PrimitiveType.String -> PrimitiveType.String
@@ -196,7 +189,7 @@ class AllTypesResolver(
             Minus, Mul, Mod -> if (loose || l.isNumeric() && r.isNumeric()) arithmetic(l, r) else null
             Div -> if (loose || l.isNumeric() && r.isNumeric()) PrimitiveType.Float else null
             else -> PrimitiveType.Boolean.takeIf { // <, >, <=, >=
-                loose || l.isNumeric() && r.isNumeric() || l == r && l in ordered || l in dates && r in dates
+                loose || l.isNumeric() && r.isNumeric() || l == r && l in ORDERED || l in DATES && r in DATES
             }.also { if (it == null) return mismatch("compare", op.symbol, left, right) }
         }
         return result ?: mismatch("apply", expr.op.symbol, left, right)
@@ -221,10 +214,5 @@ class AllTypesResolver(
         }
         if (result == null) report(InvalidType("Cannot apply '${expr.op.symbol}' to $operand"))
         return result
-    }
-
-    private companion object {
-        val dates = setOf<ExpressionType>(PrimitiveType.Date, PrimitiveType.DateTime)
-        val ordered = setOf<ExpressionType>(PrimitiveType.String, PrimitiveType.Date, PrimitiveType.Time, PrimitiveType.DateTime)
     }
 }

@@ -28,7 +28,9 @@ object Formats {
         timePatterns.flatMap { time -> listOf("$date'T'$time", "$date $time") }
     }
 
-    internal fun formatters(patterns: List<String>): List<DateTimeFormatter> = patterns.map {
-        DateTimeFormatter.ofPattern(it, java.util.Locale.ROOT).withResolverStyle(ResolverStyle.STRICT)
+    /** Reads a text in the first of [patterns] that fits it, with [parse]; null when none fits. */
+    internal fun <T> parser(patterns: List<String>, parse: (CharSequence, DateTimeFormatter) -> T): (String) -> T? {
+        val formatters = patterns.map { DateTimeFormatter.ofPattern(it, java.util.Locale.ROOT).withResolverStyle(ResolverStyle.STRICT) }
+        return { text -> formatters.firstNotNullOfOrNull { runCatching { parse(text, it) }.getOrNull() } }
     }
 }

@@ -3,7 +3,7 @@ package ai.garrovio.tools.datetime
 import korlibs.time.DateTime
 import java.time.LocalDateTime
 
-private val dateTimeFormatters by lazy { Formats.formatters(Formats.dateTimePatterns) }
+private val readDateTime by lazy { Formats.parser(Formats.dateTimePatterns, LocalDateTime::parse) }
 
 /**
  * Reads the text as a date and time in one of [Formats.dateTimePatterns], e.g.
@@ -12,7 +12,7 @@ private val dateTimeFormatters by lazy { Formats.formatters(Formats.dateTimePatt
  */
 fun String.parseDateTime(): DateTime? {
     val text = trim().replace(OFFSET, "")
-    val local = dateTimeFormatters.firstNotNullOfOrNull { runCatching { LocalDateTime.parse(text, it) }.getOrNull() }
+    val local = readDateTime(text)
         ?: text.parseDate()?.let { return DateTime(it.year, it.month1, it.day) }
         ?: return null
     return DateTime(local.year, local.monthValue, local.dayOfMonth, local.hour, local.minute, local.second, local.nano / 1_000_000)

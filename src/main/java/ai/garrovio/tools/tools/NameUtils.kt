@@ -23,11 +23,7 @@ object NameUtils {
      * the first free number from [startIndex].
      */
     fun generateName(name: String, takenNames: Collection<String> = emptySet(), startIndex: Int = 1): String {
-        if (name.isBlank()) {
-            return generateSequence(maxOf(startIndex, 1)) { it + 1 }.map(::defaultName).first { it !in takenNames }
-        }
-        if (name !in takenNames) return name
-        val root = root(name)
+        val root = if (name.isBlank()) DEFAULT_NAME else if (name !in takenNames) return name else root(name)
         return generateSequence(startIndex) { it + 1 }.map { "$root $it" }.first { it !in takenNames }
     }
 

@@ -5,8 +5,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 @JvmInline
 value class EnrichmentProviderQueryId(val id: String) {
-    fun isEmpty(): Boolean = id.isEmpty()
-
     fun isNotEmpty(): Boolean = id.isNotEmpty()
 
     override fun toString(): String = id

@@ -23,18 +23,6 @@ class DatabaseMetaStore : DatabaseMetaFetcher {
         catalogs.getOrPut(meta.connectorId) { LinkedHashMap() }
     }
 
-    /**
-     * Removes a connector with everything under it.
-     */
-    fun removeConnector(connectorId: ConnectorId): DatabaseMetaStore = apply {
-        connectors.remove(connectorId)
-        catalogs.remove(connectorId)
-    }
-
-    fun putCatalog(connectorId: ConnectorId, catalogName: String): DatabaseMetaStore = apply {
-        catalogsOf(connectorId).getOrPut(catalogName) { LinkedHashMap() }
-    }
-
     fun putSchema(connectorId: ConnectorId, catalogName: String, schemaName: String): DatabaseMetaStore = apply {
         catalogsOf(connectorId).getOrPut(catalogName) { LinkedHashMap() }.getOrPut(schemaName) { ArrayList() }
     }

@@ -3,7 +3,9 @@ package ai.garrovio.core.graph.dataimage
 import ai.garrovio.core.graph.introspection.base.SupportsIntrospection
 import ai.garrovio.core.graph.introspection.kind.TypeKindEnum
 import ai.garrovio.core.graph.introspection.kind.TypeKindProvider
+import ai.garrovio.tools.tools.idGenerator
 import ai.garrovio.types.connectors.Connection
+import ai.garrovio.types.identifiers.DataImageId
 import kotlinx.serialization.Serializable
 
 /**
@@ -31,3 +33,6 @@ sealed interface DataImage : SupportsIntrospection, TypeKindProvider {
      */
     fun refresh(): DataImage
 }
+
+/** An id derived from this image's content (its id left empty by the caller). */
+internal fun DataImage.contentId(): DataImageId = DataImageId(idGenerator.generateIdBySeed(toString()))

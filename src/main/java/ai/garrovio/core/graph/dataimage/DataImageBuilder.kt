@@ -6,8 +6,9 @@ import ai.garrovio.core.graph.introspection.builder.ElementBuilderMarker
 import kotlin.reflect.full.primaryConstructor
 
 /**
- * Builder of the data image types: builds a new instance through the primary constructor, each
- * argument read by name (changed or base value). Objects are returned as they are.
+ * Builder of the data image types and the other nested value types without a builder of their own:
+ * builds a new instance through the primary constructor, each argument read by name (changed or
+ * base value). Objects are returned as they are.
  */
 @ElementBuilderMarker
 class DataImageBuilder<T : Any>(value: T, introspection: IntrospectionProvidesProperties<T>) :

@@ -1,7 +1,6 @@
 package ai.garrovio.core.graph.dataimage
 
 import ai.garrovio.core.graph.introspection.kind.enums.TableType
-import ai.garrovio.tools.tools.idGenerator
 import ai.garrovio.types.connectors.Connection
 import ai.garrovio.types.connectors.ConnectorMetaRequest
 import ai.garrovio.types.identifiers.DataImageId
@@ -32,6 +31,5 @@ data class DatabaseDataImage(
 
     override fun isFilled(): Boolean = tableName.isNotBlank()
 
-    override fun refresh(): DatabaseDataImage =
-        copy(id = DataImageId(idGenerator.generateIdBySeed(copy(id = DataImageId.emptyDataImageId).toString())))
+    override fun refresh(): DatabaseDataImage = copy(id = copy(id = DataImageId.emptyDataImageId).contentId())
 }

@@ -1,6 +1,5 @@
 package ai.garrovio.core.graph.dataimage
 
-import ai.garrovio.tools.tools.idGenerator
 import ai.garrovio.types.connectors.Connection
 import ai.garrovio.types.connectors.ConnectorType
 import ai.garrovio.types.identifiers.ConnectorId
@@ -48,8 +47,7 @@ data class FileDataImage(
      */
     override fun isFilled(): Boolean = fileContent.fileFormat !is EmptyFileFormat
 
-    override fun refresh(): FileDataImage =
-        copy(id = DataImageId(idGenerator.generateIdBySeed(copy(id = DataImageId.emptyDataImageId).toString())))
+    override fun refresh(): FileDataImage = copy(id = copy(id = DataImageId.emptyDataImageId).contentId())
 
     companion object {
         val empty = FileDataImage()

@@ -1,13 +1,12 @@
 package ai.garrovio.core.graph.node
 
+import ai.garrovio.core.graph.dataimage.DataImageBuilder
 import ai.garrovio.core.graph.introspection.base.TypeIntrospectionBase
 import ai.garrovio.core.graph.introspection.base.addField
-import ai.garrovio.core.graph.introspection.builder.ElementBuilder
 import ai.garrovio.core.graph.introspection.node.NodeIdIntrospection
 import ai.garrovio.core.graph.introspection.property.PropertiesBagMap
 import ai.garrovio.core.graph.introspection.property.Property
 import ai.garrovio.core.graph.introspection.type.base.StringTypeIntrospection
-import ai.garrovio.types.identifiers.NodeId
 
 object NodeAliasIntrospection : TypeIntrospectionBase<NodeAlias>() {
     val nodeId = addField(NodeAlias::nodeId, NodeIdIntrospection)
@@ -15,9 +14,5 @@ object NodeAliasIntrospection : TypeIntrospectionBase<NodeAlias>() {
     override val defaultValue: NodeAlias = NodeAlias(NodeIdIntrospection.defaultValue, StringTypeIntrospection.defaultValue)
     override val properties = listOf(nodeId, alias)
 
-    override fun createBuilder(value: NodeAlias): ElementBuilder<NodeAlias> =
-        object : ElementBuilder<NodeAlias>(value, this@NodeAliasIntrospection) {
-            override fun build() =
-                if (hasChanges()) NodeAlias(getValue("nodeId") as NodeId, getValue("alias") as String) else baseElement
-        }
+    override fun createBuilder(value: NodeAlias) = DataImageBuilder(value, this)
 }

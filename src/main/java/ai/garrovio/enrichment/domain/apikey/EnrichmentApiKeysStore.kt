@@ -3,20 +3,17 @@ package ai.garrovio.enrichment.domain.apikey
 import ai.garrovio.types.identifiers.EnrichmentApiKeyId
 import ai.garrovio.types.identifiers.EnrichmentProviderId
 
-/**
- * The API keys known for each provider, held in memory. A provider's default key is the one added
- * as default last, or else its first key.
- */
+/** The API keys known for each provider, held in memory. A provider's default key is its first key. */
 class EnrichmentApiKeysStore {
     private val keys = HashMap<EnrichmentProviderId, MutableList<EnrichmentApiKeyDescriptor>>()
-    private val defaults = HashMap<EnrichmentProviderId, EnrichmentApiKeyId>()
 
     /** Adds [key] to [providerId], replacing a key with the same id. */
-    fun addKey(providerId: EnrichmentProviderId, key: EnrichmentApiKeyDescriptor, isDefault: Boolean = false) = synchronized(this) {
-        val list = keys.getOrPut(providerId) { ArrayList() }
-        list.removeAll { it.id == key.id }
-        list.add(key)
-        if (isDefault) defaults[providerId] = key.id
+    fun addKey(providerId: EnrichmentProviderId, key: EnrichmentApiKeyDescriptor) {
+        synchronized(this) {
+            val list = keys.getOrPut(providerId) { ArrayList() }
+            list.removeAll { it.id == key.id }
+            list.add(key)
+        }
     }
 
     fun keys(providerId: EnrichmentProviderId): List<EnrichmentApiKeyDescriptor> = synchronized(this) { keys[providerId]?.toList().orEmpty() }
@@ -24,8 +21,5 @@ class EnrichmentApiKeysStore {
     fun findKey(providerId: EnrichmentProviderId, keyId: EnrichmentApiKeyId): EnrichmentApiKeyDescriptor? =
         keys(providerId).firstOrNull { it.id == keyId }
 
-    fun defaultKey(providerId: EnrichmentProviderId): EnrichmentApiKeyDescriptor? = synchronized(this) {
-        val list = keys[providerId].orEmpty()
-        list.firstOrNull { it.id == defaults[providerId] } ?: list.firstOrNull()
-    }
+    fun defaultKey(providerId: EnrichmentProviderId): EnrichmentApiKeyDescriptor? = keys(providerId).firstOrNull()
 }

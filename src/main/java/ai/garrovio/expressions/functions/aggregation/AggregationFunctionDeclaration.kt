@@ -11,6 +11,6 @@ abstract class AggregationFunctionDeclaration(
     retType: ExpressionType,
     description: String,
     arguments: List<FunctionArgument>,
-    examples: List<FunctionExample> = emptyList(),
+    examples: List<FunctionExample>,
     infer: ((List<ExpressionType>) -> ExpressionType?)? = null,
 ) : FunctionDeclaration(name, retType, description, arguments, examples, infer = infer)

@@ -8,7 +8,6 @@ class ListBuilder<T>(private val base: List<T>) : Builder<List<T>> {
 
     operator fun get(index: Int): T = items[index]
     operator fun set(index: Int, value: T) { items[index] = value; changed = true }
-    fun add(value: T) { items.add(value); changed = true }
     fun addAt(index: Int, value: T) { items.add(index, value); changed = true }
     fun removeAt(index: Int): T = items.removeAt(index).also { changed = true }
 

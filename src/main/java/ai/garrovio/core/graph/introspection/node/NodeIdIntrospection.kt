@@ -6,5 +6,4 @@ import ai.garrovio.types.identifiers.NodeId
 /** A node id; the default is the empty id (no node). */
 data object NodeIdIntrospection : PrimitiveTypeIntrospection<NodeId> {
     override val defaultValue: NodeId = NodeId.empty
-    override fun valueOfMyType(value: Any): Boolean = value is NodeId
 }

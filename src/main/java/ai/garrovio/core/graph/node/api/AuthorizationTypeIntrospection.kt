@@ -1,5 +1,6 @@
 package ai.garrovio.core.graph.node.api
 
+import ai.garrovio.core.graph.dataimage.DataImageBuilder
 import ai.garrovio.core.graph.introspection.base.TypeIntrospectionBase
 import ai.garrovio.core.graph.introspection.base.addField
 import ai.garrovio.core.graph.introspection.property.PropertiesBagMap
@@ -14,5 +15,5 @@ object AuthorizationTypeIntrospection : TypeIntrospectionBase<AuthorizationType>
 
     override val defaultValue = AuthorizationType(AuthorizationKindIntrospection.defaultValue)
     override val properties = listOf(kind, login, password, bearerToken)
-    override fun createBuilder(value: AuthorizationType) = AuthorizationTypeBuilder(value)
+    override fun createBuilder(value: AuthorizationType) = DataImageBuilder(value, this)
 }

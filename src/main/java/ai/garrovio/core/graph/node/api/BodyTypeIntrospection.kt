@@ -1,5 +1,6 @@
 package ai.garrovio.core.graph.node.api
 
+import ai.garrovio.core.graph.dataimage.DataImageBuilder
 import ai.garrovio.core.graph.introspection.base.TypeIntrospectionBase
 import ai.garrovio.core.graph.introspection.base.addField
 import ai.garrovio.core.graph.introspection.property.PropertiesBagMap
@@ -13,5 +14,5 @@ object BodyTypeIntrospection : TypeIntrospectionBase<BodyType>() {
 
     override val defaultValue = BodyType(BodyKindIntrospection.defaultValue, ContentTypeIntrospection.defaultValue)
     override val properties = listOf(kind, contentType, text)
-    override fun createBuilder(value: BodyType) = BodyTypeBuilder(value)
+    override fun createBuilder(value: BodyType) = DataImageBuilder(value, this)
 }

@@ -1,5 +1,6 @@
 package ai.garrovio.core.graph.node.api
 
+import ai.garrovio.core.graph.dataimage.DataImageBuilder
 import ai.garrovio.core.graph.introspection.base.ListTypeIntrospection
 import ai.garrovio.core.graph.introspection.base.TypeIntrospectionBase
 import ai.garrovio.core.graph.introspection.base.addField
@@ -21,5 +22,5 @@ object ExternalAPIInfoIntrospection : TypeIntrospectionBase<ExternalAPIInfo>() {
         method = ApiMethodIntrospection.defaultValue,
     )
     override val properties = listOf(authorization, method, headers, newPath, body)
-    override fun createBuilder(value: ExternalAPIInfo) = ExternalAPIInfoBuilder(value)
+    override fun createBuilder(value: ExternalAPIInfo) = DataImageBuilder(value, this)
 }

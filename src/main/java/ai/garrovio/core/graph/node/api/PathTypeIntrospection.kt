@@ -1,5 +1,6 @@
 package ai.garrovio.core.graph.node.api
 
+import ai.garrovio.core.graph.dataimage.DataImageBuilder
 import ai.garrovio.core.graph.introspection.base.TypeIntrospectionBase
 import ai.garrovio.core.graph.introspection.base.addField
 import ai.garrovio.core.graph.introspection.property.PropertiesBagMap
@@ -11,5 +12,5 @@ object PathTypeIntrospection : TypeIntrospectionBase<PathType>() {
 
     override val defaultValue = PathType(StringTypeIntrospection.defaultValue)
     override val properties = listOf(expression)
-    override fun createBuilder(value: PathType) = PathTypeBuilder(value)
+    override fun createBuilder(value: PathType) = DataImageBuilder(value, this)
 }

@@ -4,8 +4,6 @@ package ai.garrovio.enrichment.domain.provider.parameter
 enum class EnrichmentProviderParameterInputType {
     /** A column of the node's input table. */
     ColumnSelector,
-    /** A column of a table the user picks. */
-    TableColumnSelector,
     /** Values the user lists by hand. */
     ValueList,
 }

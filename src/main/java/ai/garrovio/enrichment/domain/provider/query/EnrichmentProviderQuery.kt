@@ -34,9 +34,9 @@ data class EnrichmentProviderQuery(
     /** False for the empty query that stands for a query not found. */
     val exists: Boolean get() = id.isNotEmpty()
 
-    data class Limit(val min: Int, val max: Int, val default: Int)
+    data class Limit(val default: Int)
 
-    data class RateLimit(val maxRowsPerSearch: Limit = Limit(1, 1_000, 1_000))
+    data class RateLimit(val maxRowsPerSearch: Limit = Limit(1_000))
 
     data class PreviewSettings(val defaultBatchSize: Int = 10)
 

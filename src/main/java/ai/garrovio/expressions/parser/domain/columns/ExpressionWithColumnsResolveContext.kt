@@ -6,6 +6,7 @@ import ai.garrovio.core.highlighter.NodeHighlighters
 import ai.garrovio.core.highlighter.UnknownColumnError
 import ai.garrovio.core.highlighter.UnknownColumnWarning
 import ai.garrovio.expressions.declared.DeclaredExpressionWithColumns
+import ai.garrovio.expressions.graph.column.ColumnReferenceExpression
 import ai.garrovio.expressions.resolve.ResolveContext
 import ai.garrovio.expressions.resolve.ResolveContextWithParent
 import ai.garrovio.expressions.resolve.result.ResolveStatus
@@ -33,9 +34,7 @@ class ExpressionWithColumnsResolveContext(override val parentContext: ResolveCon
                 report(ExpressionParseError("Unclosed '\${' at position ${i + 1}"))
                 break
             }
-            val name = expr.substring(i + 2, end).trim().let {
-                if (it.length >= 2 && it.startsWith('`') && it.endsWith('`')) it.substring(1, it.length - 1) else it
-            }
+            val name = ColumnReferenceExpression(expr.substring(i + 2, end)).columnName
             when {
                 name.isEmpty() -> report(ExpressionParseError("Empty column name at position ${i + 1}"))
                 resolveName(name).status == ResolveStatus.OK -> columns += name

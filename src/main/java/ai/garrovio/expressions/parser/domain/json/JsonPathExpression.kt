@@ -27,6 +27,6 @@ data class JsonPathExpression(val expression: String = "") {
             else JsonPathExpression(JsonPath(listOf(JsonPath.Field(expression))).toString())
 
         /** The path to [field] below [path]. */
-        fun fromFieldElement(path: String = "$", field: FieldElement): JsonPathExpression = JsonPathExpression(field.toJsonPath(path))
+        fun fromFieldElement(path: String, field: FieldElement): JsonPathExpression = JsonPathExpression(field.toJsonPath(path))
     }
 }

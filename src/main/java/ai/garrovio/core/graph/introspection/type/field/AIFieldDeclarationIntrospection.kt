@@ -1,14 +1,13 @@
 package ai.garrovio.core.graph.introspection.type.field
 
+import ai.garrovio.core.graph.dataimage.DataImageBuilder
 import ai.garrovio.core.graph.introspection.base.TypeIntrospectionBase
 import ai.garrovio.core.graph.introspection.base.addField
-import ai.garrovio.core.graph.introspection.builder.ElementBuilder
 import ai.garrovio.core.graph.introspection.field.AIFieldDeclaration
 import ai.garrovio.core.graph.introspection.property.PropertiesBagMap
 import ai.garrovio.core.graph.introspection.property.Property
 import ai.garrovio.core.graph.introspection.type.base.FieldTypeIntrospection
 import ai.garrovio.core.graph.introspection.type.base.StringTypeIntrospection
-import ai.garrovio.types.graph.expression.FieldType
 
 object AIFieldDeclarationIntrospection : TypeIntrospectionBase<AIFieldDeclaration>() {
     val name = addField(AIFieldDeclaration::name, StringTypeIntrospection, propertiesBag = PropertiesBagMap(Property.humanName to "Name"))
@@ -18,9 +17,5 @@ object AIFieldDeclarationIntrospection : TypeIntrospectionBase<AIFieldDeclaratio
     override val defaultValue = AIFieldDeclaration(StringTypeIntrospection.defaultValue, FieldTypeIntrospection.defaultValue)
     override val properties = listOf(name, type, description)
 
-    override fun createBuilder(value: AIFieldDeclaration): ElementBuilder<AIFieldDeclaration> =
-        object : ElementBuilder<AIFieldDeclaration>(value, this@AIFieldDeclarationIntrospection) {
-            override fun build() = if (!hasChanges()) baseElement else
-                AIFieldDeclaration(getValue("name") as String, getValue("type") as FieldType, getValue("description") as String?)
-        }
+    override fun createBuilder(value: AIFieldDeclaration) = DataImageBuilder(value, this)
 }

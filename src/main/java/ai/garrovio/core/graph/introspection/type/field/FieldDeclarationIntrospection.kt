@@ -1,14 +1,13 @@
 package ai.garrovio.core.graph.introspection.type.field
 
+import ai.garrovio.core.graph.dataimage.DataImageBuilder
 import ai.garrovio.core.graph.introspection.base.TypeIntrospectionBase
 import ai.garrovio.core.graph.introspection.base.addField
-import ai.garrovio.core.graph.introspection.builder.ElementBuilder
 import ai.garrovio.core.graph.introspection.field.FieldDeclaration
 import ai.garrovio.core.graph.introspection.property.PropertiesBagMap
 import ai.garrovio.core.graph.introspection.property.Property
 import ai.garrovio.core.graph.introspection.type.base.FieldTypeIntrospection
 import ai.garrovio.core.graph.introspection.type.base.StringTypeIntrospection
-import ai.garrovio.types.graph.expression.FieldType
 
 object FieldDeclarationIntrospection : TypeIntrospectionBase<FieldDeclaration>() {
     val name = addField(FieldDeclaration::name, StringTypeIntrospection, propertiesBag = PropertiesBagMap(Property.humanName to "Name"))
@@ -19,10 +18,5 @@ object FieldDeclarationIntrospection : TypeIntrospectionBase<FieldDeclaration>()
     override val defaultValue = FieldDeclaration(StringTypeIntrospection.defaultValue)
     override val properties = listOf(name, id, type, format)
 
-    override fun createBuilder(value: FieldDeclaration): ElementBuilder<FieldDeclaration> =
-        object : ElementBuilder<FieldDeclaration>(value, this@FieldDeclarationIntrospection) {
-            override fun build() = if (!hasChanges()) baseElement else FieldDeclaration(
-                getValue("name") as String, getValue("type") as FieldType, getValue("format") as String, getValue("id") as String,
-            )
-        }
+    override fun createBuilder(value: FieldDeclaration) = DataImageBuilder(value, this)
 }

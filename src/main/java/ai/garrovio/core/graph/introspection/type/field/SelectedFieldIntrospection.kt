@@ -1,9 +1,8 @@
 package ai.garrovio.core.graph.introspection.type.field
 
+import ai.garrovio.core.graph.dataimage.DataImageBuilder
 import ai.garrovio.core.graph.introspection.base.TypeIntrospectionBase
 import ai.garrovio.core.graph.introspection.base.addField
-import ai.garrovio.core.graph.introspection.builder.ElementBuilder
-import ai.garrovio.core.graph.introspection.field.FieldDeclaration
 import ai.garrovio.core.graph.introspection.field.SelectedField
 import ai.garrovio.core.graph.introspection.type.base.BooleanTypeIntrospection
 
@@ -14,9 +13,5 @@ object SelectedFieldIntrospection : TypeIntrospectionBase<SelectedField>() {
     override val defaultValue = SelectedField(FieldDeclarationIntrospection.defaultValue)
     override val properties = listOf(field, isDeleted)
 
-    override fun createBuilder(value: SelectedField): ElementBuilder<SelectedField> =
-        object : ElementBuilder<SelectedField>(value, this@SelectedFieldIntrospection) {
-            override fun build() =
-                if (!hasChanges()) baseElement else SelectedField(getValue("field") as FieldDeclaration, getValue("isDeleted") as Boolean)
-        }
+    override fun createBuilder(value: SelectedField) = DataImageBuilder(value, this)
 }

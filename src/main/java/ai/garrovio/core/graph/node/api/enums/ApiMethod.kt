@@ -1,15 +1,10 @@
 package ai.garrovio.core.graph.node.api.enums
 
-import ai.garrovio.types.identifiers.HashedIdBuilder
-import ai.garrovio.types.identifiers.ProvidesHashedId
+import ai.garrovio.core.graph.introspection.kind.enums.HashedKind
 import kotlinx.serialization.Serializable
 
 /**
  * HTTP method of an external API request.
  */
 @Serializable
-enum class ApiMethod : ProvidesHashedId {
-    GET, POST, PUT, PATCH, DELETE;
-
-    override fun appendHash(builder: HashedIdBuilder) = builder.appendHash(name)
-}
+enum class ApiMethod : HashedKind { GET, POST, PUT, PATCH, DELETE }

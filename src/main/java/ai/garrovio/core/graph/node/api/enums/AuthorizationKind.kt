@@ -1,7 +1,6 @@
 package ai.garrovio.core.graph.node.api.enums
 
-import ai.garrovio.types.identifiers.HashedIdBuilder
-import ai.garrovio.types.identifiers.ProvidesHashedId
+import ai.garrovio.core.graph.introspection.kind.enums.HashedKind
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,8 +8,4 @@ import kotlinx.serialization.Serializable
  * with a token (Bearer).
  */
 @Serializable
-enum class AuthorizationKind : ProvidesHashedId {
-    None, Basic, Bearer;
-
-    override fun appendHash(builder: HashedIdBuilder) = builder.appendHash(name)
-}
+enum class AuthorizationKind : HashedKind { None, Basic, Bearer }

@@ -10,7 +10,7 @@ import ai.garrovio.expressions.resolve.ResolveContext
 /** Parses expression text into a tree; names are not resolved here (see the resolve contexts). */
 object ExpressionParsedFactory {
     @Suppress("UNUSED_PARAMETER")
-    fun parse(expression: String, context: ResolveContext? = null, functionDeclarationProvider: FunctionDeclarationProvider? = null): ParseInfo =
+    fun parse(expression: String, context: ResolveContext?, functionDeclarationProvider: FunctionDeclarationProvider?): ParseInfo =
         if (expression.isBlank()) ParseInfo.empty
         else try {
             ParseInfo(ExpressionParser(expression).parse())
