@@ -29,10 +29,14 @@ import ai.garrovio.graph.builders.addDestinationNode
 import ai.garrovio.graph.builders.addEditableSourceNode
 import ai.garrovio.graph.builders.addEnrichmentNode
 import ai.garrovio.graph.builders.addSourceNode
+import ai.garrovio.graph.builders.addSubflowNode
 import ai.garrovio.graph.declared.CompiledGraph
 import ai.garrovio.graph.declared.nodes.DeclaredDatabaseDestinationNode
 import ai.garrovio.graph.declared.nodes.DeclaredDatabaseSourceNode
 import ai.garrovio.graph.declared.nodes.DeclaredEnrichmentNode
+import ai.garrovio.graph.declared.nodes.DeclaredSubflowDestinationNode
+import ai.garrovio.graph.declared.nodes.DeclaredSubflowNode
+import ai.garrovio.graph.nodes.SubflowNode
 import ai.garrovio.graph.types.DatabaseDataSource
 import ai.garrovio.types.connectors.Connection
 import ai.garrovio.types.connectors.ConnectorType
@@ -41,6 +45,7 @@ import ai.garrovio.types.identifiers.ConnectorId
 import ai.garrovio.types.identifiers.EnrichmentApiKeyId
 import ai.garrovio.types.identifiers.EnrichmentProviderId
 import ai.garrovio.types.identifiers.EnrichmentProviderQueryId
+import ai.garrovio.types.identifiers.FlowId
 import ai.garrovio.types.identifiers.NodeId
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -100,6 +105,19 @@ class ExternalMetaCompileTest {
         assertEquals(DatabaseDataSource(sf, "db", "public", "out", TableType.TABLE), destination.dataSource)
         assertEquals(listOf(src), destination.dependsOn.map { it.referenceId })
         assertEquals(source.providedFields, destination.providedFields)
+    }
+
+    @Test
+    fun `a subflow compiles its inner flow and provides its destination's fields`() {
+        val empty = ElementFactory.createGraphDeclaration()
+        fun commit(init: (GraphTransaction) -> Unit) = manager.commitChangeSet(empty, manager.transactionWithChangeSet(empty, init))
+        val subflow = commit { t -> t.destination(t.source()) }
+        val main = commit { t -> val src = t.source(); t.addSubflowNode { inputNode = NodeReference(src); subflowId = FlowId(1) } }
+        val subflowNode = main.getNodesByType<SubflowNode>().single().id
+        val compiled = manager.compile(ElementFactory.createFlowSettings(), store(), EnrichmentCompilerImpl(EnrichmentApiKeysStore()), main) { subflow }
+        val declared = assertIs<DeclaredSubflowNode>(compiled.nodeById(subflowNode))
+        assertEquals(orders.map { it.name }, declared.providedFields.map { it.name })
+        assertEquals(1, declared.subflowCompiledGraph!!.allNodes.count { it is DeclaredSubflowDestinationNode })
     }
 
     @Test

@@ -199,7 +199,7 @@ data class SubflowNode(
 
                     is DeclaredDestinationNode -> {
                         DeclaredSubflowDestinationNode(
-                            declaration = node.declaration as SubflowNode,
+                            declaration = node.declaration as DestinationNode,
                             hasErrors = node.hasErrors,
                             hasWarnings = node.hasWarnings,
                             hashId = node.hashId,

@@ -3,7 +3,7 @@ package ai.garrovio.graph.declared.nodes
 import ai.garrovio.core.graph.introspection.field.FieldInfo
 import ai.garrovio.core.graph.node.compiled.CompiledNodeReference
 import ai.garrovio.graph.declared.nodes.base.DeclaredNode
-import ai.garrovio.graph.nodes.SubflowNode
+import ai.garrovio.graph.nodes.DestinationNode
 import ai.garrovio.types.graph.field.CompiledField
 
 /**
@@ -11,7 +11,7 @@ import ai.garrovio.types.graph.field.CompiledField
  * is not overridden here.
  */
 class DeclaredSubflowDestinationNode(
-    declaration: SubflowNode,
+    declaration: DestinationNode,
     hasErrors: Boolean,
     hasWarnings: Boolean,
     hashId: String,
