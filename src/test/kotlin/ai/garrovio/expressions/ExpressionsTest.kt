@@ -176,6 +176,7 @@ class ExpressionsTest {
             "a b" to "Unexpected 'b' at position 3",
             "\"abc" to "Unterminated string starting at position 1",
             "1x" to "Invalid number at position 1",
+            "99999999999999999999" to "Number out of range at position 1",
             "a # b" to "Unexpected symbol '#' at position 3",
             "f(a,)" to "Unexpected ')' at position 5",
         ).forEach { (text, message) ->
@@ -219,9 +220,10 @@ class ExpressionsTest {
     fun `column templates name their columns and report unknown or unclosed placeholders`() {
         val nh = NodeHighlighters()
         val declared = ExpressionWithColumnsResolveContext(expressionContext())
-            .compileExpressionWithColumns("/u/\${a}/\${ `my col` }/\${nope}/\${a}/\${", nh, emptyIdentity)
+            .compileExpressionWithColumns("/u/\${a}/\${my col}/\${ a }/\${a}/\${", nh, emptyIdentity)
         assertEquals(listOf("a", "my col"), declared.dependsOn)
-        assertEquals(listOf(UnknownColumnError("nope"), ExpressionParseError("Unclosed '\${' at position 36")), nh.allHighlighters)
+        // A placeholder is substituted as written, so " a " names no column.
+        assertEquals(listOf(UnknownColumnError(" a "), ExpressionParseError("Unclosed '\${' at position 31")), nh.allHighlighters)
     }
 
     @Test
@@ -241,6 +243,7 @@ class ExpressionsTest {
         context.compileJsonPath("$.missing", nh, emptyIdentity, hasToResolve = true)
         context.compileJsonPath("items", nh, emptyIdentity, hasToResolve = true)
         context.compileJsonPath("$.items[", nh, emptyIdentity, hasToResolve = true)
+        context.compileJsonPath("", nh, emptyIdentity, hasToResolve = true) // not set yet: no error
         assertEquals(listOf(InvalidType::class, ExpressionParseError::class, ExpressionParseError::class), nh.allHighlighters.map { it::class })
     }
 

@@ -3,6 +3,7 @@ package ai.garrovio.graph
 import ai.garrovio.core.api.database.DatabaseMetaStore
 import ai.garrovio.core.graph.introspection.field.FieldDeclaration
 import ai.garrovio.core.graph.introspection.kind.enums.AggregationKind
+import ai.garrovio.core.graph.introspection.kind.enums.FilterKind
 import ai.garrovio.core.graph.introspection.kind.enums.FilterMode
 import ai.garrovio.core.graph.node.NodeReference
 import ai.garrovio.core.highlighter.ChooseFilterModeWarning
@@ -27,6 +28,8 @@ import ai.garrovio.graph.declared.nodes.DeclaredGroupByNode
 import ai.garrovio.graph.declared.nodes.DeclaredSortNode
 import ai.garrovio.graph.nodes.builders.FilterNodeBuilder
 import ai.garrovio.graph.types.RowType
+import ai.garrovio.graph.types.filter.FilterFormula
+import ai.garrovio.graph.types.filter.FilterIntrospection
 import ai.garrovio.types.connectors.Connection
 import ai.garrovio.types.connectors.ConnectorType
 import ai.garrovio.types.graph.expression.PrimitiveType
@@ -120,6 +123,23 @@ class CompileFlowTest {
         assertEquals(compiled.fields(group), compiled.fields(dest))
         assertEquals(listOf(emptyList(), listOf(src), listOf(filter), listOf(group), listOf(sort)), ids.map { compiled.inputs(it) })
         assertEquals(ids, compiled.orderedNodes.map { it.id })
+    }
+
+    @Test
+    fun `a date condition of the filter form compares the column with the date it names`() {
+        lateinit var ids: List<NodeId>
+        val compiled = compileFlow { t ->
+            val src = t.addEditableSourceNode { columns = 1; schema = listOf(FieldDeclaration("d", PrimitiveType.Date)) }
+            ids = listOf(t.addFilterNode {
+                inputNode = NodeReference(src.id)
+                filter = FilterIntrospection.defaultValue.copy(
+                    formula = FilterFormula(ElementFactory.createFilterElement(ElementFactory.createColumnReferenceExpression("d"), FilterKind.DateTimeIs, "2024-03-15"), emptyList()),
+                )
+            }.id)
+        }
+        val parsed = assertIs<DeclaredFilterNode>(compiled.nodeById(ids.single())).filterExpression.parsedExpression!!
+        assertEquals(PrimitiveType.Boolean, parsed.exprTypes[parsed.expression])
+        assertTrue("DateFromParts" in parsed.expression.toString(), parsed.expression.toString())
     }
 
     @Test

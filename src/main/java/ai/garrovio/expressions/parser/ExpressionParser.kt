@@ -125,7 +125,7 @@ class ExpressionParser(private val text: String) {
 
     private fun number(token: Token, text: String, start: Int, length: Int): GarrovioExpression =
         if (text.any { it == '.' || it == 'e' || it == 'E' }) FloatConst(text.toDouble(), start, length)
-        else IntConst(text.toLongOrNull(), start, length)
+        else IntConst(text.toLongOrNull() ?: fail("Number out of range", token), start, length)
 
     private fun parsePrimary(): GarrovioExpression {
         val token = peek

@@ -19,7 +19,7 @@ object Formats {
         "uuuu-MM-dd", "uuuu/MM/dd", "uuuu.MM.dd", "uuuuMMdd", "dd.MM.uuuu", "dd-MM-uuuu", "MM/dd/uuuu",
     )
 
-    val timePatterns: List<String> = listOf("HH:mm:ss.SSS", "HH:mm:ss", "HH:mm", "hh:mm:ss a", "hh:mm a")
+    val timePatterns: List<String> = listOf("HH:mm:ss.SSS", "HH:mm:ss", "HH:mm", "h:mm:ss a", "h:mm a")
 
     /**
      * Date-time patterns: each date pattern joined to each time pattern by 'T' or a space.

@@ -12,6 +12,7 @@ import ai.garrovio.expressions.language.main.Empty
 import ai.garrovio.expressions.language.main.ReferenceName
 import ai.garrovio.expressions.language.main.TypedGarrovioExpression
 import ai.garrovio.expressions.resolve.ExpressionResolveContext
+import ai.garrovio.expressions.resolve.exprResolveContext
 import ai.garrovio.graph.declared.commit.CommitScope
 import ai.garrovio.graph.declared.commit.CompilableDescriptor
 import ai.garrovio.types.graph.expression.PrimitiveType
@@ -101,7 +102,7 @@ data class FilterFormula(val newFirstElement: ConditionGroup, val additionalElem
         val filterParsed = this.toGarrovioExpression({ e ->
             currentResolveContext.resolveName(e).resolvedTo?.target as CompiledField?
         }, { e ->
-            currentResolveContext.compileExpression(e, allowEmpty = true)
+            currentResolveContext.exprResolveContext().compileExpression(e, allowEmpty = true)
         })
         // Dependencies are the names of every ReferenceName typed anywhere in the combined tree.
         // The list is empty when nothing was parsed.

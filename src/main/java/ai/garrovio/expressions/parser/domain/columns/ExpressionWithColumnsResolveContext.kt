@@ -6,7 +6,6 @@ import ai.garrovio.core.highlighter.NodeHighlighters
 import ai.garrovio.core.highlighter.UnknownColumnError
 import ai.garrovio.core.highlighter.UnknownColumnWarning
 import ai.garrovio.expressions.declared.DeclaredExpressionWithColumns
-import ai.garrovio.expressions.graph.column.ColumnReferenceExpression
 import ai.garrovio.expressions.resolve.ResolveContext
 import ai.garrovio.expressions.resolve.ResolveContextWithParent
 import ai.garrovio.expressions.resolve.result.ResolveStatus
@@ -16,8 +15,9 @@ import ai.garrovio.types.identifiers.pointers.emptyIdentity
 /** The context of a text template (API path or body, prompt) whose `${column}` placeholders name columns. */
 class ExpressionWithColumnsResolveContext(override val parentContext: ResolveContext) : ResolveContextWithParent {
     /**
-     * Finds the placeholders of [expr] (a name may be written between backticks) and checks that
-     * each names a column; an unknown one is an error, or a warning with [useWarnings].
+     * Finds the placeholders of [expr] and checks that each names a column exactly as written (the
+     * text between the braces is what gets substituted); an unknown one is an error, or a warning
+     * with [useWarnings].
      */
     fun compileExpressionWithColumns(
         expr: String,
@@ -34,7 +34,7 @@ class ExpressionWithColumnsResolveContext(override val parentContext: ResolveCon
                 report(ExpressionParseError("Unclosed '\${' at position ${i + 1}"))
                 break
             }
-            val name = ColumnReferenceExpression(expr.substring(i + 2, end)).columnName
+            val name = expr.substring(i + 2, end)
             when {
                 name.isEmpty() -> report(ExpressionParseError("Empty column name at position ${i + 1}"))
                 resolveName(name).status == ResolveStatus.OK -> columns += name

@@ -23,6 +23,7 @@ class JsonPathResolveContext(override val parentContext: ResolveContext, val typ
         identity: PathIdentity = emptyIdentity,
         hasToResolve: Boolean = false,
     ): DeclaredJsonPathExpression {
+        if (expression.isBlank()) return DeclaredJsonPathExpression(expression, null, null)
         val parsed = try {
             JsonPath.parse(expression)
         } catch (e: IllegalArgumentException) {
