@@ -148,15 +148,12 @@ object ElementFactory {
         ) = GraphDeclaration(nodes.associateBy { it.id }, draftNodes, CommitContext())
 
     /**
-     * Builds the change set that undoes the given one. Calling it twice flips isReversed back to
-     * its first value.
+     * Builds the change set that undoes the given one: added nodes are deleted, deleted nodes come
+     * back with the draft they had. Calling it twice flips isReversed back to its first value.
      */
     fun makeReverseChangeSet(changeSet: TransactionChangeSet): TransactionChangeSet {
-        // Ids of nodes that had a draft applied. Added nodes with these ids keep their recorded
-        // draft below.
-        val nodesToDelete = changeSet.appliedNodes.mapTo(mutableSetOf()) { it.node.id }
         return TransactionChangeSet(
-            deletedNodes = changeSet.deletedNodes,
+            deletedNodes = changeSet.addedNodes,
             modifiedNodes = buildList {
                 // Entries whose two nodes are equal are dropped. The rest come back with their two
                 // node positions swapped, keeping the same draft.
@@ -173,17 +170,9 @@ object ElementFactory {
                         add(ModifiedNode(node, node, draft))
                     }
             },
-            addedNodes = changeSet.addedNodes
-                .map { added ->
-                    if (nodesToDelete.contains(added.node.id)) {
-                        // Kept as recorded, draft included, because its draft was applied in the
-                        // forward change.
-                        added
-                    } else {
-                        // Every other added node comes back with a fresh empty draft.
-                        NodeChangeInfo(added.node, DraftNode())
-                    }
-                },
+            // A reversed commit restores each recorded draft; a node deleted with no draft comes
+            // back applied.
+            addedNodes = changeSet.deletedNodes,
             appliedNodes = buildList {
                 // Only modifications that had no draft before are turned into applied entries. The
                 // third argument is true only when the node did not change.

@@ -104,14 +104,28 @@ class GraphTransactionTest {
         assertNull(g2.getDraftOrNull(copyId))
         assertEquals(src.copy(id = copyId, version = src.version + 1), g2.nodeById(copyId))
 
-        // the reverse change set restores the modified and the deleted node, both applied
+        // the reverse change set removes the copy and restores the modified and the deleted node, both applied
         val reverse = ElementFactory.makeReverseChangeSet(cs)
         assertTrue(reverse.isReversed)
         assertFalse(ElementFactory.makeReverseChangeSet(reverse).isReversed)
         val g3 = gm.commitChangeSet(g2, reverse)
-        assertEquals(filter, g3.nodeById(filter.id))
-        assertEquals(note, g3.nodeById(note.id))
-        assertFalse(g3.isDraft(filter.id) || g3.isDraft(note.id))
+        assertEquals(g.nodes, g3.nodes)
+        assertEquals(g.draftNodes, g3.draftNodes)
+
+        // undo of a change set that adds a note, modifies the source and deletes the drafted filter
+        val cs2 = gm.transactionWithChangeSet(g2) { t ->
+            t.addNotesNode { text = "new" }
+            t.modifyNode(src) { setValue("rows", 7) }
+            t.deleteNodeById(filter.id)
+        }
+        assertEquals(DraftNode(filter), cs2.deletedNodes.single().draftBefore)
+        val g4 = gm.commitChangeSet(g2, cs2)
+        assertFalse(filter.id in g4.nodes)
+        assertEquals(DraftNode(src), g4.getDraftOrNull(src.id))
+        assertEquals(g2.nodes.size, g4.nodes.size)
+        val g5 = gm.commitChangeSet(g4, ElementFactory.makeReverseChangeSet(cs2))
+        assertEquals(g2.nodes, g5.nodes)
+        assertEquals(g2.draftNodes, g5.draftNodes)
     }
 
     @Test
@@ -162,6 +176,14 @@ class GraphTransactionTest {
         gm.transactionWithChangeSet(g3) { t ->
             assertEquals(emptyList(), t.clearList<SliceFieldsNode>(list).projectedFieldsSlice)
         }
+
+        // a nested property called name is content: renaming a column by path makes a draft
+        val sample = SampleFlows.build()
+        val source = sample.single<EditableSourceNode>()
+        val columnName = source.id.path.appendProperty(PropertyPointer("schema")).appendListIndex(0).appendProperty(PropertyPointer("name"))
+        val renamed = gm.commitChangeSet(sample, gm.transactionWithChangeSet(sample) { t -> t.setNodeProperty<EditableSourceNode>(columnName, "first") })
+        assertEquals("first", (renamed.nodeById(source.id) as EditableSourceNode).schema[0].name)
+        assertEquals(DraftNode(source), renamed.getDraftOrNull(source.id))
     }
 
     @Test

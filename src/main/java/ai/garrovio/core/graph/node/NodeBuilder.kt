@@ -20,6 +20,8 @@ abstract class NodeBuilder<out T : Node>(
     var y: Int by TPropertyDelegate()
     var groupNodeId: NodeId by TPropertyDelegate()
 
+    override val doesNotAffectDraft: Set<String> get() = defaultDoesNotAffectDraft
+
     /** A new node from the builder's values, with the ids [nodeIdSupplier] gives. */
     abstract fun newInstance(nodeIdSupplier: NodeIdSupplier): T
 

@@ -6,7 +6,8 @@ import kotlin.reflect.full.memberProperties
 /**
  * Collects property changes of [baseElement] by name; unchanged properties read the base element's
  * value through [introspection]. Subclasses [build] a new immutable instance from [getValue].
- * Changes of the properties in [doesNotAffectDraft] (layout, name) do not make a node a draft.
+ * Changes of the properties in [doesNotAffectDraft] do not make a node a draft: none here, a node's
+ * own layout and name in [ai.garrovio.core.graph.node.NodeBuilder].
  */
 @ElementBuilderMarker
 abstract class ElementBuilder<out T>(
@@ -15,7 +16,7 @@ abstract class ElementBuilder<out T>(
 ) : Builder<T> {
     private val changes = LinkedHashMap<String, Any?>()
 
-    open val doesNotAffectDraft: Set<String> get() = defaultDoesNotAffectDraft
+    open val doesNotAffectDraft: Set<String> get() = emptySet()
 
     /** The current value of property [name], as the type the caller expects (unchecked). */
     @Suppress("UNCHECKED_CAST")
