@@ -1,6 +1,7 @@
 package ai.garrovio.graph
 
 import ai.garrovio.core.api.database.DatabaseMetaStore
+import ai.garrovio.core.graph.introspection.field.FieldDeclaration
 import ai.garrovio.core.graph.introspection.field.FieldInfoBuilder
 import ai.garrovio.core.graph.introspection.field.FieldModificationStatus
 import ai.garrovio.core.graph.introspection.kind.enums.FilterKind
@@ -110,6 +111,16 @@ class LifecycleHooksTest {
             val narrow = cols1.afterChange(t, cg, AfterChangeBundle(path = src.propertyPath(d.columns.identity), value = 1)) as EditableSourceNode
             assertEquals(listOf("Column 1"), narrow.schema.map { it.name })
             assertTrue(narrow.data.all { it.values.size == 1 })
+
+            // with no numbered column name, new columns are numbered from 1
+            val named = t.modifyNode(narrow) {
+                setValue("schema", listOf(FieldDeclaration("city", PrimitiveType.String), FieldDeclaration("pop", PrimitiveType.Integer)))
+                setValue("data", grown.data)
+                setValue("columns", 3)
+            }
+            val grownNamed = named.afterChange(t, cg, AfterChangeBundle(path = src.propertyPath(d.columns.identity), value = 3)) as EditableSourceNode
+            assertEquals(listOf("city", "pop", "Column 1"), grownNamed.schema.map { it.name })
+            assertTrue(grownNamed.data.all { it.values.size == 3 && it.values[2] == PrimitiveValueExpression("null") })
 
             // a rename needs no processing
             assertSame(narrow, narrow.afterChange(t, cg, AfterChangeBundle(path = src.propertyPath(d.name.identity), value = "x")))

@@ -253,12 +253,12 @@ data class EditableSourceNode(
             row.copy(values = row.values.take(value))
           }
         } else {
-          // Growing names the new columns after the highest used index. For example, if the last
-          // used index is 4, growing by 2 adds "Column 5" and "Column 6", and their cells are
-          // filled with "null" expressions.
+          // Growing names the new columns after the highest used index, or from "Column 1" when
+          // none is used. For example, if the last used index is 4, growing by 2 adds "Column 5"
+          // and "Column 6", and their cells are filled with "null" expressions.
           val diff = value - schema.size
           val usedNames = schema.map { it.name }.filter { it.isNotEmpty() }.toHashSet()
-          val lastUsedIndex = NameUtils.getUsedIndexes(usedNames).last()
+          val lastUsedIndex = NameUtils.getUsedIndexes(usedNames).lastOrNull() ?: 0
 
           schema = schema.plus(
             List(diff) { i ->
