@@ -5,6 +5,8 @@ import ai.garrovio.core.graph.introspection.field.FieldDeclaration
 import ai.garrovio.core.graph.introspection.kind.enums.AggregationKind
 import ai.garrovio.core.graph.introspection.kind.enums.FilterKind
 import ai.garrovio.core.graph.introspection.kind.enums.FilterMode
+import ai.garrovio.core.graph.introspection.kind.enums.PivotKind
+import ai.garrovio.core.graph.introspection.kind.enums.SortKind
 import ai.garrovio.core.graph.node.NodeReference
 import ai.garrovio.core.highlighter.ChooseFilterModeWarning
 import ai.garrovio.core.highlighter.CyclicDependenciesError
@@ -17,6 +19,7 @@ import ai.garrovio.graph.builders.addDestinationNode
 import ai.garrovio.graph.builders.addEditableSourceNode
 import ai.garrovio.graph.builders.addFilterNode
 import ai.garrovio.graph.builders.addGroupByNode
+import ai.garrovio.graph.builders.addPivotNode
 import ai.garrovio.graph.builders.addSortNode
 import ai.garrovio.graph.builders.modifyFilterNode
 import ai.garrovio.graph.declared.CompiledGraph
@@ -27,6 +30,7 @@ import ai.garrovio.graph.declared.nodes.DeclaredFilterNode
 import ai.garrovio.graph.declared.nodes.DeclaredGroupByNode
 import ai.garrovio.graph.declared.nodes.DeclaredSortNode
 import ai.garrovio.graph.nodes.builders.FilterNodeBuilder
+import ai.garrovio.graph.types.ColumnValues
 import ai.garrovio.graph.types.RowType
 import ai.garrovio.graph.types.filter.FilterFormula
 import ai.garrovio.graph.types.filter.FilterIntrospection
@@ -123,6 +127,35 @@ class CompileFlowTest {
         assertEquals(compiled.fields(group), compiled.fields(dest))
         assertEquals(listOf(emptyList(), listOf(src), listOf(filter), listOf(group), listOf(sort)), ids.map { compiled.inputs(it) })
         assertEquals(ids, compiled.orderedNodes.map { it.id })
+    }
+
+    @Test
+    fun `a descending pivot lists its value fields in descending order and a descending sort compiles clean`() {
+        lateinit var ids: List<NodeId>
+        val compiled = compileFlow { t ->
+            val src = t.source()
+            val pivot = t.addPivotNode {
+                inputNode = NodeReference(src.id)
+                kind = PivotKind.ValuesAreColumns
+                valuesAsColumns = ColumnValues(
+                    ElementFactory.createFieldToSortBy(ElementFactory.createColumnReferenceExpression("city"), SortKind.DESC),
+                    listOf("\"Oslo\"", "\"Rome\"", "\"Bern\"").map { ElementFactory.createValueExpression(it) },
+                )
+                aggregations = listOf(ElementFactory.createAggregationType(
+                    ElementFactory.createAggregationInvocation(ElementFactory.createColumnReferenceExpression("amount"), AggregationKind.Sum),
+                ))
+            }
+            val sort = t.addSortNode {
+                inputNode = NodeReference(src.id)
+                orderBy = listOf(ElementFactory.createFieldToSortBy(ElementFactory.createColumnReferenceExpression("amount"), SortKind.DESC))
+            }
+            ids = listOf(pivot.id, sort.id)
+        }
+        val (pivot, sort) = ids
+        assertEquals(emptyMap(), compiled.highlighters.errors)
+        assertEquals(listOf("Rome", "Oslo", "Bern"), compiled.fields(pivot).map { it.first })
+        assertEquals(emptyList(), compiled.warningClasses(sort))
+        assertIs<DeclaredSortNode>(compiled.nodeById(sort))
     }
 
     @Test

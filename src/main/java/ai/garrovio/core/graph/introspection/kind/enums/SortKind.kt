@@ -1,3 +1,3 @@
 package ai.garrovio.core.graph.introspection.kind.enums
 
-enum class SortKind : HashedKind { ASC }
+enum class SortKind : HashedKind { ASC, DESC }
