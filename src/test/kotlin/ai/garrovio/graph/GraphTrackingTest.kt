@@ -68,6 +68,10 @@ class GraphTrackingTest {
             fromSource.map { it.forward.steps() }.toSet(),
         )
         fromSource.forEach { assertEquals(listOf(src to setOf("city")), it.backward.steps()) }
+        // each branch comes once, whatever was queried before
+        assertEquals(2, fromSource.size)
+        val renamedTown = compiled.nodeById(rename).providedFields.first { it.name == "town" }
+        assertEquals(2, tracking.columnsTracking(rename, renamedTown).size)
 
         val town = compiled.nodeById(filter).providedFields.first { it.name == "town" }
         val fromFilter = tracking.columnsTracking(filter, town).single()

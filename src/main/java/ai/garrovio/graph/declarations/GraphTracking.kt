@@ -14,6 +14,8 @@ data class GraphTracking(
     val branches: MutableMap<NodeId, MutableList<Branch>> = mutableMapOf(),
 ) {
 
+    private val branchesByNodeId = HashMap<NodeId, List<Branch>>()
+
     init {
         fillBranches()
     }
@@ -40,12 +42,12 @@ data class GraphTracking(
     }
 
     /**
-     * For a node that is not a stop node, the matching branches are stored under its id, so later
-     * calls for it skip the scan.
+     * For a node that is not a stop node, the matching branches are kept apart from the stop nodes'
+     * branches under its id, so later calls for it skip the scan.
      */
-    fun getBranchesByNodeId(nodeId: NodeId): List<Branch> = branches[nodeId] ?: branches.values.flatten()
-        .filterTo(ArrayList()) { it.contains(nodeId) }
-        .also { branches[nodeId] = it }
+    fun getBranchesByNodeId(nodeId: NodeId): List<Branch> = branches[nodeId] ?: branchesByNodeId.getOrPut(nodeId) {
+        branches.values.flatten().filter { it.contains(nodeId) }
+    }
 
     fun allSuccessors(nodeId: NodeId): Set<CompiledNode> = getBranchesByNodeId(nodeId)
         .map { branch -> branch.allSuccessors(nodeId) }
