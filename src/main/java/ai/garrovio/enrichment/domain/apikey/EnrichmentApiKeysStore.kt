@@ -11,8 +11,9 @@ class EnrichmentApiKeysStore {
     fun addKey(providerId: EnrichmentProviderId, key: EnrichmentApiKeyDescriptor) {
         synchronized(this) {
             val list = keys.getOrPut(providerId) { ArrayList() }
+            val index = list.indexOfFirst { it.id == key.id }
             list.removeAll { it.id == key.id }
-            list.add(key)
+            if (index >= 0) list.add(index, key) else list.add(key)
         }
     }
 
