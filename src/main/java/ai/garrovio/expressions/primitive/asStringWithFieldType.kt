@@ -12,7 +12,7 @@ fun Any?.asStringWithFieldType(type: FieldType): String = when {
     this == null -> "null"
     this is Number && type == PrimitiveType.Integer -> toLong().toString()
     this is Number && (type == PrimitiveType.Float || this is Double || this is Float) ->
-        toDouble().let { if (it.isFinite()) BigDecimal(it.toString()).stripTrailingZeros().toPlainString() else it.toString() }
+        (if (this is Float) toString().toDouble() else toDouble()).let { if (it.isFinite()) BigDecimal(it.toString()).stripTrailingZeros().toPlainString() else it.toString() }
     else -> toString()
 }
 
