@@ -65,7 +65,8 @@ data class MemoryChangeSet internal constructor(
         // first, copy references to dicts to new array
         val dictionaries = memory.dictionaries.filterNot {
             // Updated and deleted nodes are dropped here, so an updated node is never kept twice.
-            it.nodeId in nodesWithChangedDictionaries
+            it.nodeId in nodesWithChangedDictionaries ||
+                copyDictionary.any { (from, to) -> it.nodeId == to && memory.dictionaryByNodeId(from) != null }
         }.let { oldDictionarys ->
             // second, create new arrays where old and new are present
 
