@@ -11,7 +11,7 @@ import ai.garrovio.types.identifiers.NodeId
  */
 data class Branch(
     val stopNode: CompiledNode,
-    private val nodes: ArrayDeque<ArrayDeque<CompiledNode>> = ArrayDeque(ArrayDeque()),
+    private val nodes: ArrayDeque<ArrayDeque<CompiledNode>> = ArrayDeque(listOf(ArrayDeque<CompiledNode>())),
     private val nodesId: MutableSet<NodeId> = mutableSetOf()
 ) {
     private var branchFilled = false
@@ -44,6 +44,8 @@ data class Branch(
         val newBranch = Branch(stopNode, ArrayDeque(nodes), nodesId.toMutableSet())
         if (nodes.first().isNotEmpty()) {
             nodes.addFirst(ArrayDeque())
+        } else {
+            nodes[0] = ArrayDeque()
         }
         newBranch.nodes.addFirst(ArrayDeque())
         return newBranch
@@ -60,14 +62,14 @@ data class Branch(
      */
     fun forwardList(nodeId: NodeId): List<CompiledNode> {
         val index = findNodeIndex(nodeId)
-        return if (index in 0..<nodesId.size) {
-            getNodes().subList(index + 1, nodesId.size)
+        return if (index in 0..<getNodes().size) {
+            getNodes().subList(index + 1, getNodes().size)
         } else emptyList()
     }
 
     fun backwardList(nodeId: NodeId): List<CompiledNode> {
         val index = findNodeIndex(nodeId)
-        return if (index in 0..<nodesId.size) {
+        return if (index in 0..<getNodes().size) {
             // Nearest first: for [A, B, C], backwardList(C) is [B, A].
             getNodes().subList(0, index).asReversed()
         } else emptyList()
