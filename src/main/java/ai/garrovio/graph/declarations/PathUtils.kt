@@ -33,6 +33,9 @@ fun getObjectByPath(id: PathIdentity, node: Node): ValueWithIntrospection<Any>? 
             }
 
             is PropertyPointer -> {
+                if (obj == null) {
+                    return null
+                }
                 val properties = (obj as SupportsIntrospection).introspectionDescriptor.properties
                         as List<PropertyIntrospection<TypeKindProvider, Any>>
                 // The let block ends in an assignment, so value is Unit on a match and null
@@ -50,7 +53,7 @@ fun getObjectByPath(id: PathIdentity, node: Node): ValueWithIntrospection<Any>? 
             }
 
             is IndexPointer -> {
-                val value = (obj as List<Any>)
+                val value = (obj ?: return null) as List<Any>
                 if (value.size <= pathItem.value) {
                     return null
                 }
