@@ -100,7 +100,7 @@ data class CommitContext(
     fun <TNode : Node, TDeclared : CompiledNode> addNode(node: TNode, init: DeclaredNodeBuilder<TNode>.() -> TDeclared): TDeclared {
         val nodeId = node.id
         val nodeHighlightersContainer = NodeHighlighters()
-        _errors[nodeId] = nodeHighlightersContainer
+        synchronized(lock) { _errors[nodeId] = nodeHighlightersContainer }
 
         return synchronized(lock) {
             // The context sees only nodes compiled before this call, so the order of addNode calls
@@ -184,7 +184,7 @@ data class CommitContext(
                 node.dependsOn()
                     .asSequence()
                     .mapNotNull { nodes[it] }
-                    .map { getFirstSourceNode(it) }
+                    .mapNotNull { getFirstSourceNode(it) }
                     .firstOrNull()
             }
         }
