@@ -11,7 +11,7 @@ fun Array<DictionaryEntry>.addNewEntryOrReplace(newEntry: DictionaryEntry, isSel
     val newDictionaryMapping = when {
         // There is no possible problem, we can add the entry
         !isDuplicateEntry -> this + newEntry
-        !isSelectedRow && !isDuplicateEntry -> null
+        !isSelectedRow && isDuplicateEntry -> null
         // Replace the existing entry that the new one duplicates
         else -> map {
             when {
