@@ -350,6 +350,7 @@ data class ChartNode(
         val inAggregationNames = aggregations.map { it.newColumnName }.filterTo(HashSet()) { it.isNotEmpty() }
         usedNames.addAll(inAggregationNames)
         return aggregationsToFill.map { aggregation ->
+            if (aggregation.newColumnName.isNotBlank()) return@map aggregation
             val newName = NameUtils.newName(usedNames, aggregation.newColumnName, aggregation.aggregation.displayName())
             // Each new name is reserved at once, so two blank entries never receive the same name.
             usedNames.add(newName)
