@@ -500,13 +500,13 @@ data class PivotNode(
 
         fun shape(dbValueRaw: String) : String {
             fun String.escapeString(): String {
-                val result = "\"" + this@escapeString.replace("\"", "\\\"") + "\""
+                val result = "\"" + this@escapeString.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
                 return result
             }
 
             // Float and Integer values are kept as written, and Boolean values are lowercased, so
             // "TRUE" becomes true. Everything else, including a null type, becomes a quoted string
-            // with inner double quotes backslash-escaped: a"b becomes "a\"b".
+            // with inner backslashes and double quotes backslash-escaped: a"b becomes "a\"b".
             return when (colType) {
                 PrimitiveType.Float, PrimitiveType.Integer -> dbValueRaw
                 PrimitiveType.Boolean ->  dbValueRaw.lowercase()
