@@ -381,14 +381,14 @@ data class WindowExpressionNode(
 
     /**
      * Decides whether the current function is kept for the argument's type. Numeric columns keep
-     * only SUM, so AVG on an integer column is switched. Booleans keep only COUNT. Date and time
+     * SUM and AVG. Booleans keep only COUNT. Date and time
      * columns accept kinds flagged dateTimeKind or anyKind. Any other or unresolved type accepts
      * only anyKind.
      */
     private fun isActualFunctionKind(kind: WindowFunctionKind, fieldType: FieldType?) = when (fieldType) {
         PrimitiveType.Integer,
         PrimitiveType.Float ->
-            kind == WindowFunctionKind.SUM
+            kind == WindowFunctionKind.SUM || kind == WindowFunctionKind.AVG
 
         PrimitiveType.Boolean ->
             kind == WindowFunctionKind.COUNT
