@@ -1,5 +1,6 @@
 package ai.garrovio.graph.nodes
 
+import ai.garrovio.core.graph.introspection.field.FieldDeclaration
 import ai.garrovio.core.graph.introspection.kind.enums.TableType
 import ai.garrovio.core.graph.introspection.node.NodeIdIntrospection
 import ai.garrovio.core.graph.introspection.type.base.IntTypeIntrospection
@@ -58,6 +59,7 @@ data class MaterializedNode(
     val sourceTableName: String = StringTypeIntrospection.defaultValue,
     val sourceMaterializationKind: TableType = TableTypeIntrospection.defaultValue,
     val overwriteSource: Boolean = false,
+    val targetFields: List<FieldDeclaration> = emptyList(),
 ) : FollowUpNode,
     NodeWithConnection,
     NodeWithDestination,

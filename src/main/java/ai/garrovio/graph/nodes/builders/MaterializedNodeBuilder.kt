@@ -55,5 +55,6 @@ class MaterializedNodeBuilder(node: MaterializedNode) :
             sourceTableName = this.sourceTableName,
             sourceMaterializationKind = this.sourceMaterializationKind,
             overwriteSource = this.overwriteSource,
+            targetFields = this.targetFields,
         )
 }
