@@ -20,6 +20,9 @@ object StringUtils {
         else false
     }
 
+    /** The text of a double-quoted expression literal that reads back as [value]. */
+    fun escapeStringLiteral(value: String): String = value.replace("\\", "\\\\").replace("\"", "\\\"")
+
     fun clustering(valuesUngrouped: List<String>, clusteringOption: ClusteringOption): List<StandardizedEntryType> {
         // Identical inputs collapse to one value; their count weighs in when choosing the center.
         val amounts = valuesUngrouped.groupBy { it }.mapValues { it.value.size }

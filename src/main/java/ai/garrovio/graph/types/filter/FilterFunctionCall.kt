@@ -28,6 +28,7 @@ import ai.garrovio.expressions.language.main.StringConst
 import ai.garrovio.expressions.language.main.TypedEmpty
 import ai.garrovio.expressions.language.main.TypedGarrovioExpression
 import ai.garrovio.expressions.language.main.UnaryOperation
+import ai.garrovio.graph.utils.StringUtils
 import ai.garrovio.tools.datetime.parseDate
 import ai.garrovio.tools.datetime.parseDateTime
 import ai.garrovio.tools.datetime.parseTime
@@ -81,17 +82,18 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
             return null
         val lhv = columnToProcess.expression
         val rhv = stringValueToCompare
+        val quotedRhv = StringUtils.escapeStringLiteral(rhv)
         val func = filterFunction
         return when (func) {
             FilterKind.Missing -> "${IsMissingFunction.name}($lhv)"
             FilterKind.NotMissing -> negatedExpressionString(FilterKind.Missing)
             FilterKind.IsTrue -> "$lhv == true"
             FilterKind.IsFalse -> "$lhv == false"
-            FilterKind.StringIs -> "${CompareStringFunction.name}($lhv, \"${rhv}\", false)"
+            FilterKind.StringIs -> "${CompareStringFunction.name}($lhv, \"${quotedRhv}\", false)"
             FilterKind.StringNotIs -> negatedExpressionString(FilterKind.StringIs)
-            FilterKind.StartsWith -> "${StartsWithStringFunction.name}($lhv, \"${rhv}\", false)"
-            FilterKind.EndsWith -> "${EndsWithStringFunction.name}($lhv, \"${rhv}\", false)"
-            FilterKind.StringContains -> "${ContainsFunction.name}($lhv, \"${rhv}\", false)"
+            FilterKind.StartsWith -> "${StartsWithStringFunction.name}($lhv, \"${quotedRhv}\", false)"
+            FilterKind.EndsWith -> "${EndsWithStringFunction.name}($lhv, \"${quotedRhv}\", false)"
+            FilterKind.StringContains -> "${ContainsFunction.name}($lhv, \"${quotedRhv}\", false)"
             FilterKind.StringNotContains -> negatedExpressionString(FilterKind.StringContains)
             // EQ also requires the column to be non-null, so a null cell never equals the value.
             // NE negates the whole conjunction, so null cells do match NE.
