@@ -61,7 +61,7 @@ data class LayoutChangeSet(private val changes: MutableMap<Node, LayoutChanges> 
     }
 
     private fun setContainer(node: Node, container: ContainerNode) {
-        if (node.groupNodeId == container.id) return
+        if ((changes[node]?.containerId ?: node.groupNodeId) == container.id) return
 
         update(node) {
             containerId = container.id
@@ -70,7 +70,7 @@ data class LayoutChangeSet(private val changes: MutableMap<Node, LayoutChanges> 
 
     private fun removeContainer(node: Node) {
         // NodeId.empty marks a node with no container.
-        if (node.groupNodeId == NodeId.empty) return
+        if ((changes[node]?.containerId ?: node.groupNodeId) == NodeId.empty) return
 
         update(node) {
             containerId = NodeId.empty
@@ -78,7 +78,7 @@ data class LayoutChangeSet(private val changes: MutableMap<Node, LayoutChanges> 
     }
 
     private fun appendChild(container: ContainerNode, node: Node) {
-        if (container.inputNodes.any { it.nodeId == node.id }) return
+        if ((changes[container]?.childrenRefs ?: container.inputNodes).any { it.nodeId == node.id }) return
 
         update(container) {
             // The first edit copies the container's current inputs. Later edits in this set build
@@ -88,7 +88,7 @@ data class LayoutChangeSet(private val changes: MutableMap<Node, LayoutChanges> 
     }
 
     private fun removeChild(container: ContainerNode, node: Node) {
-        if (container.inputNodes.none { it.nodeId == node.id }) return
+        if ((changes[container]?.childrenRefs ?: container.inputNodes).none { it.nodeId == node.id }) return
 
         update(container) {
             childrenRefs = (childrenRefs ?: container.inputNodes).filter { it.nodeId != node.id }
