@@ -30,6 +30,7 @@ import ai.garrovio.graph.nodes.introspection.CountMatchesNodeIntrospection
 import ai.garrovio.graph.types.PatternType
 import ai.garrovio.graph.types.PatternTypeIntrospection
 import ai.garrovio.graph.utils.InitialCreatedOptions
+import ai.garrovio.graph.utils.StringUtils
 import ai.garrovio.tools.tools.NameUtils
 import ai.garrovio.types.graph.expression.AnyType
 import ai.garrovio.types.graph.expression.PrimitiveType
@@ -95,7 +96,7 @@ data class CountMatchesNode(
                 inputNodeResolveContext.exprResolveContext(AnyType, returnFunctionParameters = true)
             ) {
                 val usedColumnToProcess = compileColumnExpression(this@CountMatchesNode.columnToProcess)
-                usedColumnToProcess to "$functionName(${usedColumnToProcess.rawExpression}, \"$pattern\", ${ignoreCase == false})"
+                usedColumnToProcess to "$functionName(${usedColumnToProcess.rawExpression}, \"${StringUtils.escapeStringLiteral(pattern)}\", ${ignoreCase == false})"
             }
 
             val (newField, oldFields: List<CompiledField>) = elementScope(

@@ -40,6 +40,7 @@ import ai.garrovio.graph.types.ExtractOutputColumnsSpecsTypeIntrospection
 import ai.garrovio.graph.types.PatternType
 import ai.garrovio.graph.types.PatternTypeIntrospection
 import ai.garrovio.graph.utils.InitialCreatedOptions
+import ai.garrovio.graph.utils.StringUtils
 import ai.garrovio.types.graph.expression.ArrayType
 import ai.garrovio.types.graph.expression.PrimitiveType
 import ai.garrovio.types.identifiers.NodeId
@@ -137,7 +138,7 @@ data class ExtractNode(
                 // is appended only in single-match mode, e.g. "FindMatchOf...(col, \"x\", true,
                 // 2)"; array mode has no index argument.
                 val generateExpression = { inputArgument: String, index: Int ->
-                    ValueExpression("$functionName($inputArgument, \"$pattern\", ${!ignoreCase}${if(constructsArray == false) ", $index" else ""})")
+                    ValueExpression("$functionName($inputArgument, \"${StringUtils.escapeStringLiteral(pattern)}\", ${!ignoreCase}${if(constructsArray == false) ", $index" else ""})")
                 }
 
                 // The input node's fields are compiled before the columns to divide, since they

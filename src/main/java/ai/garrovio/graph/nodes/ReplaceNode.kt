@@ -30,6 +30,7 @@ import ai.garrovio.graph.nodes.introspection.ReplaceNodeIntrospection
 import ai.garrovio.graph.types.PatternType
 import ai.garrovio.graph.types.PatternTypeIntrospection
 import ai.garrovio.graph.utils.InitialCreatedOptions
+import ai.garrovio.graph.utils.StringUtils
 import ai.garrovio.types.graph.expression.PrimitiveType
 import ai.garrovio.types.identifiers.NodeId
 
@@ -97,13 +98,13 @@ data class ReplaceNode(
                 indexScope(index) {
                     // The call text is positional: column expression, quoted pattern, quoted
                     // replacement, then the inverse of ignoreCase (true means match case), then
-                    // allMatches. Pattern and replacement are inserted between double quotes as
-                    // compiled, so they must come back already escaped for that literal.
+                    // allMatches. Pattern and replacement are escaped for the double quotes they
+                    // are inserted between.
                     val valueExpression = ValueExpression(
                         "$functionName(" +
                                 "${columnReference.expression}, " +
-                                "\"$compiledPattern\", " +
-                                "\"$compiledReplacement\", " +
+                                "\"${StringUtils.escapeStringLiteral(compiledPattern)}\", " +
+                                "\"${StringUtils.escapeStringLiteral(compiledReplacement)}\", " +
                                 "${!ignoreCase}, " +
                                 "$allMatches" +
                                 ")"

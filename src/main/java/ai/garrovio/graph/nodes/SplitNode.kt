@@ -39,6 +39,7 @@ import ai.garrovio.graph.types.PatternTypeIntrospection
 import ai.garrovio.graph.types.SplitOutputColumnsSpecsType
 import ai.garrovio.graph.types.SplitOutputColumnsSpecsTypeIntrospection
 import ai.garrovio.graph.utils.InitialCreatedOptions
+import ai.garrovio.graph.utils.StringUtils
 import ai.garrovio.types.graph.expression.ArrayType
 import ai.garrovio.types.graph.expression.PrimitiveType
 import ai.garrovio.types.identifiers.NodeId
@@ -107,7 +108,7 @@ data class SplitNode(
             ) {
                 // The split call is left open so the column count or the closing parenthesis can follow
                 val getExpression = { source: String, index: Int ->
-                    "${function.name}($source, \"$delimiter\", ${!ignoreCase}".let {
+                    "${function.name}($source, \"${StringUtils.escapeStringLiteral(delimiter)}\", ${!ignoreCase}".let {
                         // Builds the whole call text. With array output, a "," delimiter and case
                         // sensitivity it reads like ArrayToJson(Split(src, ",", true)). With three
                         // fixed columns, index 0 gives At(Split(src, ",", true, 3), 1): resultLen
