@@ -92,32 +92,32 @@ class GraphTrackingTest {
                 rows = 0
                 schema = listOf(FieldDeclaration("city", PrimitiveType.String), FieldDeclaration("n", n))
             }
-            val (a, b) = source(PrimitiveType.Integer) to source(PrimitiveType.Float)
+            val (a, b, c) = listOf(source(PrimitiveType.Integer), source(PrimitiveType.Float), source(PrimitiveType.Integer))
             val union = t.addUnionNode {
-                inputNodes = listOf(NodeReference(a.id), NodeReference(b.id))
-                unitedColumns = listOf("city", "n").map { c ->
-                    UnitedColumn(c, listOf(a, b).map { TypesNodeColumn(NodeReference(it.id), FieldDeclaration(c)) })
+                inputNodes = listOf(NodeReference(a.id), NodeReference(b.id), NodeReference(c.id))
+                unitedColumns = listOf("city", "n").map { column ->
+                    UnitedColumn(column, listOf(a, b, c).map { TypesNodeColumn(NodeReference(it.id), FieldDeclaration(column)) })
                 }
             }
             val sort = t.addSortNode {
                 inputNode = NodeReference(union.id)
                 orderBy = listOf(ElementFactory.createFieldToSortBy(ElementFactory.createColumnReferenceExpression("city")))
             }
-            ids = listOf(a.id, b.id, union.id, sort.id)
+            ids = listOf(a.id, b.id, c.id, union.id, sort.id)
         }
         val compiled = manager.compile(
             ElementFactory.createFlowSettings(), DatabaseMetaStore(), EnrichmentCompilerImpl(EnrichmentApiKeysStore()), manager.commitChangeSet(empty, changes),
         )
-        val (a, b, union, sort) = ids
+        val (a, b, c, union, sort) = ids
         assertEquals(emptyMap(), compiled.highlighters.errors)
         assertEquals(listOf("city" to PrimitiveType.String, "n" to PrimitiveType.Float), compiled.nodeById(union).providedFields.map { it.name to it.type })
         val tracking = compiled.compileGraphTracking()
         val city = compiled.nodeById(sort).providedFields.first()
         assertEquals(
-            setOf(listOf(sort, union, a), listOf(sort, union, b)),
+            setOf(listOf(sort, union, a), listOf(sort, union, b), listOf(sort, union, c)),
             tracking.columnsTracking(sort, city).map { branch -> branch.backward.map { it.declaredNode.id } }.toSet(),
         )
-        assertEquals(setOf(a, b, union), tracking.allPredecessors(sort).map { it.id }.toSet())
+        assertEquals(setOf(a, b, c, union), tracking.allPredecessors(sort).map { it.id }.toSet())
         assertEquals(setOf(union, sort), tracking.allSuccessors(b).map { it.id }.toSet())
     }
 }
