@@ -159,7 +159,7 @@ class CompileFlowTest {
     }
 
     @Test
-    fun `a date condition of the filter form compares the column with the date it names`() {
+    fun `a date condition of the filter form compares the column with the date it names, a text one keeps its quotes`() {
         lateinit var ids: List<NodeId>
         val compiled = compileFlow { t ->
             val src = t.addEditableSourceNode { columns = 1; schema = listOf(FieldDeclaration("d", PrimitiveType.Date)) }
@@ -168,11 +168,20 @@ class CompileFlowTest {
                 filter = FilterIntrospection.defaultValue.copy(
                     formula = FilterFormula(ElementFactory.createFilterElement(ElementFactory.createColumnReferenceExpression("d"), FilterKind.DateTimeIs, "2024-03-15"), emptyList()),
                 )
+            }.id, t.addFilterNode {
+                inputNode = NodeReference(t.source().id)
+                filter = FilterIntrospection.defaultValue.copy(
+                    formula = FilterFormula(ElementFactory.createFilterElement(ElementFactory.createColumnReferenceExpression("city"), FilterKind.StringIs, "O\"Hare \\ 2"), emptyList()),
+                )
             }.id)
         }
-        val parsed = assertIs<DeclaredFilterNode>(compiled.nodeById(ids.single())).filterExpression.parsedExpression!!
+        val parsed = assertIs<DeclaredFilterNode>(compiled.nodeById(ids[0])).filterExpression.parsedExpression!!
         assertEquals(PrimitiveType.Boolean, parsed.exprTypes[parsed.expression])
         assertTrue("DateFromParts" in parsed.expression.toString(), parsed.expression.toString())
+        // the expression text the form writes reads back as the condition it compiles to
+        val text = assertIs<DeclaredFilterNode>(compiled.nodeById(ids[1])).filterExpression
+        assertEquals("""CompareString(city, "O\"Hare \\ 2", false)""", text.rawExpression)
+        assertEquals(text.rawExpression, text.parsedExpression!!.expression.toString())
     }
 
     @Test
