@@ -4,8 +4,10 @@ import ai.garrovio.core.api.database.DatabaseMetaStore
 import ai.garrovio.core.graph.introspection.field.FieldDeclaration
 import ai.garrovio.core.graph.introspection.field.FieldInfoBuilder
 import ai.garrovio.core.graph.introspection.field.FieldModificationStatus
+import ai.garrovio.core.graph.introspection.kind.enums.AggregationKind
 import ai.garrovio.core.graph.introspection.kind.enums.FilterKind
 import ai.garrovio.core.graph.introspection.kind.enums.FilterMode
+import ai.garrovio.core.graph.introspection.kind.enums.WindowFunctionKind
 import ai.garrovio.core.graph.node.NodeReference
 import ai.garrovio.core.table.PreviewCellView
 import ai.garrovio.core.table.ProvidedCellView
@@ -17,16 +19,25 @@ import ai.garrovio.enrichment.domain.apikey.EnrichmentApiKeysStore
 import ai.garrovio.expressions.functions.FunctionTable
 import ai.garrovio.expressions.primitive.BooleanExpression
 import ai.garrovio.expressions.primitive.PrimitiveValueExpression
+import ai.garrovio.graph.builders.addChartNode
 import ai.garrovio.graph.builders.addEditableSourceNode
 import ai.garrovio.graph.builders.addFilterNode
 import ai.garrovio.graph.builders.addIfThenElseNode
+import ai.garrovio.graph.builders.addWindowExpressionNode
 import ai.garrovio.graph.declarations.GraphDeclaration
+import ai.garrovio.graph.nodes.ChartNode
 import ai.garrovio.graph.nodes.EditableSourceNode
 import ai.garrovio.graph.nodes.FilterNode
 import ai.garrovio.graph.nodes.IfThenElseNode
+import ai.garrovio.graph.nodes.WindowExpressionNode
 import ai.garrovio.graph.nodes.base.bundle.AfterChangeBundle
 import ai.garrovio.graph.nodes.base.bundle.ConnectBundle
+import ai.garrovio.graph.types.AggregationInvocation
+import ai.garrovio.graph.types.ChartAggregation
+import ai.garrovio.graph.types.WindowFunctionInvocation
+import ai.garrovio.graph.types.WindowFunctionInvocationIntrospection
 import ai.garrovio.graph.utils.InitialCreatedOptions
+import ai.garrovio.types.graph.ChartColor
 import ai.garrovio.types.graph.expression.PrimitiveType
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -124,6 +135,44 @@ class LifecycleHooksTest {
 
             // a rename needs no processing
             assertSame(narrow, narrow.afterChange(t, cg, AfterChangeBundle(path = src.propertyPath(d.name.identity), value = "x")))
+        }
+    }
+
+    @Test
+    fun `afterChange keeps the user's choices - a chart's named aggregation, a window's AVG on a number column`() {
+        val empty = ElementFactory.createGraphDeclaration()
+        lateinit var chart: ChartNode
+        lateinit var window: WindowExpressionNode
+        val pop = ElementFactory.createColumnReferenceExpression("pop")
+        val g = gm.commitChangeSet(empty, gm.transactionWithChangeSet(empty) { t ->
+            val src = t.addEditableSourceNode {
+                columns = 2
+                rows = 0
+                schema = listOf(FieldDeclaration("city", PrimitiveType.String), FieldDeclaration("pop", PrimitiveType.Integer))
+            }
+            chart = t.addChartNode {
+                inputNode = NodeReference(src.id)
+                aggregations = listOf(
+                    ChartAggregation("Total", AggregationInvocation(pop, AggregationKind.Sum), ChartColor.C1),
+                    ChartAggregation("", AggregationInvocation(pop, AggregationKind.Count), ChartColor.C2),
+                )
+            }
+            window = t.addWindowExpressionNode {
+                inputNode = NodeReference(src.id)
+                aggregationInvocation = WindowFunctionInvocation(pop, WindowFunctionKind.AVG)
+            }
+        })
+        val cg = compile(g)
+        gm.transactionWithChangeSet(g) { t ->
+            val aggregations = chart.propertyPath(chart.introspectionDescriptor.aggregations.identity)
+            val named = chart.afterChange(t, cg, AfterChangeBundle(path = aggregations, value = chart.aggregations)) as ChartNode
+            assertEquals("Total", named.aggregations[0].newColumnName)
+            assertTrue(named.aggregations[1].newColumnName.isNotBlank())
+
+            val invocation = window.propertyPath(window.introspectionDescriptor.aggregationInvocation.identity)
+            val column = invocation.appendProperty(WindowFunctionInvocationIntrospection.columnToProcess.identity)
+            val kept = window.afterChange(t, cg, AfterChangeBundle(path = column, value = pop)) as WindowExpressionNode
+            assertEquals(WindowFunctionKind.AVG, kept.aggregationInvocation.windowFunction)
         }
     }
 
