@@ -24,10 +24,12 @@ import ai.garrovio.enrichment.domain.apikey.EnrichmentApiKeyDescriptor
 import ai.garrovio.enrichment.domain.apikey.EnrichmentApiKeysStore
 import ai.garrovio.enrichment.domain.provider.EnrichmentProviderDescriptor
 import ai.garrovio.enrichment.domain.provider.query.EnrichmentProviderQuery
+import ai.garrovio.expressions.database.DatabaseMetaCompiler
 import ai.garrovio.expressions.functions.FunctionTable
 import ai.garrovio.graph.builders.addDestinationNode
 import ai.garrovio.graph.builders.addEditableSourceNode
 import ai.garrovio.graph.builders.addEnrichmentNode
+import ai.garrovio.graph.builders.addMaterializedNode
 import ai.garrovio.graph.builders.addSourceNode
 import ai.garrovio.graph.builders.addSubflowNode
 import ai.garrovio.graph.declared.CompiledGraph
@@ -37,6 +39,7 @@ import ai.garrovio.graph.declared.nodes.DeclaredEnrichmentNode
 import ai.garrovio.graph.declared.nodes.DeclaredSubflowDestinationNode
 import ai.garrovio.graph.declared.nodes.DeclaredSubflowNode
 import ai.garrovio.graph.nodes.SubflowNode
+import ai.garrovio.graph.nodes.base.bundle.AfterChangeBundle
 import ai.garrovio.graph.types.DatabaseDataSource
 import ai.garrovio.types.connectors.Connection
 import ai.garrovio.types.connectors.ConnectorType
@@ -105,6 +108,13 @@ class ExternalMetaCompileTest {
         assertEquals(DatabaseDataSource(sf, "db", "public", "out", TableType.TABLE), destination.dataSource)
         assertEquals(listOf(src), destination.dependsOn.map { it.referenceId })
         assertEquals(source.providedFields, destination.providedFields)
+        // choosing a materialized node's table loads that table's columns into the node
+        manager.transactionWithChangeSet(ElementFactory.createGraphDeclaration()) { t ->
+            val node = t.addMaterializedNode { connection = sf; catalogName = "db"; schemaName = "public"; destinationTableName = "orders" }
+            val table = node.propertyPath(node.introspectionDescriptor.destinationTableName.identity)
+            val loaded = node.afterChange(t, compiled, AfterChangeBundle(DatabaseMetaCompiler(store()), path = table, value = "orders"))
+            assertEquals(orders, loaded.targetFields)
+        }
     }
 
     @Test
