@@ -51,6 +51,9 @@ class FlowMemoryTest {
         assertEquals(memory, MemoryChangeSet.empty.apply(memory))
         assertTrue(MemoryChangeSet.empty.isEmpty() && GraphAndMemoryChangeSet().isEmpty)
         assertFalse(GraphAndMemoryChangeSet(memoryChangeSet = MemoryChangeSet(copiedDictionaries = listOf(a to b))).isEmpty)
+        // a copy replaces the dictionary its target held
+        val copied = MemoryChangeSet(copiedDictionaries = listOf(c to a)).apply(memory)
+        assertEquals(listOf(dict(a, "cc", "z" to "Z")), copied.dictionaries.filter { it.nodeId == a })
         // a dictionary without entries is not kept
         assertNull(MemoryChangeSet(updatedDictionary = NodeDictionary(a, arrayOf("ca"))).apply(memory).dictionaryByNodeId(a))
     }
