@@ -62,4 +62,15 @@ class CanvasLayoutTest {
         // nodes clear of the expanded group stay
         assertTrue(GraphCanvasUtils.expandNodes(group, listOf(left, inside)).isEmpty)
     }
+
+    @Test
+    fun `one change set adds a node to a group once, and a later removal in it undoes the add`() {
+        val group = GroupNode(NodeId("g"), x = 0, y = 0, width = 240, height = 144)
+        val n = node("n", 20, 20)
+        val added = LayoutChangeSet.build { addToContainer(n, group); addToContainer(n, group) }
+        assertEquals(listOf(n.id), added[group]!!.childrenRefs!!.map { it.nodeId })
+        val removed = LayoutChangeSet.buildOrModify(added) { removeFromContainer(n, group) }
+        assertEquals(emptyList(), removed[group]!!.childrenRefs)
+        assertEquals(NodeId.empty, removed[n]!!.containerId)
+    }
 }
