@@ -39,9 +39,9 @@ import ai.garrovio.types.graph.expression.language.Plus
 class ExpressionParser(private val text: String) {
     class ExpressionSyntaxException(message: String) : Exception(message)
 
-    private enum class T { Num, Str, Name, Quoted, Op, End }
+    private enum class TokenKind { Num, Str, Name, Quoted, Op, End }
 
-    private class Token(val kind: T, val text: String, val start: Int, val length: Int, val value: String = text)
+    private class Token(val kind: TokenKind, val text: String, val start: Int, val length: Int, val value: String = text)
 
     private val tokens = tokenize()
     private var pos = 0
@@ -49,7 +49,7 @@ class ExpressionParser(private val text: String) {
     fun parse(): GarrovioExpression {
         if (tokens.size == 1) return Empty
         val expr = parseOr()
-        if (peek.kind != T.End) fail("Unexpected '${peek.text}'")
+        if (peek.kind != TokenKind.End) fail("Unexpected '${peek.text}'")
         return expr
     }
 
@@ -58,12 +58,12 @@ class ExpressionParser(private val text: String) {
     private fun fail(message: String, at: Token = peek): Nothing =
         throw ExpressionSyntaxException("$message at position ${at.start + 1}")
 
-    private fun isOp(vararg ops: String) = peek.kind == T.Op && peek.text in ops
+    private fun isOp(vararg ops: String) = peek.kind == TokenKind.Op && peek.text in ops
 
-    private fun isWord(vararg words: String) = peek.kind == T.Name && words.any { it.equals(peek.text, ignoreCase = true) }
+    private fun isWord(vararg words: String) = peek.kind == TokenKind.Name && words.any { it.equals(peek.text, ignoreCase = true) }
 
     private fun expect(op: String) {
-        if (!isOp(op)) fail(if (peek.kind == T.End) "'$op' expected at the end" else "'$op' expected instead of '${peek.text}'")
+        if (!isOp(op)) fail(if (peek.kind == TokenKind.End) "'$op' expected at the end" else "'$op' expected instead of '${peek.text}'")
         pos++
     }
 
@@ -90,7 +90,7 @@ class ExpressionParser(private val text: String) {
 
     private fun parseComparison(): GarrovioExpression {
         val left = parseAdditive()
-        val kind = (if (peek.kind != T.Op) null else when (peek.text) {
+        val kind = (if (peek.kind != TokenKind.Op) null else when (peek.text) {
             "==", "=" -> Eq
             "!=", "<>" -> Neq
             "<" -> Lt
@@ -104,18 +104,18 @@ class ExpressionParser(private val text: String) {
     }
 
     private fun parseAdditive(): GarrovioExpression = binary(::parseMultiplicative) {
-        if (peek.kind != T.Op) null else when (peek.text) { "+" -> Plus; "-" -> Minus; else -> null }
+        if (peek.kind != TokenKind.Op) null else when (peek.text) { "+" -> Plus; "-" -> Minus; else -> null }
     }
 
     private fun parseMultiplicative(): GarrovioExpression = binary(::parseUnary) {
-        if (peek.kind != T.Op) null else when (peek.text) { "*" -> Mul; "/" -> Div; "%" -> Mod; else -> null }
+        if (peek.kind != TokenKind.Op) null else when (peek.text) { "*" -> Mul; "/" -> Div; "%" -> Mod; else -> null }
     }
 
     private fun parseUnary(): GarrovioExpression {
         if (!isOp("-")) return parsePrimary()
         val minus = peek
         pos++
-        if (peek.kind == T.Num) {
+        if (peek.kind == TokenKind.Num) {
             val number = peek
             pos++
             return number(number, "-" + number.text, minus.start, number.start + number.length - minus.start)
@@ -130,27 +130,27 @@ class ExpressionParser(private val text: String) {
     private fun parsePrimary(): GarrovioExpression {
         val token = peek
         when (token.kind) {
-            T.Num -> { pos++; return number(token, token.text, token.start, token.length) }
-            T.Str -> { pos++; return StringConst(token.value, token.start, token.length) }
-            T.Op -> {
+            TokenKind.Num -> { pos++; return number(token, token.text, token.start, token.length) }
+            TokenKind.Str -> { pos++; return StringConst(token.value, token.start, token.length) }
+            TokenKind.Op -> {
                 if (token.text != "(") fail(if (token.text == ")") "Unexpected ')'" else "Operand expected instead of '${token.text}'")
                 pos++
                 val inner = parseOr()
                 expect(")")
                 return inner
             }
-            T.End -> fail("Unexpected end of expression, operand expected")
-            T.Name, T.Quoted -> {}
+            TokenKind.End -> fail("Unexpected end of expression, operand expected")
+            TokenKind.Name, TokenKind.Quoted -> {}
         }
         pos++
-        if (token.kind == T.Name) when (token.text.lowercase()) {
+        if (token.kind == TokenKind.Name) when (token.text.lowercase()) {
             "true" -> return BooleanConst(true, token.start, token.length)
             "false" -> return BooleanConst(false, token.start, token.length)
             "null" -> return Null(token.start, token.length)
             "and", "or", "not" -> fail("Operand expected instead of '${token.text}'", token)
         }
-        val name = ReferenceName(token.value, token.start, token.length, token.kind == T.Quoted)
-        if (isOp("(") && token.kind == T.Name) {
+        val name = ReferenceName(token.value, token.start, token.length, token.kind == TokenKind.Quoted)
+        if (isOp("(") && token.kind == TokenKind.Name) {
             pos++
             val args = ArrayList<GarrovioExpression>()
             if (!isOp(")")) {
@@ -165,9 +165,9 @@ class ExpressionParser(private val text: String) {
         if (isOp(".")) {
             pos++
             val member = peek
-            if (member.kind != T.Name && member.kind != T.Quoted) fail("Name expected after '.'")
+            if (member.kind != TokenKind.Name && member.kind != TokenKind.Quoted) fail("Name expected after '.'")
             pos++
-            return QualifiedReferenceName(name, member.value, member.start, member.length, member.kind == T.Quoted)
+            return QualifiedReferenceName(name, member.value, member.start, member.length, member.kind == TokenKind.Quoted)
         }
         return name
     }
@@ -190,11 +190,11 @@ class ExpressionParser(private val text: String) {
                         if (j < n && text[j].isDigit()) { i = j; while (i < n && text[i].isDigit()) i++ }
                     }
                     if (i < n && (text[i].isLetter() || text[i] == '_')) throw ExpressionSyntaxException("Invalid number at position ${start + 1}")
-                    out += Token(T.Num, text.substring(start, i), start, i - start)
+                    out += Token(TokenKind.Num, text.substring(start, i), start, i - start)
                 }
                 c.isLetter() || c == '_' -> {
                     while (i < n && (text[i].isLetterOrDigit() || text[i] == '_')) i++
-                    out += Token(T.Name, text.substring(start, i), start, i - start)
+                    out += Token(TokenKind.Name, text.substring(start, i), start, i - start)
                 }
                 c == '"' || c == '“' || c == '”' -> {
                     val sb = StringBuilder()
@@ -207,7 +207,7 @@ class ExpressionParser(private val text: String) {
                         if (ch == '"' || ch == '”' || ch == '“' && c == '“') break
                         sb.append(ch)
                     }
-                    out += Token(T.Str, text.substring(start, i), start, i - start, sb.toString())
+                    out += Token(TokenKind.Str, text.substring(start, i), start, i - start, sb.toString())
                 }
                 c == '`' -> {
                     val sb = StringBuilder()
@@ -221,7 +221,7 @@ class ExpressionParser(private val text: String) {
                         }
                         sb.append(text[i++])
                     }
-                    out += Token(T.Quoted, text.substring(start, i), start, i - start, sb.toString())
+                    out += Token(TokenKind.Quoted, text.substring(start, i), start, i - start, sb.toString())
                 }
                 else -> {
                     val two = if (i + 1 < n) text.substring(i, i + 2) else ""
@@ -231,11 +231,11 @@ class ExpressionParser(private val text: String) {
                         else -> throw ExpressionSyntaxException("Unexpected symbol '$c' at position ${i + 1}")
                     }
                     i += op.length
-                    out += Token(T.Op, op, start, op.length)
+                    out += Token(TokenKind.Op, op, start, op.length)
                 }
             }
         }
-        out += Token(T.End, "", n, 0)
+        out += Token(TokenKind.End, "", n, 0)
         return out
     }
 
