@@ -48,18 +48,18 @@ class JoinNodeColumnNameManager(node: JoinNode, private val elementFactory: Elem
         internal fun nameModification(columnName: String, usedNames: MutableSet<String>, main: Boolean): String {
             // Example: with "id" taken, the main side gets "id_main"; if that is also taken,
             // "id_main_1", then "id_main_2".
-            val tmp = if (usedNames.contains(columnName)) {
+            val sidedName = if (usedNames.contains(columnName)) {
                 columnName + "_" + if (main) "main" else "join"
             } else {
                 columnName
             }
             var k = 1
-            var tmp2 = tmp
-            while (usedNames.contains(tmp2)) {
-                tmp2 = "${tmp}_${k++}"
+            var freeName = sidedName
+            while (usedNames.contains(freeName)) {
+                freeName = "${sidedName}_${k++}"
             }
-            usedNames.add(tmp2)
-            return tmp2
+            usedNames.add(freeName)
+            return freeName
         }
     }
 }
