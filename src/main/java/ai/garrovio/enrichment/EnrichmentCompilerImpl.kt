@@ -4,6 +4,7 @@ import ai.garrovio.enrichment.domain.EnrichmentQueryCategory
 import ai.garrovio.enrichment.domain.apikey.EnrichmentApiKeyDescriptor
 import ai.garrovio.enrichment.domain.apikey.EnrichmentApiKeysStore
 import ai.garrovio.enrichment.domain.provider.EnrichmentProviderDescriptor
+import ai.garrovio.enrichment.domain.provider.EnrichmentProviderDescriptorIntrospection
 import ai.garrovio.enrichment.domain.provider.query.EnrichmentProviderQuery
 import ai.garrovio.types.identifiers.EnrichmentApiKeyId
 import ai.garrovio.types.identifiers.EnrichmentProviderId
@@ -36,7 +37,7 @@ class EnrichmentCompilerImpl(val apiKeysStore: EnrichmentApiKeysStore) : Enrichm
         val registered = providers[enrichmentProviderId]
         return CompiledEnrichmentQuery(
             apiKey = apiKeysStore.findKey(enrichmentProviderId, apiKeyId) ?: EnrichmentApiKeyDescriptor.empty,
-            provider = registered?.provider ?: CompiledEnrichmentQuery().provider,
+            provider = registered?.provider ?: EnrichmentProviderDescriptorIntrospection.defaultValue,
             query = registered?.queries?.firstOrNull { it.id == queryId } ?: EnrichmentProviderQuery.empty,
         )
     }
