@@ -179,9 +179,9 @@ class CompileFlowTest {
         assertEquals(PrimitiveType.Boolean, parsed.exprTypes[parsed.expression])
         assertTrue("DateFromParts" in parsed.expression.toString(), parsed.expression.toString())
         // the expression text the form writes reads back as the condition it compiles to
-        val text = assertIs<DeclaredFilterNode>(compiled.nodeById(ids[1])).filterExpression
-        assertEquals("""CompareString(city, "O\"Hare \\ 2", false)""", text.rawExpression)
-        assertEquals(text.rawExpression, text.parsedExpression!!.expression.toString())
+        val filterExpression = assertIs<DeclaredFilterNode>(compiled.nodeById(ids[1])).filterExpression
+        assertEquals("""CompareString(city, "O\"Hare \\ 2", false)""", filterExpression.rawExpression)
+        assertEquals(filterExpression.rawExpression, filterExpression.parsedExpression!!.expression.toString())
     }
 
     @Test

@@ -66,9 +66,9 @@ class GptDescriberTest {
     fun `every node kind is described as a JSON object carrying its human id`() {
         IntrospectionRoot.nodes.forEach { (typeId, introspection) ->
             @Suppress("UNCHECKED_CAST")
-            val describe = introspection as NodeIntrospectionBase<Node>
-            val node = describe.createNode(ElementFactory.createNodeId("n-$typeId"))
-            val text = describe.createGPTDescriber(node).gptDescription(json, mapOf(node.id.id to "N7"))
+            val nodeIntrospection = introspection as NodeIntrospectionBase<Node>
+            val node = nodeIntrospection.createNode(ElementFactory.createNodeId("n-$typeId"))
+            val text = nodeIntrospection.createGPTDescriber(node).gptDescription(json, mapOf(node.id.id to "N7"))
             val description = parse(text).jsonObject
             assertEquals("N7", description.getValue("id").jsonPrimitive.content, typeId)
             assertEquals(true, description.getValue("nodeType").jsonPrimitive.content.isNotBlank(), typeId)
