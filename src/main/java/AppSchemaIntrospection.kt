@@ -247,7 +247,7 @@ private fun StringBuilder.printAppSchemaYaml() {
 private fun StringBuilder.printProperty(property: PropertyIntrospection<*, *>) {
     this.append(" ".repeat(6) +
             if (property.propertyType is ListTypeIntrospection<*>)
-                "${property.propertyName}: ${ListTypeIntrospection::class.qualifiedName}<${(property.propertyType as ListTypeIntrospection<*>).elementType.toString().split("@")[0]}>"
+                "${property.propertyName}: ${ListTypeIntrospection::class.qualifiedName}<${property.propertyType.elementType.toString().split("@")[0]}>"
             else
                 "${property.propertyName}: ${property.propertyType.toString().split("@")[0]}"
 

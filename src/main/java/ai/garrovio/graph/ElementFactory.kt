@@ -42,7 +42,6 @@ import ai.garrovio.graph.enums.introspection.FilterKindIntrospection
 import ai.garrovio.graph.enums.introspection.JoinKindIntrospection
 import ai.garrovio.graph.enums.introspection.SortKindIntrospection
 import ai.garrovio.graph.flow.GraphMetaMemory
-import ai.garrovio.graph.nodes.SliceFieldsNode
 import ai.garrovio.graph.nodes.builders.SliceFieldsNodeBuilder
 import ai.garrovio.graph.nodes.introspection.SliceFieldsNodeIntrospection
 import ai.garrovio.graph.types.AggregationExpression
@@ -232,7 +231,7 @@ object ElementFactory {
                 createProjectedField(f.name)
             }
         }
-    }.build() as SliceFieldsNode
+    }.build()
 
 
     fun createFieldToSortBy(

@@ -1,7 +1,6 @@
 package ai.garrovio.graph
 
 import ai.garrovio.core.api.database.DatabaseMetaFetcher
-import ai.garrovio.core.graph.node.Node
 import ai.garrovio.core.graph.node.compiled.CompiledNode
 import ai.garrovio.core.highlighter.HighlighterContainer
 import ai.garrovio.enrichment.EnrichmentCompiler
@@ -40,11 +39,9 @@ class GraphManager(
         ) { updatableNode, compiledNodes ->
             val subgraph = compiledSubgraph(compiledNodes, graph.commitContext, flowSettings, graph.epoch)
             val updatedNode = updatableNode.updateWhenCompiling(graphTransaction, subgraph, elementFactory)
-            // The callback assumes every updatable node is also a Node; anything else throws
-            // ClassCastException here.
-            val nodeId = (updatableNode as Node).id
+            val nodeId = updatableNode.id
             // A version change is the only signal that compilation rewrote the node.
-            val nodeUpdated = (updatedNode as Node).version != updatableNode.version
+            val nodeUpdated = updatedNode.version != updatableNode.version
             if (nodeUpdated) {
                 logger.debug { "Node updated when compiled: ${updatedNode.logName()} (version=${updatedNode.version} != sourceVersion=${updatableNode.version})" }
             }

@@ -275,7 +275,7 @@ class GraphTransaction @OptIn(ExperimentalStdlibApi::class) internal constructor
         val nodeIdToChange = nodePointer.nodeId
         val node = this.transactionNodes[nodeIdToChange]
             ?: throw IllegalArgumentException("Node ${nodeIdToChange} is not found")
-        val typeDescriptor = node.introspectionDescriptor as IntrospectionProvidesProperties<out Node>
+        val typeDescriptor = node.introspectionDescriptor
 
         return rebuildPathElementsRecursive(
             1,
@@ -341,7 +341,7 @@ class GraphTransaction @OptIn(ExperimentalStdlibApi::class) internal constructor
                     valueSetter,
                 )
 
-                (builder as ElementBuilder<Any>).setValue(propertyName, newValue)
+                builder.setValue(propertyName, newValue)
                 builder.build()
             }
 

@@ -126,9 +126,8 @@ fun GraphTransaction.addEditableSourceNode(
     ).apply(init)
 
     // build() runs only after the whole init block has finished, so addNodeInternal receives the
-    // fully configured node. If init throws, addNodeInternal is never reached. The cast throws if
-    // addNodeInternal returns null or a node of another class.
-    return addNodeInternal(nodeBuilder.build()) as EditableSourceNode
+    // fully configured node. If init throws, addNodeInternal is never reached.
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -146,9 +145,8 @@ fun GraphTransaction.modifyEditableSourceNode(
     ).apply(init)
 
     // Kotlin evaluates arguments left to right, so build() runs before affectedDraft() is read.
-    // Keep that order if this call is ever split into separate statements. Use the returned value;
-    // the cast throws on null or on a node of another class.
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as EditableSourceNode
+    // Keep that order if this call is ever split into separate statements. Use the returned value.
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 fun GraphTransaction.addSourceNode(
@@ -160,14 +158,12 @@ fun GraphTransaction.addSourceNode(
         sourceNodeEmptyIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    // The cast targets SourceNode, so a result of another class throws here even though SourceNode
-    // and EditableSourceNode are added the same way.
-    return addNodeInternal(nodeBuilder.build()) as SourceNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
  * This follows the same steps as modifyEditableSourceNode. It takes a SourceNode and uses
- * SourceNodeBuilder, so the builder and the cast always match the parameter's declared type.
+ * SourceNodeBuilder, so the builder always matches the parameter's declared type.
  */
 fun GraphTransaction.modifySourceNode(
     node:SourceNode,
@@ -177,7 +173,7 @@ fun GraphTransaction.modifySourceNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as SourceNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -192,7 +188,7 @@ fun GraphTransaction.addDestinationNode(
         DestinationNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as DestinationNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -207,7 +203,7 @@ fun GraphTransaction.modifyDestinationNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as DestinationNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -222,7 +218,7 @@ fun GraphTransaction.addSliceFieldsNode(
         SliceFieldsNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as SliceFieldsNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -237,7 +233,7 @@ fun GraphTransaction.modifySliceFieldsNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as SliceFieldsNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -252,7 +248,7 @@ fun GraphTransaction.addAddExpressionFieldNode(
         AddExpressionFieldNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as AddExpressionFieldNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -267,7 +263,7 @@ fun GraphTransaction.modifyAddExpressionFieldNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as AddExpressionFieldNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -282,7 +278,7 @@ fun GraphTransaction.addAPISearchNode(
         APISearchNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as APISearchNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -297,7 +293,7 @@ fun GraphTransaction.modifyAPISearchNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as APISearchNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -312,7 +308,7 @@ fun GraphTransaction.addAPITableNode(
         APITableNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as APITableNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -327,7 +323,7 @@ fun GraphTransaction.modifyAPITableNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as APITableNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -342,7 +338,7 @@ fun GraphTransaction.addChangeTypeNode(
         ChangeTypeNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as ChangeTypeNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -356,7 +352,7 @@ fun GraphTransaction.modifyChangeTypeNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as ChangeTypeNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -371,7 +367,7 @@ fun GraphTransaction.addChartNode(
         ChartNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as ChartNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -386,7 +382,7 @@ fun GraphTransaction.modifyChartNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as ChartNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -401,12 +397,11 @@ fun GraphTransaction.addFilterNode(
         FilterNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as FilterNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
- * For FilterNode, the return value comes from modifyNodeInternal after the cast, not from the
- * builder directly.
+ * For FilterNode, the return value comes from modifyNodeInternal, not from the builder directly.
  */
 fun GraphTransaction.modifyFilterNode(
     node:FilterNode,
@@ -416,7 +411,7 @@ fun GraphTransaction.modifyFilterNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as FilterNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -431,12 +426,11 @@ fun GraphTransaction.addIfThenElseNode(
         IfThenElseNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as IfThenElseNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
- * IfThenElseNode follows the same pattern. Its cast throws on null or on a node of another class,
- * just as in every other modify function here.
+ * IfThenElseNode follows the same pattern.
  */
 fun GraphTransaction.modifyIfThenElseNode(
     node:IfThenElseNode,
@@ -446,7 +440,7 @@ fun GraphTransaction.modifyIfThenElseNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as IfThenElseNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -461,11 +455,11 @@ fun GraphTransaction.addJoinNode(
         JoinNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as JoinNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
- * JoinNode follows the shared modify steps with its own builder and cast.
+ * JoinNode follows the shared modify steps with its own builder.
  */
 fun GraphTransaction.modifyJoinNode(
     node:JoinNode,
@@ -475,7 +469,7 @@ fun GraphTransaction.modifyJoinNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as JoinNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -490,12 +484,12 @@ fun GraphTransaction.addGroupByNode(
         GroupByNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as GroupByNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
  * GroupByNode follows the shared pattern. Don't confuse it with GroupNode further down, which has
- * its own builder, introspection and cast.
+ * its own builder and introspection.
  */
 fun GraphTransaction.modifyGroupByNode(
     node:GroupByNode,
@@ -505,7 +499,7 @@ fun GraphTransaction.modifyGroupByNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as GroupByNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -520,7 +514,7 @@ fun GraphTransaction.addCountMatchesNode(
         CountMatchesNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as CountMatchesNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -534,7 +528,7 @@ fun GraphTransaction.modifyCountMatchesNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as CountMatchesNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -549,7 +543,7 @@ fun GraphTransaction.addEnrichmentNode(
         EnrichmentNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as EnrichmentNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -563,7 +557,7 @@ fun GraphTransaction.modifyEnrichmentNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as EnrichmentNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -578,11 +572,11 @@ fun GraphTransaction.addExtractNode(
         ExtractNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as ExtractNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
- * ExtractNode follows the shared modify steps with its own builder and cast.
+ * ExtractNode follows the shared modify steps with its own builder.
  */
 fun GraphTransaction.modifyExtractNode(
     node:ExtractNode,
@@ -592,7 +586,7 @@ fun GraphTransaction.modifyExtractNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as ExtractNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -607,7 +601,7 @@ fun GraphTransaction.addExternalAPINode(
         ExternalAPINodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as ExternalAPINode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -621,7 +615,7 @@ fun GraphTransaction.modifyExternalAPINode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as ExternalAPINode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -636,7 +630,7 @@ fun GraphTransaction.addGroupNode(
         GroupNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as GroupNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -650,7 +644,7 @@ fun GraphTransaction.modifyGroupNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as GroupNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -665,7 +659,7 @@ fun GraphTransaction.addRecipeNode(
         RecipeNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as RecipeNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -679,7 +673,7 @@ fun GraphTransaction.modifyRecipeNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as RecipeNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -694,7 +688,7 @@ fun GraphTransaction.addNotesNode(
         NotesNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as NotesNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -709,7 +703,7 @@ fun GraphTransaction.modifyNotesNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as NotesNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -724,11 +718,11 @@ fun GraphTransaction.addReplaceNode(
         ReplaceNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as ReplaceNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
- * ReplaceNode follows the shared modify steps with its own builder and cast.
+ * ReplaceNode follows the shared modify steps with its own builder.
  */
 fun GraphTransaction.modifyReplaceNode(
     node:ReplaceNode,
@@ -738,7 +732,7 @@ fun GraphTransaction.modifyReplaceNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as ReplaceNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -753,7 +747,7 @@ fun GraphTransaction.addSplitNode(
         SplitNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as SplitNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -767,7 +761,7 @@ fun GraphTransaction.modifySplitNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as SplitNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -782,7 +776,7 @@ fun GraphTransaction.addNestNode(
         NestNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as NestNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -796,7 +790,7 @@ fun GraphTransaction.modifyNestNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as NestNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -811,7 +805,7 @@ fun GraphTransaction.addPivotNode(
         PivotNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as PivotNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -825,7 +819,7 @@ fun GraphTransaction.modifyPivotNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as PivotNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -840,7 +834,7 @@ fun GraphTransaction.addRemoveDuplicatesNode(
         RemoveDuplicatesNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as RemoveDuplicatesNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -854,7 +848,7 @@ fun GraphTransaction.modifyRemoveDuplicatesNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as RemoveDuplicatesNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -869,7 +863,7 @@ fun GraphTransaction.addMagicColumnNode(
         MagicColumnNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as MagicColumnNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -883,7 +877,7 @@ fun GraphTransaction.modifyMagicColumnNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as MagicColumnNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -898,11 +892,11 @@ fun GraphTransaction.addMagicTransformNode(
         MagicTransformNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as MagicTransformNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
- * MagicTransformNode follows the shared modify steps with its own builder and cast.
+ * MagicTransformNode follows the shared modify steps with its own builder.
  */
 fun GraphTransaction.modifyMagicTransformNode(
     node:MagicTransformNode,
@@ -912,7 +906,7 @@ fun GraphTransaction.modifyMagicTransformNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as MagicTransformNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -927,7 +921,7 @@ fun GraphTransaction.addMaterializedNode(
         MaterializedNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as MaterializedNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -941,7 +935,7 @@ fun GraphTransaction.modifyMaterializedNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as MaterializedNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -956,7 +950,7 @@ fun GraphTransaction.addNativeSQLNode(
         NativeSQLNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as NativeSQLNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -970,7 +964,7 @@ fun GraphTransaction.modifyNativeSQLNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as NativeSQLNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -985,11 +979,11 @@ fun GraphTransaction.addSubflowNode(
         SubflowNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as SubflowNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
- * SubflowNode follows the same pattern with its own builder and cast.
+ * SubflowNode follows the same pattern with its own builder.
  */
 fun GraphTransaction.modifySubflowNode(
     node:SubflowNode,
@@ -999,7 +993,7 @@ fun GraphTransaction.modifySubflowNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as SubflowNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -1014,7 +1008,7 @@ fun GraphTransaction.addSortNode(
         SortNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as SortNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -1028,7 +1022,7 @@ fun GraphTransaction.modifySortNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as SortNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -1043,7 +1037,7 @@ fun GraphTransaction.addStandardizeNode(
         StandardizeNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as StandardizeNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -1057,7 +1051,7 @@ fun GraphTransaction.modifyStandardizeNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as StandardizeNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -1072,11 +1066,11 @@ fun GraphTransaction.addUnionNode(
         UnionNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as UnionNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
- * UnionNode follows the shared modify steps with its own builder and cast.
+ * UnionNode follows the shared modify steps with its own builder.
  */
 fun GraphTransaction.modifyUnionNode(
     node:UnionNode,
@@ -1086,7 +1080,7 @@ fun GraphTransaction.modifyUnionNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as UnionNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -1101,11 +1095,11 @@ fun GraphTransaction.addUnnestNode(
         UnnestNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as UnnestNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
- * UnnestNode is the counterpart of NestNode, but it has its own builder, introspection and cast.
+ * UnnestNode is the counterpart of NestNode, but it has its own builder and introspection.
  */
 fun GraphTransaction.modifyUnnestNode(
     node:UnnestNode,
@@ -1115,7 +1109,7 @@ fun GraphTransaction.modifyUnnestNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as UnnestNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -1130,11 +1124,11 @@ fun GraphTransaction.addUnpivotNode(
         UnpivotNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as UnpivotNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
- * UnpivotNode is the counterpart of PivotNode, but it has its own builder, introspection and cast.
+ * UnpivotNode is the counterpart of PivotNode, but it has its own builder and introspection.
  */
 fun GraphTransaction.modifyUnpivotNode(
     node:UnpivotNode,
@@ -1144,7 +1138,7 @@ fun GraphTransaction.modifyUnpivotNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as UnpivotNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }
 
 //
@@ -1159,7 +1153,7 @@ fun GraphTransaction.addWindowExpressionNode(
         WindowExpressionNodeIntrospection.createNode(nodeIdFactory())
     ).apply(init)
 
-    return addNodeInternal(nodeBuilder.build()) as WindowExpressionNode
+    return addNodeInternal(nodeBuilder.build())
 }
 
 /**
@@ -1174,5 +1168,5 @@ fun GraphTransaction.modifyWindowExpressionNode(
         node
     ).apply(init)
 
-    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft()) as WindowExpressionNode
+    return modifyNodeInternal(nodeBuilder.build(), nodeBuilder.affectedDraft())
 }

@@ -105,7 +105,7 @@ data class GraphDeclaration internal constructor(
                         valueIntrospection.introspection,
                     )
 
-                    else -> valueIntrospection as ValueWithIntrospection<TValue>
+                    else -> valueIntrospection
                 }
             }
         }

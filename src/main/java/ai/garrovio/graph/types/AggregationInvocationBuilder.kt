@@ -22,6 +22,6 @@ class AggregationInvocationBuilder(type: AggregationInvocation)
         return if (this.hasChanges()) AggregationInvocation(
             getValue("columnToProcess") as ColumnReferenceExpression,
             getValue("aggregationFunction") as AggregationKind
-        ) else baseElement as AggregationInvocation
+        ) else baseElement
     }
 }

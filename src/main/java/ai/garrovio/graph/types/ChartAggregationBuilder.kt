@@ -25,6 +25,6 @@ class ChartAggregationBuilder(type: ChartAggregation) :
       getValue("color") as ChartColor,
     )
   } else {
-    baseElement as ChartAggregation
+    baseElement
   }
 }

@@ -24,6 +24,6 @@ class ColumnValuesBuilder(type: ColumnValues) :
             this.getValue("sourceColumn") as FieldToSortBy,
             this.getValue("values") as List<ValueExpression>
         )
-        else return this.baseElement as ColumnValues
+        else return this.baseElement
     }
 }

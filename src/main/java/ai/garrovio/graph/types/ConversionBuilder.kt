@@ -21,7 +21,7 @@ class ConversionBuilder(type: Conversion): ElementBuilder<Conversion>(type, Conv
             )
         }
         else {
-            return baseElement as Conversion
+            return baseElement
         }
     }
 }

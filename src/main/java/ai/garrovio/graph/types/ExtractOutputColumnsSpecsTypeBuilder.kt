@@ -24,6 +24,6 @@ class ExtractOutputColumnsSpecsTypeBuilder(type: ExtractOutputColumnsSpecsType) 
       ExtractOutputColumnsSpecsType(
         getValue("constructArray") as Boolean,
         getValue("numberOfColumns") as Int
-      ) else baseElement as ExtractOutputColumnsSpecsType
+      ) else baseElement
   }
 }

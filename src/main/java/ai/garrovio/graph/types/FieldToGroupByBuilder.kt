@@ -23,7 +23,7 @@ public class FieldToGroupByBuilder(type: FieldToGroupBy) :
                 getValue(FieldToGroupBy::sortKind.name) as SortKind
             )
         else {
-            this.baseElement as FieldToGroupBy
+            this.baseElement
         }
     }
 }

@@ -23,6 +23,6 @@ class FieldToSortByBuilder(type: FieldToSortBy) : ElementBuilder<FieldToSortBy>(
             getValue("sortKind") as SortKind
         )
     } else {
-        baseElement as FieldToSortBy
+        baseElement
     }
 }

@@ -28,7 +28,7 @@ public class GroupByColumnReferenceBuilder(
                 getValue("isTotals")
             )
         } else {
-            baseElement as GroupByColumnReference
+            baseElement
         }
     }
 

@@ -29,5 +29,5 @@ class InternalNewFieldWithJsonRecordBuilder(type: InternalNewFieldWithJsonRecord
 			getValue("field") as FieldDeclaration,
 			getValue("path") as JsonPathExpression,
 			getValue("shouldExpand") as Boolean,
-		) else baseElement as InternalNewFieldWithJsonRecord
+		) else baseElement
 }

@@ -62,15 +62,15 @@ object InternalNewFieldWithJsonRecordIntrospection :
         )
 
     /**
-     * The casts only widen each value type to Any? so all four fit one list; generic erasure means
-     * no runtime check happens. The order matches the constructor and defaultValue.
+     * Each value type widens to Any? so all four fit one list. The order matches the constructor
+     * and defaultValue.
      */
     override val properties: List<PropertyIntrospection<InternalNewFieldWithJsonRecord, Any?>> =
         listOf(
-            sourceColumn as PropertyIntrospection<InternalNewFieldWithJsonRecord, Any?>,
-            field as PropertyIntrospection<InternalNewFieldWithJsonRecord, Any?>,
-            path as PropertyIntrospection<InternalNewFieldWithJsonRecord, Any?>,
-            shouldExpand as PropertyIntrospection<InternalNewFieldWithJsonRecord, Any?>,
+            sourceColumn,
+            field,
+            path,
+            shouldExpand,
         )
 
     /**

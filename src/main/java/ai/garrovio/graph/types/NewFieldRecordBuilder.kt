@@ -23,5 +23,5 @@ public class NewFieldRecordBuilder(type: NewFieldRecord) : ElementBuilder<NewFie
     override fun build(): NewFieldRecord = if (hasChanges()) NewFieldRecord(
         getValue("newColumn") as NewColumn,
         getValue("expression") as ValueExpression
-    ) else baseElement as NewFieldRecord
+    ) else baseElement
 }

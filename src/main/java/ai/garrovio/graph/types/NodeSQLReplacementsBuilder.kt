@@ -23,8 +23,7 @@ class NodeSQLReplacementsBuilder(type: NodeSQLReplacements) :
                 columnReplacements = columnReplacements
             )
         } else {
-            // The cast holds because this builder is only constructed from a NodeSQLReplacements.
-            baseElement as NodeSQLReplacements
+            baseElement
         }
     }
 }

@@ -18,7 +18,7 @@ public class ProjectionNodeReferenceBuilder(
 			// The lookup keys must match the delegated property names, so renaming a property
 			// means updating these strings.
 			ProjectionNodeReference(nodeId = this.getValue("nodeId") as NodeId, projection = this.getValue("projection") as List<JoinOutputColumn>)
-		} else this.baseElement as ProjectionNodeReference
+		} else this.baseElement
 	}
 
 }

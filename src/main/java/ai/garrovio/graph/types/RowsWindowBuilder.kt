@@ -25,7 +25,7 @@ public class RowsWindowBuilder(type: RowsWindow) : ElementBuilder<RowsWindow>(ty
                 (getValue("numberOfEndingRows") as kotlin.Number).toInt()
             )
         } else {
-            (baseElement as RowsWindow)
+            (baseElement)
         }
     }
 }

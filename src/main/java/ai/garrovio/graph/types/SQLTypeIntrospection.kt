@@ -33,14 +33,14 @@ object SQLTypeIntrospection : TypeIntrospectionBase<SQLType>() {
     )
 
     /**
-     * The casts to Any? are unchecked. They only let the four typed fields share one list, and
-     * nothing here checks their value types.
+     * The four typed fields share one list of Any? values, and nothing here checks their value
+     * types.
      */
     override val properties: List<PropertyIntrospection<SQLType, Any?>> = listOf(
-        internalSQL as PropertyIntrospection<SQLType, Any?>,
-        displayedSQL as PropertyIntrospection<SQLType, Any?>,
-        replacements as PropertyIntrospection<SQLType, Any?>,
-        isUpToDate as PropertyIntrospection<SQLType, Any?>
+        internalSQL,
+        displayedSQL,
+        replacements,
+        isUpToDate
     )
 
     override fun createBuilder(value: SQLType): SQLTypeBuilder {

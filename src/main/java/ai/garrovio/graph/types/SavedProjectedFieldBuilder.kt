@@ -19,6 +19,6 @@ class SavedProjectedFieldBuilder(type: SavedProjectedField) : ElementBuilder<Sav
             getValue("field") as ProjectedField,
             getValue("id") as String,
             (getValue("position") as Number).toInt()
-        ) else baseElement as SavedProjectedField
+        ) else baseElement
     }
 }

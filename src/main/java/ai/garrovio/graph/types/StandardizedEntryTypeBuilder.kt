@@ -22,5 +22,5 @@ class StandardizedEntryTypeBuilder(
         if (this.hasChanges()) StandardizedEntryType(
             standardizedValue = getValue(StandardizedEntryType::standardizedValue.name) as String,
             values = getValue(StandardizedEntryType::values.name) as List<PrimitiveValueExpression>
-        ) else baseElement as StandardizedEntryType
+        ) else baseElement
 }

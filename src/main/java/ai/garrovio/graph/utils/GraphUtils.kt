@@ -3,7 +3,6 @@ package ai.garrovio.graph.utils
 import ai.garrovio.core.graph.introspection.kind.enums.EscapeSymbolKind
 import ai.garrovio.core.graph.introspection.kind.enums.SeparatorKind
 import ai.garrovio.core.graph.node.Node
-import ai.garrovio.core.graph.node.NodeReference
 import ai.garrovio.expressions.primitive.FormattingExpression
 import ai.garrovio.graph.GraphCompiler
 import ai.garrovio.graph.declared.ChangeTypeFormatters
@@ -26,9 +25,8 @@ class GraphUtils(
         get() = graphCompiler.compile()
 
     fun recipeFirstNode(recipeNode: RecipeNode): Node {
-        // inputNodes must be non-empty and its first entry a NodeReference; otherwise first() or
-        // the cast throws before the lookup.
-        val nodeId = (recipeNode.inputNodes.first() as NodeReference).nodeId
+        // inputNodes must be non-empty; otherwise first() throws before the lookup.
+        val nodeId = recipeNode.inputNodes.first().nodeId
         // An id absent from the compiled graph becomes IllegalArgumentException rather than a null
         // result.
         return currentCompiledGraph.nodeByIdOrNull(nodeId)?.declaration
@@ -39,7 +37,7 @@ class GraphUtils(
      * Same rules as recipeFirstNode, applied to the last input.
      */
     fun recipeLastNode(recipeNode: RecipeNode): Node {
-        val nodeId = (recipeNode.inputNodes.last() as NodeReference).nodeId
+        val nodeId = recipeNode.inputNodes.last().nodeId
         return currentCompiledGraph.nodeByIdOrNull(nodeId)?.declaration
             ?: throw IllegalArgumentException("Node $nodeId is not found")
     }

@@ -165,7 +165,7 @@ private fun compileNode(
         val updatedNode = if (node is UpdatableCompilableNode) {
             updateNode(node, declaredNodeList)
         } else node
-        val declaredNode = updatedNode.compile(commitContext) as CompiledNode
+        val declaredNode = updatedNode.compile(commitContext)
         val passed = mark.elapsedNow()
         if (passed > warnThreshold) {
             compilerLogger.warn { "${node.logName()} compilation took: $passed" }

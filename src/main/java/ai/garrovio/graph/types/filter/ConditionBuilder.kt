@@ -24,5 +24,5 @@ class ConditionBuilder(type: Condition) : ElementBuilder<Condition>(type, Condit
         if (hasChanges()) Condition(
             getValue<SingleFilter>("condition"),
             getValue<ValueExpression>("result"),
-        ) else baseElement as Condition
+        ) else baseElement
 }

@@ -100,7 +100,7 @@ data class FilterFormula(val newFirstElement: ConditionGroup, val additionalElem
             return DeclaredFilterExpression.empty
         }
         val filterParsed = this.toGarrovioExpression({ e ->
-            currentResolveContext.resolveName(e).resolvedTo?.target as CompiledField?
+            currentResolveContext.resolveName(e).resolvedTo?.target
         }, { e ->
             currentResolveContext.exprResolveContext().compileExpression(e, allowEmpty = true)
         })

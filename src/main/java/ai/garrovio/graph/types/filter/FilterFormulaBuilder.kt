@@ -42,7 +42,7 @@ class FilterFormulaBuilder(type: FilterFormula) : ElementBuilder<FilterFormula>(
                 additionalElements = getValue(::additionalElements.name) as List<FilterAdditionalElement>,
             )
         } else {
-            baseElement as FilterFormula
+            baseElement
         }
     }
 }

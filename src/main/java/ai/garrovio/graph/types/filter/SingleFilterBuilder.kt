@@ -25,7 +25,7 @@ class SingleFilterBuilder(type: SingleFilter) : ElementBuilder<SingleFilter>(
 
     override fun build(): SingleFilter {
         // Unchanged builders return the original instance rather than an equal copy.
-        if (!hasChanges()) return baseElement as SingleFilter
+        if (!hasChanges()) return baseElement
 
         return SingleFilter(
             getValue("formula") as FilterFunctionCall,

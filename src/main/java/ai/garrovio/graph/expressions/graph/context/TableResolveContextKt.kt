@@ -8,7 +8,6 @@ import ai.garrovio.expressions.resolve.TableResolveContext
 import ai.garrovio.graph.declared.nodes.DeclaredSourceNode
 import ai.garrovio.graph.nodes.SourceNode
 import ai.garrovio.types.graph.field.CompiledField
-import ai.garrovio.types.graph.field.IGarrovioField
 import ai.garrovio.types.identifiers.NodeId
 import io.github.oshai.kotlinlogging.KotlinLogging
 
@@ -41,7 +40,7 @@ fun FlowResolveContext.nodeResolveContext(node: CompiledNode, canHaveRowNum: Boo
  * this context, not passed in.
  */
 fun ResolveContext.nodeReferenceResolveContext(node: SourceNode): ResolveContext {
-    val providedFields = node.selectedFields.map { (field) -> CompiledField.build(field as IGarrovioField) }
+    val providedFields = node.selectedFields.map { (field) -> CompiledField.build(field) }
 
     return createTableResolveContext(node.id, providedFields, canHaveRowNum, isSourceNode = true)
 }
