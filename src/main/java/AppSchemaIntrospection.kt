@@ -149,11 +149,11 @@ import kotlin.io.path.writeText
 import kotlin.reflect.full.memberProperties
 
 fun main() {
-    val sb1: StringBuilder = StringBuilder()
-    sb1.printAppSchemaYaml()
+    val appSchema: StringBuilder = StringBuilder()
+    appSchema.printAppSchemaYaml()
 
-    val sb2: StringBuilder = StringBuilder()
-    printFunctionsSchema(sb2)
+    val functionsSchema: StringBuilder = StringBuilder()
+    printFunctionsSchema(functionsSchema)
 
 
     // The path is relative, so the file lands in the process working directory. The first builder
@@ -166,9 +166,9 @@ fun main() {
             deleteExisting()
         createFile()
     }.writeText(
-        sb1.toString()
+        appSchema.toString()
             .plus("\n")
-            .plus(sb2.toString())
+            .plus(functionsSchema.toString())
     )
 }
 

@@ -28,21 +28,21 @@ import io.github.oshai.kotlinlogging.KotlinLogging
 
 @ElementBuilderMarker
 class GraphTransaction @OptIn(ExperimentalStdlibApi::class) internal constructor(
-    gdImpl: GraphDeclaration,
+    graphDeclaration: GraphDeclaration,
     val nodeIdFactory: () -> NodeId,
 ) {
     private var notCommitedYet = true
 
     /**
-     * A mutable copy of the declaration's nodes, so edits here never write into gdImpl.nodes;
+     * A mutable copy of the declaration's nodes, so edits here never write into graphDeclaration.nodes;
      * originalNodes still holds the state from before the transaction.
      */
-    private val transactionNodes: MutableMap<NodeId, Node> = gdImpl.nodes.toMap(HashMap())
+    private val transactionNodes: MutableMap<NodeId, Node> = graphDeclaration.nodes.toMap(HashMap())
 
-    private val originalNodes: Map<NodeId, Node> = gdImpl.nodes
-    private val originalDraftNodes: Map<NodeId, DraftNode> = gdImpl.draftNodes
+    private val originalNodes: Map<NodeId, Node> = graphDeclaration.nodes
+    private val originalDraftNodes: Map<NodeId, DraftNode> = graphDeclaration.draftNodes
 
-    private var epoch = gdImpl.epoch
+    private var epoch = graphDeclaration.epoch
 
     private val changes = GraphChanges(originalNodes, originalDraftNodes)
 
@@ -265,8 +265,8 @@ class GraphTransaction @OptIn(ExperimentalStdlibApi::class) internal constructor
             throw IllegalArgumentException("Path should contain at least node & property")
         }
 
-        val firstElement = path.path[1]
-        if (firstElement !is PropertyPointer) {
+        val propertyPointer = path.path[1]
+        if (propertyPointer !is PropertyPointer) {
             throw IllegalArgumentException("Path [1] should be PropertyPointer")
         }
 

@@ -74,7 +74,7 @@ data class GraphTracking(
                 // Resolved dependencies are cached by node id, so a node reachable from several
                 // stop nodes is looked up in the graph only once. Empty reference ids are dropped
                 // before the lookup.
-                val dependantNodes = calculatedDependencies.getOrPut(n.id) {
+                val dependencyNodes = calculatedDependencies.getOrPut(n.id) {
                     n.dependsOn
                         .map { it.referenceId }
                         .filter { it.isNotEmpty() }
@@ -85,7 +85,7 @@ data class GraphTracking(
 
                 // A node with no dependencies ends the current path; the walk then continues on
                 // the most recently split branch, if one is pending.
-                if (dependantNodes.isEmpty()) {
+                if (dependencyNodes.isEmpty()) {
                     if (currentBranches.isNotEmpty()) {
                         branch = currentBranches.removeAt(currentBranches.lastIndex)
                     }
@@ -94,10 +94,10 @@ data class GraphTracking(
 
                 // first add in current branch then split
                 // first node
-                currentNodesStack.add(dependantNodes[0])
+                currentNodesStack.add(dependencyNodes[0])
 
                 // other nodes
-                for (i in 1..dependantNodes.lastIndex) {
+                for (i in 1..dependencyNodes.lastIndex) {
                     // Every dependency after the first gets its own split branch, and it is
                     // registered under the same stop node so the final initializationComplete pass
                     // reaches it.
@@ -106,7 +106,7 @@ data class GraphTracking(
                     // startBranch has already created the list for this stop node, so addBranch
                     // does not throw here.
                     addBranch(newBranch)
-                    currentNodesStack.add(dependantNodes[i])
+                    currentNodesStack.add(dependencyNodes[i])
                 }
             }
         }
@@ -167,14 +167,14 @@ data class GraphTracking(
     ): List<NodeColumn> {
         // The tracked set starts with the requested field and grows as nodes reveal related
         // fields, so later nodes can match on those too.
-        val compiled: MutableSet<CompiledField> = HashSet<CompiledField>(16).apply { add(compiledField) }
+        val trackedFields: MutableSet<CompiledField> = HashSet<CompiledField>(16).apply { add(compiledField) }
         val result = ArrayList<NodeColumn>(list.size)
 
         for (n in list) {
             val providedFields = n.providedFields
             // An exact match on the requested field yields a one-field column and leaves the
             // tracked set unchanged.
-            val providedField1 = if (providedFields.isNotEmpty()) {
+            val exactMatchField = if (providedFields.isNotEmpty()) {
                 val idx = providedFields.indexOfFirst { compiledField == it }
                 if (idx >= 0) {
                     providedFields.subList(idx, idx + 1)
@@ -185,13 +185,13 @@ data class GraphTracking(
                 null
             }
 
-            val column: NodeColumn? = providedField1?.let { fields ->
+            val column: NodeColumn? = exactMatchField?.let { fields ->
                 NodeColumn(
                     declaredNode = n,
                     compiledField = fields,
                 )
-            } ?: getSameColumns(n, compiled, isForward)
-                ?.also { compiled.addAll(it.second) }
+            } ?: getSameColumns(n, trackedFields, isForward)
+                ?.also { trackedFields.addAll(it.second) }
                 ?.first
 
             // Tracking stops at the first node with no related column, so the result is an

@@ -20,14 +20,14 @@ class CompiledGraphJs(compiledGraph: CompiledGraphImpl) : CompiledGraphImpl(
     fun externalConnectorNodeExists(connectorId: ConnectorId, nodeId: NodeId): Boolean {
         val node = nodeByIdOrNull(nodeId)
 
-        val data = node
+        val declaration = node
             ?.declaration
             ?: return false
 
-        if (data !is NodeWithConnection) {
+        if (declaration !is NodeWithConnection) {
             return false
         }
 
-        return data.connection.connectorId == connectorId
+        return declaration.connection.connectorId == connectorId
     }
 }

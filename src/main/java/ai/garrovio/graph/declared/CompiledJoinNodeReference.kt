@@ -21,9 +21,9 @@ class CompiledJoinNodeReference constructor(
     override fun appendHash(builder: HashedIdBuilder) {
         builder.appendHash(referencedHashId)
         builder.appendHash(joinKind)
-        joinColumns.forEach { (compiled, declared) ->
-            builder.appendHash(compiled)
-            builder.appendHash(declared)
+        joinColumns.forEach { (mainColumn, joiningColumn) ->
+            builder.appendHash(mainColumn)
+            builder.appendHash(joiningColumn)
         }
     }
 }

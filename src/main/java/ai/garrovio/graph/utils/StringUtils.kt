@@ -96,15 +96,15 @@ object StringUtils {
         clusters.removeAll { it.size < minClusterSize }
 
         val centers = clusters.map { cluster ->
-            val maxAmount = cluster.maxBy { amounts[it] ?: 0 }
-            val maxInAmounts = requireNotNull(amounts[maxAmount]) {"Max amount $maxAmount not present in amounts"}
+            val mostFrequentValue = cluster.maxBy { amounts[it] ?: 0 }
+            val mostFrequentCount = requireNotNull(amounts[mostFrequentValue]) {"Max amount $mostFrequentValue not present in amounts"}
 
             val total = cluster.sumOf { amounts[it] ?: 0 }
             // The most frequent value wins when it holds a strict majority, e.g. counts 3, 1, 1
             // give 6 > 5. Otherwise the member with the least summed squared distance is chosen;
             // pairs with no stored distance, including a value with itself, count as
             // maxClusterDiameter.
-            val center = if (2 * maxInAmounts > total) maxAmount
+            val center = if (2 * mostFrequentCount > total) mostFrequentValue
             else cluster.minBy { v ->
                 cluster.sumOf { (distanceBetween[it to v] ?: maxClusterDiameter).let { d -> d * d } }
             }

@@ -227,14 +227,14 @@ private fun initCommitContext(
         .firstNotNullOfOrNull { node ->
             getFlowConnection(node, databaseMetaFetcher.connectorsId)
         }
-    val destination = nodes.associateBy { it.id }
+    val nodesById = nodes.associateBy { it.id }
     commitContext.setup(
         functionDeclarationProvider,
         flowSettings,
         databaseMetaFetcher,
         enrichmentCompiler,
         connection,
-        destination,
+        nodesById,
         cyclicDependencies,
         subflowGraphDeclarationSource,
     )

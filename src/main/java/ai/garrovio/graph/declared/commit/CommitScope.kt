@@ -902,7 +902,7 @@ public class CommitScope(
          */
         val sourceColumnNames = sourceFields
             .map { prev -> prev.name }
-        val sortedColumnNames: Set<String> by lazy { sourceColumnNames.toSet() }
+        val sourceColumnNameSet: Set<String> by lazy { sourceColumnNames.toSet() }
         val columnNamePositionsInTable: Map<String, Int> by lazy {
             sourceColumnNames
                 .mapIndexed { index, field -> field to index }
@@ -917,8 +917,8 @@ public class CommitScope(
         ) = columnsToProcess.mapIndexed { index, it ->
             indexScope(index) {
                 elementScope(it.introspectionDescriptor.resultColumnNames) {
-                    it.resultColumnNames.forEachIndexed { index2, it ->
-                        indexScope(index2) {
+                    it.resultColumnNames.forEachIndexed { nameIndex, it ->
+                        indexScope(nameIndex) {
                             elementScope(it.introspectionDescriptor.name) {
                                 compileString(it.name)
                             }
@@ -961,7 +961,7 @@ public class CommitScope(
                             nodeId = nodeId,
                             commitContext = commitContext,
                             type = type,
-                            existingFields = sortedColumnNames,
+                            existingFields = sourceColumnNameSet,
                             emitAt = insertionPosition,
                             adjustIfDuplicate = true,
                         )
@@ -1096,7 +1096,7 @@ public class CommitScope(
             }
         }
 
-        val kind = elementScope(externalAPIInfoIntrospection.method) {
+        val method = elementScope(externalAPIInfoIntrospection.method) {
             compileKind(kind = externalAPIInfo.method)
         }
 
@@ -1158,7 +1158,7 @@ public class CommitScope(
             authorization,
             apiHeaders + unscopedHeaders,
             apiBody,
-            kind,
+            method,
             columnsUsed.toList(),
             bodyColumnsUsed.toList(),
         )

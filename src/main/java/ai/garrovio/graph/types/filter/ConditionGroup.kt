@@ -40,8 +40,8 @@ data class ConditionGroup(
                     }
                     // An element with no expression is skipped and leaves the accumulated string
                     // unchanged.
-                    val eexp = e.toExpressionString() ?: return@fold acc
-                    "($acc) $stringOp ($eexp)"
+                    val elementExpression = e.toExpressionString() ?: return@fold acc
+                    "($acc) $stringOp ($elementExpression)"
                 }
             }
             group?.let { "($it)" }

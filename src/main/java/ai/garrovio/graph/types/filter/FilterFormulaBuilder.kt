@@ -29,9 +29,9 @@ class FilterFormulaBuilder(type: FilterFormula) : ElementBuilder<FilterFormula>(
     inline fun MutableList<FilterAdditionalElement>.addAdditionalElement(body: FilterAdditionalElementBuilder.() -> Unit) {
         // Each added element starts from the introspection default before body runs.
         val defaultValue = FilterAdditionalElementIntrospection.defaultValue
-        val def = FilterAdditionalElementBuilder(defaultValue)
-        body(def)
-        this.add(def.build())
+        val elementBuilder = FilterAdditionalElementBuilder(defaultValue)
+        body(elementBuilder)
+        this.add(elementBuilder.build())
     }
 
     override fun build(): FilterFormula {

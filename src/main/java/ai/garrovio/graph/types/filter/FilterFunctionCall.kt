@@ -153,15 +153,15 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
         val exprTypes = mutableMapOf<GarrovioExpression, ExpressionType>()
         exprTypes[BooleanConst.emptyTrue] = PrimitiveType.Boolean
         exprTypes[BooleanConst.emptyFalse] = PrimitiveType.Boolean
-        val fieldTypeForLambda = column.type
+        val columnType = column.type
         // A local function rather than a value, so the comparison string is only parsed for kinds
         // that use it. Missing, IsTrue and IsFalse work with an empty or unparseable
         // stringValueToCompare.
-        fun rhv(): GarrovioExpression = compileValue(fieldTypeForLambda, runParse, exprTypes, stringValueToCompare)
+        fun rhv(): GarrovioExpression = compileValue(columnType, runParse, exprTypes, stringValueToCompare)
         val lhv = reference(column.name)
         // The column reference takes the column's type, which also decides how each comparison
         // value is compiled.
-        exprTypes[lhv] = fieldTypeForLambda
+        exprTypes[lhv] = columnType
         val func = filterFunction
         val garrovioExpression = when (func) {
             FilterKind.Missing -> FunctionInvocation(
@@ -228,7 +228,7 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
                 BinaryOperation(
                     lhv,
                     compileValue(
-                        fieldTypeForLambda,
+                        columnType,
                         runParse,
                         exprTypes,
                         additionalStringValueToCompare
@@ -254,7 +254,7 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
     }
 
     private fun compileValue(
-        fieldTypeForLambda: FieldType,
+        columnType: FieldType,
         runParse: (String) -> DeclaredValueExpression,
         exprTypes: MutableMap<GarrovioExpression, ExpressionType>,
         stringValueToCompare: String
@@ -262,8 +262,8 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
         // Date, time and datetime values have no constant node. They are rendered as a from-parts
         // function call and compiled through runParse. Unparseable text throws
         // IllegalStateException.
-        if (fieldTypeForLambda == PrimitiveType.Date || fieldTypeForLambda == PrimitiveType.Time || fieldTypeForLambda == PrimitiveType.DateTime) {
-            val functionExpression = when (fieldTypeForLambda) {
+        if (columnType == PrimitiveType.Date || columnType == PrimitiveType.Time || columnType == PrimitiveType.DateTime) {
+            val functionExpression = when (columnType) {
                 PrimitiveType.Date -> {
                     val date = stringValueToCompare.parseDate() ?: throw IllegalStateException("Can't parse date string: $stringValueToCompare")
                     DateFromPartsFunction.buildFunctionExpression(
@@ -294,21 +294,21 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
                         seconds
                     )
                 }
-                else -> throw IllegalStateException("Type $fieldTypeForLambda not supported")
+                else -> throw IllegalStateException("Type $columnType not supported")
             }
             val parseResult = runParse(functionExpression)
             // If parsing yields no expression, TypedEmpty is used, so the comparison gets its
             // expression with no extra types.
-            val v = parseResult.parsedExpression ?: TypedEmpty
-            exprTypes.putAll(v.exprTypes)
-            return v.expression
+            val typedExpression = parseResult.parsedExpression ?: TypedEmpty
+            exprTypes.putAll(typedExpression.exprTypes)
+            return typedExpression.expression
         }
         return try {
-            val constExpression = toTypeOrNull(stringValueToCompare, fieldTypeForLambda)
-            exprTypes[constExpression] = fieldTypeForLambda
+            val constExpression = toTypeOrNull(stringValueToCompare, columnType)
+            exprTypes[constExpression] = columnType
             constExpression
         } catch (e: NumberFormatException) {
-            logger.error { "Error parsing $stringValueToCompare to $fieldTypeForLambda" }
+            logger.error { "Error parsing $stringValueToCompare to $columnType" }
             throw e
         }
     }
