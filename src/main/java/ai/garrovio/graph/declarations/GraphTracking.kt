@@ -132,7 +132,7 @@ data class GraphTracking(
         val branches = getBranchesByNodeId(nodeId)
 
 
-        val trackingBranches = branches.map { branch ->
+        return branches.map { branch ->
             val nodes = branch.getNodes()
             // Both slices include the node itself: the forward list starts with it, and the
             // reversed backward list also begins with it.
@@ -155,8 +155,6 @@ data class GraphTracking(
                 backward = backward,
             )
         }
-
-        return trackingBranches
     }
 
 

@@ -8,7 +8,7 @@ fun NodeDictionary?.isNullOrEmpty(): Boolean {
 
 fun Array<DictionaryEntry>.addNewEntryOrReplace(newEntry: DictionaryEntry, isSelectedRow: Boolean): Array<DictionaryEntry>? {
     val isDuplicateEntry = any { it.duplicates(newEntry) }
-    val newDictionaryMapping = when {
+    return when {
         // There is no possible problem, we can add the entry
         !isDuplicateEntry -> this + newEntry
         !isSelectedRow && isDuplicateEntry -> null
@@ -20,5 +20,4 @@ fun Array<DictionaryEntry>.addNewEntryOrReplace(newEntry: DictionaryEntry, isSel
             }
         }.toTypedArray()
     }
-    return newDictionaryMapping
 }

@@ -844,8 +844,7 @@ public class CommitScope(
         compileInt(timezoneIndex)
         // -1 means no timezone. The index is hashed first either way.
         if (timezoneIndex == -1) return null
-        val timezone = Formats.supportedTimezones[timezoneIndex]
-        return timezone
+        return Formats.supportedTimezones[timezoneIndex]
     }
 
     public fun addHighlighterToScope(highlighter: Highlighter) {
