@@ -128,7 +128,7 @@ object GraphCanvasUtils {
         val boundingBox = nodes.fold(InfinityBox) { acc, pair ->
             val position = pair.second
             // A fixed 48 by 48 size is used here, not sizeOf.
-            acc.getBounds(Rect(position.x, position.y, 48, 48).toBox())
+            acc.getBounds(Rect(position.x, position.y, DEFAULT_NODE_SIZE.width, DEFAULT_NODE_SIZE.height).toBox())
         }
 
         return boundingBox.toRect() to nodes
@@ -138,7 +138,7 @@ object GraphCanvasUtils {
         // The new node is placed 24 past the recipe's right edge, on the same row.
         val nodeX = recipeNode.x + recipeNode.width + 24
         val nodePosition = XYPosition(nodeX, recipeNode.y)
-        val nodeBBox = Rect(nodePosition.x, nodePosition.y, 48, 48).toBox()
+        val nodeBBox = Rect(nodePosition.x, nodePosition.y, DEFAULT_NODE_SIZE.width, DEFAULT_NODE_SIZE.height).toBox()
 
         val boundingBox = NodeGeometry.boxOf(recipeNode).getBounds(nodeBBox)
 

@@ -9,6 +9,7 @@ import ai.garrovio.graph.nodes.RecipeNode
 import ai.garrovio.graph.nodes.SourceNode
 import ai.garrovio.graph.nodes.base.ContainerNode
 import ai.garrovio.tools.canvas.Box
+import ai.garrovio.tools.canvas.DEFAULT_NODE_SIZE
 import ai.garrovio.tools.canvas.Size
 
 object NodeGeometry {
@@ -35,7 +36,7 @@ object NodeGeometry {
             else -> throw IllegalArgumentException("Unknown container node type")
         }
         is NotesNode -> Size(node.width + 24, node.height + 16)
-        else -> Size(48, 48)
+        else -> DEFAULT_NODE_SIZE
     }
 
     fun boxOf(node: Node): Box = when (node) {
@@ -46,7 +47,7 @@ object NodeGeometry {
             node.y + node.height + 16
         )
         is ContainerNode -> Box(node.x, node.y, node.x + node.width, node.y + node.height)
-        else -> Box(node.x, node.y, node.x + 48, node.y + 48)
+        else -> Box(node.x, node.y, node.x + DEFAULT_NODE_SIZE.width, node.y + DEFAULT_NODE_SIZE.height)
     }
 
     /**
