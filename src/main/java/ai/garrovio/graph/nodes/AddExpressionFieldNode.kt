@@ -142,20 +142,20 @@ data class AddExpressionFieldNode(
 
                                 // A blank name is replaced by a generated one that avoids every
                                 // name in previousFields.
-                                val newFieldName1 = if (newFieldName.isBlank()) NameUtils.newName(previousFields) else newFieldName
+                                val resolvedFieldName = if (newFieldName.isBlank()) NameUtils.newName(previousFields) else newFieldName
 
-                                val columnId = compiledNewFieldContext.getColumnIdForNewColumn(id, newFieldName1, newColumn.replacedField, commitContext)
+                                val columnId = compiledNewFieldContext.getColumnIdForNewColumn(id, resolvedFieldName, newColumn.replacedField, commitContext)
 
-                                val compiledField = CompiledField(newFieldName1, compiledExpression.fieldType(), id = columnId)
+                                val compiledField = CompiledField(resolvedFieldName, compiledExpression.fieldType(), id = columnId)
 
-                                val res = compiledNewFieldContext.postponedEmitSyntheticField(compiledField, id, FieldModificationStatus.Added, previousFields, emitAt)
+                                val emittedField = compiledNewFieldContext.postponedEmitSyntheticField(compiledField, id, FieldModificationStatus.Added, previousFields, emitAt)
 
                                 // The emitted name is recorded, so later fields and generated
                                 // names do not collide with it. previousFields starts with the
                                 // input's columns and grows by one per added field.
-                                previousFields.add(res.name)
+                                previousFields.add(emittedField.name)
 
-                                res
+                                emittedField
                             }
                         } else {
                             null

@@ -231,12 +231,12 @@ data class ChartNode(
                     .exprResolveContext(AnyType, additionalFields = localAdditionalFields)
             ) {
                 val sortByCompiled = compileSortBy(orderBy, true) { column ->
-                    val isCorrectIfNotParent = aggregationsFields.any { it.name == column.name }
-                    val isProvided = column.name.isBlank()
+                    val isAggregationColumn = aggregationsFields.any { it.name == column.name }
+                    val isBlankColumn = column.name.isBlank()
                     // Sorting must target the categories column or an aggregation. A blank column
                     // is accepted. The check is skipped when categories did not parse, which
                     // avoids a second error on the same cause.
-                    if (column.name != localCategoriesCompiledExpression.name && localCategoriesCompiledExpression.parsedExpression != null && !isCorrectIfNotParent && !isProvided) {
+                    if (column.name != localCategoriesCompiledExpression.name && localCategoriesCompiledExpression.parsedExpression != null && !isAggregationColumn && !isBlankColumn) {
                         addHighlighterToScope(WrongColumnToOrderBy(column.name, "it should be categories or in aggregations"))
                     }
                 }.targetColumn
@@ -277,9 +277,9 @@ data class ChartNode(
                     )
                 }
 
-                for (newParentField in aggregationsFields) {
+                for (aggregationField in aggregationsFields) {
                     emitSyntheticField(
-                        newParentField,
+                        aggregationField,
                         id,
                         FieldModificationStatus.Added
                     )

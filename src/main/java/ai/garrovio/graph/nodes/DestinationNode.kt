@@ -419,7 +419,7 @@ data class DestinationNode(
                 val connectorId =
                     (propertyValue as? Connection)?.connectorId ?: ConnectorIdIntrospection.defaultValue
 
-                val nonEmptyConnectorId = connectorId.isNotEmpty()
+                val hasConnectorId = connectorId.isNotEmpty()
 
                 // Changing a property resets everything that depends on it
                 when (afterChangeBundle.path) {
@@ -448,10 +448,10 @@ data class DestinationNode(
                         // A new connection takes the connector's default schema and database,
                         // fetched only when its id is non-empty. An empty id leaves both blank.
                         destinationSchemaName =
-                            if (nonEmptyConnectorId) compiler.fetchDefaultSchemaName(connectorId)
+                            if (hasConnectorId) compiler.fetchDefaultSchemaName(connectorId)
                             else StringTypeIntrospection.defaultValue
                         destinationCatalogName =
-                            if (nonEmptyConnectorId) compiler.fetchDefaultDbName(connectorId)
+                            if (hasConnectorId) compiler.fetchDefaultDbName(connectorId)
                             else StringTypeIntrospection.defaultValue
                     }
                 }

@@ -125,32 +125,32 @@ data class EditableSourceNode(
   }
 
   override fun compile(commitContext: CommitContext): DeclaredEditableSourceNode {
-    val item = this
+    val node = this
 
-    return commitContext.addNode(item) {
-      applyScope(item.introspectionDescriptor.name)
+    return commitContext.addNode(node) {
+      applyScope(node.introspectionDescriptor.name)
 
-      elementScope(item.introspectionDescriptor.columns) {
-        compileInt(item.columns)
+      elementScope(node.introspectionDescriptor.columns) {
+        compileInt(node.columns)
       }
 
-      elementScope(item.introspectionDescriptor.rows) {
-        compileInt(item.rows)
+      elementScope(node.introspectionDescriptor.rows) {
+        compileInt(node.rows)
       }
 
       // The set is lazy so that it is only built when a blank name actually has to be replaced.
-      val usedNames by lazy { item.schema.map { it.name }.toHashSet() }
+      val usedNames by lazy { node.schema.map { it.name }.toHashSet() }
 
-      elementScope(item.introspectionDescriptor.schema) {
+      elementScope(node.introspectionDescriptor.schema) {
         // A count mismatch is reported as a highlighter, and compilation still goes on with the
         // schema as it is.
-        if (item.columns != item.schema.size) {
+        if (node.columns != node.schema.size) {
           addHighlighterToScope(
-            SchemaSizeError(item.columns, item.schema.size)
+            SchemaSizeError(node.columns, node.schema.size)
           )
         }
 
-        item.schema.mapIndexed { index, f ->
+        node.schema.mapIndexed { index, f ->
           indexScope(index) {
             // Blank column names get a generated name that does not clash with the existing ones
             val name = if (f.name.isBlank()) {
@@ -161,28 +161,28 @@ data class EditableSourceNode(
 
             emitSyntheticField(
               compileFieldDeclaration(f.copy(name = name)),
-              item.id,
+              node.id,
               FieldModificationStatus.Unaltered
             )
           }
         }
       }
 
-      val columnTypes = item.schema.map { it.type }
+      val columnTypes = node.schema.map { it.type }
 
-      val data = elementScope(item.introspectionDescriptor.data) {
-        if (item.rows != item.data.size) {
+      val data = elementScope(node.introspectionDescriptor.data) {
+        if (node.rows != node.data.size) {
           addHighlighterToScope(
-            DataError("Data size (${item.data.size}) doesn't match rows count (${item.rows}).")
+            DataError("Data size (${node.data.size}) doesn't match rows count (${node.rows}).")
           )
         }
 
-        item.data.mapIndexed { i, row ->
+        node.data.mapIndexed { i, row ->
           indexScope(i) {
 
-            if (item.columns != row.values.size) {
+            if (node.columns != row.values.size) {
               addHighlighterToScope(
-                DataError("Row size (${row.values.size}) doesn't match columns count (${item.columns}).")
+                DataError("Row size (${row.values.size}) doesn't match columns count (${node.columns}).")
               )
             }
 
@@ -207,14 +207,14 @@ data class EditableSourceNode(
       }
 
       DeclaredEditableSourceNode(
-        item,
+        node,
         hasErrors(),
         hasWarnings(),
         hash,
         resultFieldsCollection,
         fieldsMetaInfoCollection,
         data,
-        item.schema
+        node.schema
       )
     }
   }

@@ -507,11 +507,11 @@ data class EnrichmentNode(
         name: String,
         type: FieldType,
     ): FieldType {
-        val myOldField =
+        val matchingOldField =
             oldFields.find {
                 it.name == name && ExpressionTypeUtils.isStrictlyConvertibleTo(it.type, type)
             }
-        val resultFieldType = ExpressionTypeUtils.calculateCommonType(type, myOldField?.type) ?: PrimitiveType.default
+        val resultFieldType = ExpressionTypeUtils.calculateCommonType(type, matchingOldField?.type) ?: PrimitiveType.default
         return resultFieldType
     }
 
@@ -857,10 +857,10 @@ data class EnrichmentNode(
         format: String,
     ): (GraphTransaction) -> Unit =
         { transactionBuilder ->
-            val modify2 = setInferredTargetTypeAndFormatBuilder(type, format)
+            val applyTypeAndFormat = setInferredTargetTypeAndFormatBuilder(type, format)
 
             transactionBuilder.modifyEnrichmentNode(this) {
-                modify2(this)
+                applyTypeAndFormat(this)
                 updateResultFieldTypes()
             }
         }

@@ -261,7 +261,7 @@ data class JoinNode(
                         } else {
                             field.id
                         }
-                        val commonField2 = emitSyntheticField(
+                        val emittedJoinField = emitSyntheticField(
                             field.copy(name = outputName, id = columnId),
                             joiningTable.referenceId,
                             if (field.name in usedCurrentTableColumns) {
@@ -272,7 +272,7 @@ data class JoinNode(
                         )
                         // Joined-side fields always record their source name, even when the output
                         // name is unchanged. Main-side fields record it only when renamed.
-                        commonField2.setOldName(field.name)
+                        emittedJoinField.setOldName(field.name)
 
                         outputColumns.add(
                             CompiledJoinOutputColumn(
@@ -604,11 +604,11 @@ data class JoinNode(
         compiledGraph: CompiledGraph,
         elementFactory: ElementFactory
     ): JoinNode {
-        val myNew = this
+        val unchangedNode = this
         val mainNodeFields = compiledGraph.nodeByIdOrNull(mainNode.nodeId)?.providedFields
         val joinNodeFields = compiledGraph.nodeByIdOrNull(joinNode.nodeReference.nodeId)?.providedFields
 
-        if (mainNodeFields == null || joinNodeFields == null) return myNew
+        if (mainNodeFields == null || joinNodeFields == null) return unchangedNode
 
         val mainNodeFieldsNames = mainNodeFields.mapTo(HashSet()) { it.name }
         val joinNodeFieldsNames = joinNodeFields.mapTo(HashSet()) { it.name }
@@ -624,7 +624,7 @@ data class JoinNode(
         val isNothingWasRemoved = mainNodeProjection.size == mainNode.projection.size &&
                 joinNodeProjection.size == joinNode.nodeReference.projection.size
 
-        if (isNothingWasRemoved) return myNew
+        if (isNothingWasRemoved) return unchangedNode
 
         return transaction.modifyJoinNode(this) {
             mainNode = mainNode.copy(projection = mainNodeProjection.values.toList())

@@ -167,7 +167,7 @@ data class MagicColumnNode(
             elementScope(introspectionDescriptor.rowsBatchSize) {
                 compileInt(rowsBatchSize)
             }
-            val compiledUnnestField = mutableListOf<CompiledUnnestField>()
+            val compiledUnnestFields = mutableListOf<CompiledUnnestField>()
             val requestDescriptor = elementScope(introspectionDescriptor.requestDescriptor) {
                 compileKind(magicColumnNode.requestDescriptor)
                 elementScope(
@@ -183,7 +183,7 @@ data class MagicColumnNode(
                         // name becomes "Column" before that.
                         val columnName = NameUtils.generateName(fieldName.ifBlank { "Column" }, parentColumns)
                         val fieldType = field.type
-                        compiledUnnestField.add(
+                        compiledUnnestFields.add(
                             indexScope(
                                 index,
                                 jsonPathResolveContext(currentResolveContext, fieldType)
@@ -223,7 +223,7 @@ data class MagicColumnNode(
                 jsonField,
                 saveJson,
                 cleanupNodeDictionary,
-                compiledUnnestField,
+                compiledUnnestFields,
                 prompt,
                 requestDescriptor,
                 apiKey

@@ -74,7 +74,7 @@ data class PivotNode(
             // is blank, or when the only group-by entry has a blank column. When set, an empty
             // value list adds no "Loading..." placeholder, and the flag is also passed to the
             // declared node.
-            val trimmedAll =
+            val nothingToPivot =
                 this@PivotNode.valuesAsColumns.sourceColumn.sourceColumn.expression.isBlank()
                         || (this@PivotNode.groupBy.size == 1 && this@PivotNode.groupBy.first().sourceColumn.column.expression.isBlank())
 
@@ -89,20 +89,20 @@ data class PivotNode(
                     this@PivotNode.groupBy.mapIndexedNotNull { index, fieldToGroupBy ->
                         indexScope(index) {
 
-                            val sourceColumnNotTotals = fieldToGroupBy.sourceColumn
+                            val groupBySourceColumn = fieldToGroupBy.sourceColumn
                             // Any totals entry turns addTotals on, and it is never turned off
                             // again. The result becomes pivotTotals on the declared node.
-                            if (sourceColumnNotTotals.isTotals) addTotals = true
+                            if (groupBySourceColumn.isTotals) addTotals = true
 
                             val sourceColumnValue = elementScope(fieldToGroupBy.introspectionDescriptor.sourceColumn) {
-                                compileFlag(sourceColumnNotTotals.isTotals)
+                                compileFlag(groupBySourceColumn.isTotals)
 
-                                elementScope(sourceColumnNotTotals.introspectionDescriptor.column) {
-                                    if (sourceColumnNotTotals.isTotals) {
+                                elementScope(groupBySourceColumn.introspectionDescriptor.column) {
+                                    if (groupBySourceColumn.isTotals) {
                                         null
                                     } else {
                                         compileColumnExpression(
-                                            sourceColumnNotTotals.column
+                                            groupBySourceColumn.column
                                         )
                                     }
                                 }
@@ -118,7 +118,7 @@ data class PivotNode(
                             // mapIndexedNotNull drops them from groupBy. Their flag, column and
                             // sort kind are still compiled above for the scope. A totals entry
                             // only shows up through addTotals.
-                            if (sourceColumnValue == null || sourceColumnNotTotals.column.expression.isBlank()) {
+                            if (sourceColumnValue == null || groupBySourceColumn.column.expression.isBlank()) {
                                 null
                             } else {
                                 CompiledSortBy(
@@ -271,7 +271,7 @@ data class PivotNode(
 
                 val compiledValuesAsColumnsSourceColumn = elementScope(this@PivotNode.valuesAsColumns.introspectionDescriptor.sourceColumn) {
 
-                    val sourceColumnColumnExecuted = elementScope(this@PivotNode.valuesAsColumns.sourceColumn.introspectionDescriptor.sourceColumn) {
+                    val compiledSourceColumn = elementScope(this@PivotNode.valuesAsColumns.sourceColumn.introspectionDescriptor.sourceColumn) {
                         compileColumnExpression(
                             this@PivotNode.valuesAsColumns.sourceColumn.sourceColumn
                         )
@@ -282,10 +282,10 @@ data class PivotNode(
                     }
 
                     // Ties the node's dependencies to the column whose values become fields.
-                    allDependsOn.add(sourceColumnColumnExecuted.name)
+                    allDependsOn.add(compiledSourceColumn.name)
 
                     CompiledSortBy(
-                        sourceColumnColumnExecuted,
+                        compiledSourceColumn,
                         this@PivotNode.valuesAsColumns.sourceColumn.sortKind
                     )
                 }
@@ -368,7 +368,7 @@ data class PivotNode(
                 }
 
                 // An empty value list marks the source column with a naming error. Unless
-                // trimmedAll is set, a placeholder field with Loading status is added too.
+                // nothingToPivot is set, a placeholder field with Loading status is added too.
                 if(compiledValuesAsColumnsValues.isEmpty()) {
                     addHighlighterToScope(
                         highlighter = PivotNodeColumnNamingError(
@@ -376,7 +376,7 @@ data class PivotNode(
                         )
                     )
 
-                    if(!trimmedAll) compileSyntheticField(
+                    if(!nothingToPivot) compileSyntheticField(
                         columnName = "Loading...",
                         nodeId = this@PivotNode.id,
                         commitContext = commitContext,
@@ -404,7 +404,7 @@ data class PivotNode(
                     groupBy = groupBy,
                     aggregations = aggregations,
                     usedPreviousFields = allDependsOn.toList(),
-                    noValueLoading = trimmedAll,
+                    noValueLoading = nothingToPivot,
                     addTotals = addTotals,
                 )
             } else {
@@ -420,7 +420,7 @@ data class PivotNode(
                     groupBy = groupBy,
                     aggregations = aggregations,
                     usedPreviousFields = allDependsOn.toList(),
-                    noValueLoading = trimmedAll,
+                    noValueLoading = nothingToPivot,
                     addTotals = addTotals,
                 )
             }

@@ -179,12 +179,12 @@ data class SplitNode(
         initialCreatedOptions: InitialCreatedOptions,
         elementFactory: ElementFactory,
     ): SplitNode {
-        val outputColumnNum = outputColumnsSpecs.introspectionDescriptor.numberOfColumns
+        val numberOfColumnsIntrospection = outputColumnsSpecs.introspectionDescriptor.numberOfColumns
         return transaction.modifySplitNode(this@SplitNode) {
             buildOutputColumnsSpecs {
                 // A new node starts at the smallest column count the property allows. The cast
                 // throws if that UI property is not a Number.
-                numberOfColumns = (outputColumnNum.uiProperties[Property.minValue] as Number).toInt()
+                numberOfColumns = (numberOfColumnsIntrospection.uiProperties[Property.minValue] as Number).toInt()
             }
             columnsToProcess = getDefaultMultipleColumns(
                 initialCreatedOptions,

@@ -121,7 +121,7 @@ data class UnnestNode(
                     // lists are flattened in record order.
                     val compiledUnnestFields = unnestFields.flatMapIndexed { index, unnestField ->
                         indexScope(index) {
-                            compiledUnnestField(
+                            compileUnnestField(
                                 unnestField, sourceColumnType, targetColumns, oldFieldsMap, oldFields,
                                 id
                             )
@@ -170,7 +170,7 @@ data class UnnestNode(
             )
         }
 
-    private fun CommitScope.compiledUnnestField(
+    private fun CommitScope.compileUnnestField(
         unnestField: NewFieldWithJsonRecord,
         sourceColumnType: FieldType?,
         targetColumns: List<DeclaredColumnReferenceExpression>,
@@ -245,14 +245,14 @@ data class UnnestNode(
 
     private fun CommitScope.addResultField(
         index: Int,
-        f: FieldDeclaration,
+        resultField: FieldDeclaration,
         targetColumns: List<DeclaredColumnReferenceExpression>,
         oldFieldsSet: Set<String>,
         oldFieldsNames: List<String>,
         jsonpath: DeclaredJsonPathExpression,
         nodeId: NodeId
     ): CompiledUnnestField? = indexScope(index) {
-        val field = compileFieldDeclaration(f)
+        val field = compileFieldDeclaration(resultField)
         // Result field i is paired with target column i. A result field with no column at its
         // index is dropped, but its declaration has already been compiled on the line above.
         val column: DeclaredColumnReferenceExpression = targetColumns.getOrNull(index) ?: return@indexScope null
@@ -261,7 +261,7 @@ data class UnnestNode(
         // list if the column is absent.
         val emitAt = oldFieldsNames.indexOf(columnName).let { if (it == -1) oldFieldsNames.size else it + 1 }
         // With an empty column name the field is compiled but not emitted.
-        val field2 = if (columnName != "") {
+        val targetField = if (columnName != "") {
             postponedEmitSyntheticField(
                 field, nodeId, FieldModificationStatus.Added, oldFieldsSet,
                 emitAt = emitAt,
@@ -272,7 +272,7 @@ data class UnnestNode(
         CompiledUnnestField(
             sourceColumn = column,
             jsonPath = jsonpath,
-            targetField = field2,
+            targetField = targetField,
             shouldExpand = false
         )
     }
@@ -323,7 +323,7 @@ data class UnnestNode(
         // Gives one result field per processed column, in columnsToProcess order, which is the
         // order addResultField pairs by index. An unresolvable column throws rather than being
         // skipped.
-        val sourceFields = columnsToProcess.map { c ->
+        val resultFields = columnsToProcess.map { c ->
             val column = resolveContext.resolveColumnExpression(c)
                 ?: throw IllegalArgumentException("Field ${c.expression} is not found in parent table")
             val jsonResolveContext = resolveContext.jsonPathResolveContext(column.type)
@@ -340,7 +340,7 @@ data class UnnestNode(
         }
         return NewFieldWithJsonRecord(
             path = jsonPath,
-            resultFields = sourceFields,
+            resultFields = resultFields,
         )
     }
 
@@ -581,9 +581,9 @@ data class UnnestNode(
         // whether it is already processed.
         val columnReference = ElementFactory.createColumnReferenceExpressionFromColumnName(affectedColumn.name)
         val jsonResolveContext = resolveContext.jsonPathResolveContext(affectedColumn.type)
-        val compileJsonPath = jsonResolveContext.compileJsonPath(jsonPath, hasToResolve = true)
+        val compiledJsonPath = jsonResolveContext.compileJsonPath(jsonPath, hasToResolve = true)
         val (possibleName, type) = generateFieldDeclarationByJsonPath(
-            compileJsonPath.parsedExpression,
+            compiledJsonPath.parsedExpression,
             affectedColumn.name,
             affectedColumn.type,
         )

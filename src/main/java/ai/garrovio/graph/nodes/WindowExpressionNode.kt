@@ -107,8 +107,8 @@ data class WindowExpressionNode(
                 }
             }
 
-            val inPathId = inputNode.nodeId
-            val scopedResolveContext = currentResolveContext.nodeReferenceResolveContext(inPathId)
+            val inputNodeId = inputNode.nodeId
+            val scopedResolveContext = currentResolveContext.nodeReferenceResolveContext(inputNodeId)
             val orderBy = elementScope(introspectionDescriptor.sortBy, scopedResolveContext) {
                 sortBy.mapIndexedNotNull { index, fieldToSort ->
                     indexScope(index) {
@@ -173,7 +173,7 @@ data class WindowExpressionNode(
                     expectedType = AnyType, allowEmptyName = true
                 )
             ) {
-                val oldFields = compileTableFieldsList(inPathId)
+                val oldFields = compileTableFieldsList(inputNodeId)
                 val oldFieldsNames = oldFields.map { it.name }
                 // Lazy, so the set is built only when a name must be generated or a synthetic
                 // field is added.
@@ -190,7 +190,7 @@ data class WindowExpressionNode(
                     // RANK and COUNT always give integers and AVG gives floats. Every other
                     // function keeps the processed column's type, falling back to the default type
                     // when it is unresolved.
-                    val rowIndexFieldType: FieldType = when (aggregationInvocation.windowFunction) {
+                    val newFieldType: FieldType = when (aggregationInvocation.windowFunction) {
                         WindowFunctionKind.RANK,
                         WindowFunctionKind.COUNT ->
                             PrimitiveType.Integer
@@ -222,7 +222,7 @@ data class WindowExpressionNode(
                         columnName = newFieldName,
                         nodeId = this@WindowExpressionNode.id,
                         commitContext = commitContext,
-                        type = rowIndexFieldType,
+                        type = newFieldType,
                         existingFields = oldFieldsNameSet,
                         emitAt = fieldPosition
                     ) to fieldPosition

@@ -57,8 +57,8 @@ fun getOutputValueFromDictionaryWithInputString(
         if(inputValuesString.size != firstDictionaryEntry.key.size) return null
         return dictionaryEntries.entries.firstOrNull { e ->
             val key = e.key
-            val source = inputValuesString.iterator()
-            compareKeyValues(key, source)
+            val inputValues = inputValuesString.iterator()
+            compareKeyValues(key, inputValues)
         }?.value
     }
     return null
