@@ -306,15 +306,14 @@ data class APISearchNode(
 
     // Resets provider, API key and query to their introspection defaults and clears everything
     // derived from a query, including run progress. Category and subcategory are left as they are.
-    // The casts throw ClassCastException if a property's default has another type.
     private fun applyInitialFields(transaction: GraphTransaction): APISearchNode {
         return transaction.modifyAPISearchNode(this) {
             enrichmentProvider = this@APISearchNode.introspectionDescriptor.enrichmentProvider
-                .propertyType.defaultValue as EnrichmentProviderDescriptor
+                .propertyType.defaultValue
             apiKey = this@APISearchNode.introspectionDescriptor.apiKey
-                .propertyType.defaultValue as EnrichmentApiKeyDescriptor
+                .propertyType.defaultValue
             query = this@APISearchNode.introspectionDescriptor.query
-                .propertyType.defaultValue as EnrichmentProviderQueryId
+                .propertyType.defaultValue
             queryParameters = listOf()
             resultFields = listOf()
             expandedFilterCategories = listOf()

@@ -312,7 +312,7 @@ data class ChangeTypeNode(
                     field.type
                 )
             ) as FieldType
-            is ObjectType -> ToObjectFunction.inferReturnTypeByField(field as IGarrovioField) as FieldType
+            is ObjectType -> ToObjectFunction.inferReturnTypeByField(field) as FieldType
             else -> error("Unsupported type: $targetType")
         }
     }

@@ -79,7 +79,7 @@ data class CountMatchesNode(
             }
 
             val pattern = elementScope(introspectionDescriptor.pattern) {
-                compileDescriptor(this@CountMatchesNode.pattern) as String
+                compileDescriptor(this@CountMatchesNode.pattern)
             }
 
             val functionName = if (this@CountMatchesNode.pattern.isRegex) {

@@ -575,7 +575,7 @@ data class EnrichmentNode(
 
         val columnToFilterByPath = propertyPath(introspectionDescriptor.columnToFilterBy.identity)
         val defaultColumnToFilterBy =
-            introspectionDescriptor.columnToFilterBy.propertyType.defaultValue as ColumnReferenceExpression
+            introspectionDescriptor.columnToFilterBy.propertyType.defaultValue
         // Choosing a non-default filter column switches doUpdate on. Resetting it to the default
         // leaves doUpdate unchanged.
         if (path == columnToFilterByPath && columnToFilterBy != defaultColumnToFilterBy) {

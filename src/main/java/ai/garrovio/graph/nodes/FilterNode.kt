@@ -82,9 +82,7 @@ data class FilterNode(
                 introspectionDescriptor.filter,
                 currentResolveContext.nodeReferenceResolveContext(inputNode.nodeId)
             ) {
-                // The cast assumes the filter descriptor compiles to a DeclaredFilterExpression;
-                // any other result throws here.
-                compileDescriptor(filter) as DeclaredFilterExpression
+                compileDescriptor(filter)
             }
 
             // Columns referenced by the filter expression, without duplicates.
@@ -192,10 +190,10 @@ data class FilterNode(
             is ColumnReferenceExpression ->
                 initializeFormulaCondition(
                     transaction, value, path.parentPath, compiledGraph
-                ) as FilterNode
+                )
 
             is FilterAdditionalElement ->
-                initializeAdditionalFormulaElement(transaction, filter.formula, path.appendProperty(value.introspectionDescriptor.newElement.identity), compiledGraph) as FilterNode
+                initializeAdditionalFormulaElement(transaction, filter.formula, path.appendProperty(value.introspectionDescriptor.newElement.identity), compiledGraph)
 
             else -> this
         }

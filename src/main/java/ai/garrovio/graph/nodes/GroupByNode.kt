@@ -290,7 +290,7 @@ public data class GroupByNode(
                 value,
                 path.parentPath,
                 compiledGraph,
-            ) as GroupByNode
+            )
         } else this
     }
 }

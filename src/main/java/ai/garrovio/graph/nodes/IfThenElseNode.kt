@@ -111,7 +111,7 @@ data class IfThenElseNode(
             ) {
                 val defaultResult = compileValueExpression(this@IfThenElseNode.defaultResult, false, true)
                 // Nest the conditions into If(condition, result, else) from the last one outwards
-                var choicesExpression = defaultResult.rawExpression.ifEmpty { "null" } as Any
+                var choicesExpression = defaultResult.rawExpression.ifEmpty { "null" }
                 // Conditions are folded from the last one outwards, so the first condition is
                 // tested first. For example, [(a, x), (b, y)] with default d becomes If(a, x,
                 // If(b, y, d)). A blank condition becomes "false", so that branch never fires. A
@@ -255,7 +255,7 @@ data class IfThenElseNode(
                 value,
                 path.parentPath,
                 compiledGraph
-            ) as IfThenElseNode
+            )
         }
         // When a condition is added and there are at least two, the column filtered by the
         // second-to-last condition is carried over into the new last condition's formula. Nothing
@@ -272,7 +272,7 @@ data class IfThenElseNode(
                         path.appendProperty(value.introspectionDescriptor.condition.identity)
                             .appendProperty(value.condition.introspectionDescriptor.formula.identity),
                         compiledGraph
-                    ) as IfThenElseNode
+                    )
                 }
             }
         }

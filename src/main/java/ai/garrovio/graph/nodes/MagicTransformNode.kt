@@ -160,7 +160,7 @@ data class MagicTransformNode(
 
 
             elementScope(introspectionDescriptor.requestDescriptor) {
-                compileKind(requestDescriptor as ProvidesHashedId) as AINodeRequestConfigDescriptor
+                compileKind(requestDescriptor)
             }
 
 

@@ -189,12 +189,12 @@ data class SourceNode(
             elementScope(sourceNode.introspectionDescriptor.filter, resolveContext) {
                 // The editable filter is compiled for its diagnostics only, and its result is
                 // discarded.
-                compileDescriptor(sourceNode.filter, true) as DeclaredFilterExpression
+                compileDescriptor(sourceNode.filter, true)
             }
 
             val appliedFilterExpressionCompiled =
                 noHighlightersElementScope(sourceNode.introspectionDescriptor.appliedFilter, resolveContext) {
-                    compileDescriptor(sourceNode.appliedFilter, true) as DeclaredFilterExpression
+                    compileDescriptor(sourceNode.appliedFilter, true)
                 }
 
             val notDeletedSelectedFields = nodeSelectedFields.filterNot { it.isDeleted }
@@ -217,7 +217,7 @@ data class SourceNode(
 
             val addToCatalog = elementScope(sourceNode.introspectionDescriptor.addToCatalog) {
                 compileFlag(sourceNode.addToCatalog)
-            } as Boolean
+            }
 
             // This runs last on purpose: hasErrors, hasWarnings, hash and the field collections
             // are read from the builder, so every scope above must already have added its fields
@@ -376,7 +376,7 @@ data class SourceNode(
                 columnExpression = value,
                 elementPath = path.parentPath,
                 compiledGraph
-            ) as SourceNode
+            )
         }
 
         if (value is FilterAdditionalElement) {
@@ -390,7 +390,7 @@ data class SourceNode(
                 formula = filter.formula,
                 elementPath = filterElementPath,
                 compiledGraph
-            ) as SourceNode
+            )
         }
         // Other path changes only matter for database connections, and only when a meta compiler
         // is available. Otherwise the node is returned unchanged.

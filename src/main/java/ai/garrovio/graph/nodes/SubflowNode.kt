@@ -247,7 +247,7 @@ data class SubflowNode(
                     node.copy(
                         connection = mainSourceNode.connection,
                         destinationCatalogName = (mainSourceNode.dataImage as DatabaseDataImage).catalogName,
-                        destinationSchemaName = (mainSourceNode.dataImage as DatabaseDataImage).schemaName,
+                        destinationSchemaName = mainSourceNode.dataImage.schemaName,
                         destinationTableName = outTableName,
                     )
                 }

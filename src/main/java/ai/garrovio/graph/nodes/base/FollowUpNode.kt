@@ -37,7 +37,7 @@ interface FollowUpNode : BaseNode {
         nodeIdMap[groupNodeId]?.let { id ->
             builder.setValue("groupNodeId", id)
         }
-    } as FollowUpNode
+    }
 
     override fun cleanDeletedReferences(
         transaction: GraphTransaction,

@@ -111,7 +111,7 @@ interface NodeWithFilter : Node {
         return if (formula.additionalElements.isEmpty()) {
             formula.firstElement.columnToProcess
         } else {
-            (formula.additionalElements.last() as AdditionalFilterFunctionCall).element.columnToProcess
+            formula.additionalElements.last().element.columnToProcess
         }
     }
 
@@ -128,12 +128,12 @@ interface NodeWithFilter : Node {
     ): T {
         if (formula.additionalElements.size > 1) {
             val penultimateColumn = lastColumnReference(
-                (formula.additionalElements[formula.additionalElements.lastIndex - 1] as FilterAdditionalElement).newElement
+                formula.additionalElements[formula.additionalElements.lastIndex - 1].newElement
             )
             // The default value means no column was chosen yet, so the first group is tried
             // instead.
             if (penultimateColumn != ColumnReferenceExpressionIntrospection.defaultValue) {
-                val groupToFill = (formula.additionalElements.last() as FilterAdditionalElement).newElement
+                val groupToFill = formula.additionalElements.last().newElement
                 return fillFormulaElement(
                     transaction,
                     groupToFill.firstElement,
@@ -145,7 +145,7 @@ interface NodeWithFilter : Node {
         }
         val firstElementColumn = lastColumnReference(formula.newFirstElement)
         if (firstElementColumn != ColumnReferenceExpressionIntrospection.defaultValue) {
-            val groupToFill = (formula.additionalElements.last() as FilterAdditionalElement).newElement
+            val groupToFill = formula.additionalElements.last().newElement
             return fillFormulaElement(
                 transaction,
                 groupToFill.firstElement,

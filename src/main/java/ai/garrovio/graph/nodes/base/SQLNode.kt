@@ -63,7 +63,7 @@ interface SQLNode : BaseNode, MetaUpdateWithData {
                 setValue("complexSQL", complexSQL.copy(replacements = complexSQL.replacements.map { segment ->
                     segment.copy(nodeId = nodeIdMap[segment.nodeId] ?: segment.nodeId)
                 }))
-            } as SQLNode
+            }
         } else {
             this
         }
@@ -116,7 +116,7 @@ interface SQLNode : BaseNode, MetaUpdateWithData {
             val connectNode = NodeAlias(connectBundle.connectingNodeId, nodeName)
             setValue("inputNodes", inputNodes + connectNode)
         }
-        return updated as SQLNode
+        return updated
     }
 
     /**
@@ -126,7 +126,7 @@ interface SQLNode : BaseNode, MetaUpdateWithData {
         return transaction.modifyNode(this) {
             // Drops every input at once but leaves complexSQL replacements as they are.
             setValue("inputNodes", listOf<NodeAlias>())
-        } as SQLNode
+        }
     }
 
     /**

@@ -37,13 +37,13 @@ class ChartNodeBuilder(
 
     /**
      * Builds a new ChartNode from the builder's current values. Its version is one above the base
-     * node's, so a base at version 3 yields version 4. The cast throws ClassCastException if
-     * baseElement is not a ChartNode. The node, group and input ids are taken from nodeIdSupplier.
+     * node's, so a base at version 3 yields version 4.
+     * The node, group and input ids are taken from nodeIdSupplier.
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier) =
         ChartNode(
             id = nodeIdSupplier.getNodeId(baseElement),
-            version = (baseElement as ChartNode).version + 1,
+            version = baseElement.version + 1,
             name = name,
             x = x,
             y = y,

@@ -24,13 +24,12 @@ class CountMatchesNodeBuilder(
     var ignoreCase by TPropertyDelegate<Boolean>()
 
     /**
-     * The version is the base node's plus one, so 7 becomes 8. The cast throws ClassCastException
-     * if baseElement is not a CountMatchesNode.
+     * The version is the base node's plus one, so 7 becomes 8.
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier) =
         CountMatchesNode(
             id = nodeIdSupplier.getNodeId(baseElement),
-            version = (baseElement as CountMatchesNode).version + 1,
+            version = baseElement.version + 1,
             name = name,
             x = x,
             y = y,

@@ -23,15 +23,14 @@ public class PivotNodeBuilder(node: PivotNode) :
     public var kind: PivotKind by TPropertyDelegate()
 
     /**
-     * Builds the next version of the base node, one above its version. The cast throws if
-     * baseElement is not a PivotNode.
+     * Builds the next version of the base node, one above its version.
      */
     public override fun newInstance(nodeIdSupplier: NodeIdSupplier): PivotNode {
         // Id, group id and input reference are resolved through the supplier. The pivot settings
         // are copied unchanged.
         return PivotNode(
             id = nodeIdSupplier.getNodeId(baseElement),
-            version = (baseElement as PivotNode).version + 1,
+            version = baseElement.version + 1,
             name = this.name,
             x = this.x,
             y = this.y,

@@ -29,7 +29,7 @@ public class RecipeNodeBuilder(node: RecipeNode) :
         // empty list stays empty. Size, text and expanded state are copied unchanged.
         return RecipeNode(
             id = nodeIdSupplier.getNodeId(baseElement),
-            version = (baseElement as RecipeNode).version + 1,
+            version = baseElement.version + 1,
             name = name,
             x = x,
             y = y,

@@ -20,7 +20,7 @@ public class RemoveDuplicatesNodeBuilder(node: RemoveDuplicatesNode) :
     public override fun newInstance(nodeIdSupplier: NodeIdSupplier): RemoveDuplicatesNode {
         return RemoveDuplicatesNode(
             id = nodeIdSupplier.getNodeId(baseElement),
-            version = (baseElement as RemoveDuplicatesNode).version + 1,
+            version = baseElement.version + 1,
             name = name,
             x = x,
             y = y,

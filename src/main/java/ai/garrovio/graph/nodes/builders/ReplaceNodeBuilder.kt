@@ -18,15 +18,14 @@ public class ReplaceNodeBuilder(node: ReplaceNode) :
     public  var allMatches: Boolean by TPropertyDelegate()
 
     /**
-     * Produces the next version of the base node, one above its version. The cast throws if
-     * baseElement is not a ReplaceNode.
+     * Produces the next version of the base node, one above its version.
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): ReplaceNode {
         // Id, group id and input reference are resolved through the supplier. The columns,
         // pattern, replacement text and both flags are copied unchanged.
         return ReplaceNode(
             id = nodeIdSupplier.getNodeId(baseElement),
-            version = (baseElement as ReplaceNode).version + 1,
+            version = baseElement.version + 1,
             name = name,
             x = x,
             y = y,

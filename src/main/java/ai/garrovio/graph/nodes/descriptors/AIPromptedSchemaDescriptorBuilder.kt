@@ -22,7 +22,7 @@ class AIPromptedSchemaDescriptorBuilder(type: AIPromptedSchemaDescriptor) : Elem
 		}
 		else
 		{
-			this.baseElement as AIPromptedSchemaDescriptor
+			this.baseElement
 		}
 	}
 }
