@@ -511,8 +511,7 @@ data class EnrichmentNode(
             oldFields.find {
                 it.name == name && ExpressionTypeUtils.isStrictlyConvertibleTo(it.type, type)
             }
-        val resultFieldType = ExpressionTypeUtils.calculateCommonType(type, matchingOldField?.type) ?: PrimitiveType.default
-        return resultFieldType
+        return ExpressionTypeUtils.calculateCommonType(type, matchingOldField?.type) ?: PrimitiveType.default
     }
 
     // When both the compiler and the attributes are given, this applies the provider's default key

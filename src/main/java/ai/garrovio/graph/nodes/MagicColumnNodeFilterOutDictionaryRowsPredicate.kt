@@ -25,7 +25,7 @@ class MagicColumnNodeFilterOutDictionaryRowsPredicate(
             initializer = MagicColumnNodeFilterOutDictionaryRowsValues(values)
         )
         // True only when some stored entry matches by compareInputValues.
-        val entriesContains: Boolean = if (isDictionaryPresent) {
+        return if (isDictionaryPresent) {
             this.alreadyCalculatedInputValues
                 .any { dictionaryKeys ->
                     compareInputValues(
@@ -34,6 +34,5 @@ class MagicColumnNodeFilterOutDictionaryRowsPredicate(
                     )
                 }
         } else false
-        return entriesContains
     }
 }

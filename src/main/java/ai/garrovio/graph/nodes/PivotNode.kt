@@ -500,8 +500,7 @@ data class PivotNode(
 
         fun shape(dbValueRaw: String) : String {
             fun String.escapeString(): String {
-                val result = "\"" + this@escapeString.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
-                return result
+                return "\"" + this@escapeString.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
             }
 
             // Float and Integer values are kept as written, and Boolean values are lowercased, so

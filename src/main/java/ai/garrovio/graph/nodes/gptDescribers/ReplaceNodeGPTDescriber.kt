@@ -33,9 +33,7 @@ class ReplaceNodeGPTDescriber(val node: ReplaceNode) : NodeGPTDescriber() {
                 replacement = mReplacement
             )
 
-        val jsonRepresentation = serializer.encodeToString(gptDescriptor)
-
-        return jsonRepresentation
+        return serializer.encodeToString(gptDescriptor)
     }
 
 
