@@ -85,8 +85,8 @@ data class APISearchNode(
     val expandedFilterCategories: List<String> = listOf(),
     override val resultFields: List<EnrichmentProviderQueryProperty> = listOf(),
     override val showStatusColumn: Boolean = BooleanTypeIntrospection.defaultValue,
-    override val rowsBatchSize: Int = 10,
-    override val lastRowUpdated: Int = -1,
+    override val rowsBatchSize: Int = DictionaryProvidingNode.DEFAULT_ROWS_BATCH_SIZE,
+    override val lastRowUpdated: Int = DictionaryProvidingNode.DEFAULT_LAST_UPDATE,
     val lastRunMode: UpdateMode = NeverRuns,
     val totalRecords: Int = IntTypeIntrospection.defaultValue,
     override val targetType: FieldType = ObjectType.empty,
@@ -317,8 +317,8 @@ data class APISearchNode(
             queryParameters = listOf()
             resultFields = listOf()
             expandedFilterCategories = listOf()
-            rowsBatchSize = 10
-            lastRowUpdated = -1
+            rowsBatchSize = DictionaryProvidingNode.DEFAULT_ROWS_BATCH_SIZE
+            lastRowUpdated = DictionaryProvidingNode.DEFAULT_LAST_UPDATE
             totalRecords = IntTypeIntrospection.defaultValue
             lastRunMode = NeverRuns
         }
@@ -355,7 +355,7 @@ data class APISearchNode(
             // none come from the caller.
             resultFields = searchQuery.outputProperties.map { it.withAttributes(selectedAttributes) }
             rowsBatchSize = searchQuery.previewSettings.defaultBatchSize
-            lastRowUpdated = -1
+            lastRowUpdated = DictionaryProvidingNode.DEFAULT_LAST_UPDATE
             totalRecords = IntTypeIntrospection.defaultValue
             lastRunMode = NeverRuns
         }
@@ -566,7 +566,7 @@ data class APISearchNode(
     // Clears only run progress; the provider, query, parameters and result fields stay.
     override fun reset(transaction: GraphTransaction): Node {
         return transaction.modifyAPISearchNode(this) {
-            lastRowUpdated = -1
+            lastRowUpdated = DictionaryProvidingNode.DEFAULT_LAST_UPDATE
             lastRunMode = NeverRuns
             totalRecords = IntTypeIntrospection.defaultValue
         }

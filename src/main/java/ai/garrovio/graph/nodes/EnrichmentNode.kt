@@ -97,8 +97,8 @@ data class EnrichmentNode(
   val columnToFilterBy: ColumnReferenceExpression = ColumnReferenceExpressionIntrospection.defaultValue,
   override val saveJson: Boolean = BooleanTypeIntrospection.defaultValue,
   override val showStatusColumn: Boolean = true,
-  override val rowsBatchSize: Int = 10,
-  override val lastRowUpdated: Int = -1,
+  override val rowsBatchSize: Int = DictionaryProvidingNode.DEFAULT_ROWS_BATCH_SIZE,
+  override val lastRowUpdated: Int = DictionaryProvidingNode.DEFAULT_LAST_UPDATE,
   override val targetType: FieldType = ObjectType.empty,
   override val format: String = StringTypeIntrospection.defaultValue,
   override val cleanupNodeDictionary: Boolean = BooleanTypeIntrospection.defaultValue,
@@ -545,7 +545,7 @@ data class EnrichmentNode(
             return transaction.modifyEnrichmentNode(this) {
                 this.expandedQueryParameters = DEFAULT_EXPANDED_GROUPS
                 this.showStatusColumn = true
-                this.lastRowUpdated = -1
+                this.lastRowUpdated = DictionaryProvidingNode.DEFAULT_LAST_UPDATE
 
                 initialCreatedOptions.enrichmentQueryCategory?.let { category ->
                     this.category = category
@@ -695,7 +695,7 @@ data class EnrichmentNode(
             this.showStatusColumn = true
             this.columnToFilterBy =
                 ColumnReferenceExpressionIntrospection.defaultValue
-            this.lastRowUpdated = -1
+            this.lastRowUpdated = DictionaryProvidingNode.DEFAULT_LAST_UPDATE
         }
 
     // This clears the query and everything derived from it. Unlike applyEnrichmentQuery, it also
@@ -720,8 +720,8 @@ data class EnrichmentNode(
             this.showStatusColumn = true
             this.columnToFilterBy =
                 ColumnReferenceExpressionIntrospection.defaultValue
-            this.rowsBatchSize = 10
-            this.lastRowUpdated = -1
+            this.rowsBatchSize = DictionaryProvidingNode.DEFAULT_ROWS_BATCH_SIZE
+            this.lastRowUpdated = DictionaryProvidingNode.DEFAULT_LAST_UPDATE
         }
 
     // Returns a deferred change. It modifies this node instance when the returned function is run

@@ -50,8 +50,8 @@ data class ExternalAPINode(
     override val inputNode: NodeReference = NodeReferenceIntrospection.defaultValue,
     val externalAPIInfo: ExternalAPIInfo = ExternalAPIInfoIntrospection.defaultValue,
     val outputColumnName: String = StringTypeIntrospection.defaultValue,
-    override val rowsBatchSize: Int = 10,
-    override val lastRowUpdated: Int = -1,
+    override val rowsBatchSize: Int = DictionaryProvidingNode.DEFAULT_ROWS_BATCH_SIZE,
+    override val lastRowUpdated: Int = DictionaryProvidingNode.DEFAULT_LAST_UPDATE,
     override val targetType: FieldType = FieldTypeIntrospection.defaultValue,
     override val format: String = StringTypeIntrospection.defaultValue,
     override val cleanupNodeDictionary: Boolean = BooleanTypeIntrospection.defaultValue,
@@ -153,7 +153,7 @@ data class ExternalAPINode(
      */
     private fun resetNode(transaction: GraphTransaction, compiledGraph: CompiledGraph): Node =
         transaction.modifyExternalAPINode(this) {
-            lastRowUpdated = -1
+            lastRowUpdated = DictionaryProvidingNode.DEFAULT_LAST_UPDATE
             targetType = PrimitiveType.String
             outputColumnName = constructNewName(compiledGraph)
         }

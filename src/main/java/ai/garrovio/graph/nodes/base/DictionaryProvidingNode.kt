@@ -49,7 +49,7 @@ interface DictionaryProvidingNode : Node {
      * Emptiness is tied only to the -1 sentinel that reset restores, so any advance of
      * lastRowUpdated marks the dictionary as non-empty.
      */
-    fun isEmptyDictionary(): Boolean = lastRowUpdated == -1
+    fun isEmptyDictionary(): Boolean = lastRowUpdated == DEFAULT_LAST_UPDATE
 
     /**
      * Checks if all columns required by dictionary exist in the input data.
