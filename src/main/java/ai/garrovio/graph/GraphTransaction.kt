@@ -34,8 +34,8 @@ class GraphTransaction @OptIn(ExperimentalStdlibApi::class) internal constructor
     private var notCommitedYet = true
 
     /**
-     * A mutable copy of the declaration's nodes, so edits here never write into graphDeclaration.nodes;
-     * originalNodes still holds the state from before the transaction.
+     * A mutable copy of the declaration's nodes, so edits here never write into
+     * graphDeclaration.nodes; originalNodes still holds the state from before the transaction.
      */
     private val transactionNodes: MutableMap<NodeId, Node> = graphDeclaration.nodes.toMap(HashMap())
 

@@ -53,7 +53,6 @@ import ai.garrovio.types.graph.expression.NoType
 import ai.garrovio.types.graph.expression.ObjectType
 import ai.garrovio.types.graph.expression.PrimitiveType
 import ai.garrovio.types.graph.field.CompiledField
-import ai.garrovio.types.graph.field.IGarrovioField
 import ai.garrovio.types.identifiers.NodeId
 import ai.garrovio.types.identifiers.ProvidesHashedId
 

@@ -10,7 +10,6 @@ import ai.garrovio.core.graph.node.NodeReferenceIntrospection
 import ai.garrovio.core.highlighter.ChooseFilterModeWarning
 import ai.garrovio.core.table.CellView
 import ai.garrovio.core.table.TableData
-import ai.garrovio.expressions.declared.DeclaredFilterExpression
 import ai.garrovio.expressions.graph.column.ColumnReferenceExpression
 import ai.garrovio.expressions.primitive.BooleanExpression
 import ai.garrovio.graph.ElementFactory

@@ -34,7 +34,6 @@ import ai.garrovio.graph.utils.InitialCreatedOptions
 import ai.garrovio.types.graph.field.InputInfo
 import ai.garrovio.types.identifiers.EnrichmentApiKeyId
 import ai.garrovio.types.identifiers.NodeId
-import ai.garrovio.types.identifiers.ProvidesHashedId
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

@@ -11,7 +11,6 @@ import ai.garrovio.graph.declared.CompiledGraph
 import ai.garrovio.graph.nodes.FilterNode
 import ai.garrovio.graph.types.filter.AdditionalFilterFunctionCall
 import ai.garrovio.graph.types.filter.ConditionGroup
-import ai.garrovio.graph.types.filter.FilterAdditionalElement
 import ai.garrovio.graph.types.filter.FilterFormula
 import ai.garrovio.graph.types.filter.FilterFunctionCall
 import ai.garrovio.types.graph.expression.FieldType
