@@ -40,6 +40,7 @@ import ai.garrovio.graph.types.ColumnValues
 import ai.garrovio.graph.types.ColumnValuesIntrospection
 import ai.garrovio.graph.types.FieldToGroupBy
 import ai.garrovio.graph.utils.InitialCreatedOptions
+import ai.garrovio.graph.utils.StringUtils
 import ai.garrovio.tools.tools.NameUtils
 import ai.garrovio.types.graph.expression.AnyType
 import ai.garrovio.types.graph.expression.FieldType
@@ -500,7 +501,7 @@ data class PivotNode(
 
         fun shape(dbValueRaw: String) : String {
             fun String.escapeString(): String {
-                return "\"" + this@escapeString.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
+                return "\"" + StringUtils.escapeStringLiteral(this@escapeString) + "\""
             }
 
             // Float and Integer values are kept as written, and Boolean values are lowercased, so
