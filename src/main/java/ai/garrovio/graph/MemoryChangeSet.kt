@@ -62,11 +62,14 @@ data class MemoryChangeSet internal constructor(
     }
 
     fun apply(memory: GraphMemory): GraphMemory {
+        // A copy from a source that has a dictionary replaces its target's dictionary.
+        val copyTargets = copyDictionary
+            .filter { (from, _) -> memory.dictionaryByNodeId(from) != null }
+            .mapTo(HashSet()) { (_, to) -> to }
         // first, copy references to dicts to new array
         val dictionaries = memory.dictionaries.filterNot {
             // Updated and deleted nodes are dropped here, so an updated node is never kept twice.
-            it.nodeId in nodesWithChangedDictionaries ||
-                copyDictionary.any { (from, to) -> it.nodeId == to && memory.dictionaryByNodeId(from) != null }
+            it.nodeId in nodesWithChangedDictionaries || it.nodeId in copyTargets
         }.let { oldDictionarys ->
             // second, create new arrays where old and new are present
 
