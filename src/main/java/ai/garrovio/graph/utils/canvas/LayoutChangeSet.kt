@@ -60,8 +60,13 @@ data class LayoutChangeSet(private val changes: MutableMap<Node, LayoutChanges> 
         }
     }
 
+    /** The container id and child list as this set leaves them: its pending edit, else the node's own. */
+    private fun pendingContainerId(node: Node) = changes[node]?.containerId ?: node.groupNodeId
+
+    private fun pendingChildren(container: ContainerNode) = changes[container]?.childrenRefs ?: container.inputNodes
+
     private fun setContainer(node: Node, container: ContainerNode) {
-        if ((changes[node]?.containerId ?: node.groupNodeId) == container.id) return
+        if (pendingContainerId(node) == container.id) return
 
         update(node) {
             containerId = container.id
@@ -70,7 +75,7 @@ data class LayoutChangeSet(private val changes: MutableMap<Node, LayoutChanges> 
 
     private fun removeContainer(node: Node) {
         // NodeId.empty marks a node with no container.
-        if ((changes[node]?.containerId ?: node.groupNodeId) == NodeId.empty) return
+        if (pendingContainerId(node) == NodeId.empty) return
 
         update(node) {
             containerId = NodeId.empty
@@ -78,7 +83,7 @@ data class LayoutChangeSet(private val changes: MutableMap<Node, LayoutChanges> 
     }
 
     private fun appendChild(container: ContainerNode, node: Node) {
-        if ((changes[container]?.childrenRefs ?: container.inputNodes).any { it.nodeId == node.id }) return
+        if (pendingChildren(container).any { it.nodeId == node.id }) return
 
         update(container) {
             // The first edit copies the container's current inputs. Later edits in this set build
@@ -88,7 +93,7 @@ data class LayoutChangeSet(private val changes: MutableMap<Node, LayoutChanges> 
     }
 
     private fun removeChild(container: ContainerNode, node: Node) {
-        if ((changes[container]?.childrenRefs ?: container.inputNodes).none { it.nodeId == node.id }) return
+        if (pendingChildren(container).none { it.nodeId == node.id }) return
 
         update(container) {
             childrenRefs = (childrenRefs ?: container.inputNodes).filter { it.nodeId != node.id }
