@@ -341,7 +341,7 @@ data class ChartNode(
         }
     }
 
-    // Assigns each aggregation a name that is unique among the taken names and the node's non-empty names
+    // Assigns each aggregation with a blank name a name that is unique among the taken names and the node's non-empty names
     private fun fillEmptyNames(aggregationsToFill: List<ChartAggregation>, takenNames: Set<String>): List<ChartAggregation> {
         val usedNames = mutableSetOf<String>()
         usedNames.addAll(takenNames)
