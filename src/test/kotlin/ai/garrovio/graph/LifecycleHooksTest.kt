@@ -22,17 +22,22 @@ import ai.garrovio.expressions.primitive.PrimitiveValueExpression
 import ai.garrovio.graph.builders.addChartNode
 import ai.garrovio.graph.builders.addEditableSourceNode
 import ai.garrovio.graph.builders.addFilterNode
+import ai.garrovio.graph.builders.addGroupByNode
 import ai.garrovio.graph.builders.addIfThenElseNode
 import ai.garrovio.graph.builders.addWindowExpressionNode
 import ai.garrovio.graph.declarations.GraphDeclaration
 import ai.garrovio.graph.nodes.ChartNode
 import ai.garrovio.graph.nodes.EditableSourceNode
 import ai.garrovio.graph.nodes.FilterNode
+import ai.garrovio.graph.nodes.GroupByNode
 import ai.garrovio.graph.nodes.IfThenElseNode
 import ai.garrovio.graph.nodes.WindowExpressionNode
 import ai.garrovio.graph.nodes.base.bundle.AfterChangeBundle
 import ai.garrovio.graph.nodes.base.bundle.ConnectBundle
+import ai.garrovio.graph.types.AggregationExpressionIntrospection
 import ai.garrovio.graph.types.AggregationInvocation
+import ai.garrovio.graph.types.AggregationInvocationIntrospection
+import ai.garrovio.graph.types.AggregationTypeIntrospection
 import ai.garrovio.graph.types.ChartAggregation
 import ai.garrovio.graph.types.WindowFunctionInvocation
 import ai.garrovio.graph.types.WindowFunctionInvocationIntrospection
@@ -139,10 +144,11 @@ class LifecycleHooksTest {
     }
 
     @Test
-    fun `afterChange keeps the user's choices - a chart's named aggregation, a window's AVG on a number column`() {
+    fun `afterChange keeps the user's choices - a chart's named aggregation, a window's AVG, a group by's Count on a number column`() {
         val empty = ElementFactory.createGraphDeclaration()
         lateinit var chart: ChartNode
         lateinit var window: WindowExpressionNode
+        lateinit var groupBy: GroupByNode
         val pop = ElementFactory.createColumnReferenceExpression("pop")
         val g = gm.commitChangeSet(empty, gm.transactionWithChangeSet(empty) { t ->
             val src = t.addEditableSourceNode {
@@ -161,6 +167,11 @@ class LifecycleHooksTest {
                 inputNode = NodeReference(src.id)
                 aggregationInvocation = WindowFunctionInvocation(pop, WindowFunctionKind.AVG)
             }
+            groupBy = t.addGroupByNode {
+                inputNode = NodeReference(src.id)
+                aggregationColumns = listOf(ElementFactory.createAggregationExpression("n",
+                    ElementFactory.createAggregationType(ElementFactory.createAggregationInvocation(pop, AggregationKind.Count))))
+            }
         })
         val cg = compile(g)
         gm.transactionWithChangeSet(g) { t ->
@@ -173,6 +184,13 @@ class LifecycleHooksTest {
             val column = invocation.appendProperty(WindowFunctionInvocationIntrospection.columnToProcess.identity)
             val kept = window.afterChange(t, cg, AfterChangeBundle(path = column, value = pop)) as WindowExpressionNode
             assertEquals(WindowFunctionKind.AVG, kept.aggregationInvocation.windowFunction)
+
+            val groupByColumn = groupBy.propertyPath(groupBy.introspectionDescriptor.aggregationColumns.identity).appendListIndex(0)
+                .appendProperty(AggregationExpressionIntrospection.aggregation.identity)
+                .appendProperty(AggregationTypeIntrospection.aggregationInvocationType.identity)
+                .appendProperty(AggregationInvocationIntrospection.columnToProcess.identity)
+            val counted = groupBy.afterChange(t, cg, AfterChangeBundle(path = groupByColumn, value = pop))
+            assertEquals(AggregationKind.Count, counted.aggregationColumns[0].aggregation.aggregationInvocationType.aggregationFunction)
         }
     }
 

@@ -32,15 +32,15 @@ interface NodeWithAggregations: Node {
     }
 
     /**
-     * Integer and Float accept only Sum, and Boolean accepts only Count. String and date or time
-     * types accept kinds flagged for them or for any type. Other or unresolved types accept only
-     * any-type kinds.
+     * Each type accepts kinds flagged for it or for any type: Integer and Float the number kinds,
+     * Boolean the boolean kinds, String and date or time types theirs. Other or unresolved types
+     * accept only any-type kinds.
      */
     private fun isActualAggregationKind(kind: AggregationKind, fieldType: FieldType?): Boolean {
         return when(fieldType) {
             PrimitiveType.String -> (kind.uiProperties[Property.stringKind] as Boolean) || (kind.uiProperties[Property.anyKind] as Boolean)
-            PrimitiveType.Integer, PrimitiveType.Float -> kind == AggregationKind.Sum
-            PrimitiveType.Boolean -> kind == AggregationKind.Count
+            PrimitiveType.Integer, PrimitiveType.Float -> (kind.uiProperties[Property.numberKind] as Boolean) || (kind.uiProperties[Property.anyKind] as Boolean)
+            PrimitiveType.Boolean -> (kind.uiProperties[Property.booleanKind] as Boolean) || (kind.uiProperties[Property.anyKind] as Boolean)
             PrimitiveType.DateTime, PrimitiveType.Date, PrimitiveType.Time -> (kind.uiProperties[Property.dateTimeKind] as Boolean) || (kind.uiProperties[Property.anyKind] as Boolean)
             else -> kind.uiProperties[Property.anyKind] as Boolean
         }
