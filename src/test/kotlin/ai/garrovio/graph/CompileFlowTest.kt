@@ -19,6 +19,7 @@ import ai.garrovio.graph.builders.addDestinationNode
 import ai.garrovio.graph.builders.addEditableSourceNode
 import ai.garrovio.graph.builders.addFilterNode
 import ai.garrovio.graph.builders.addGroupByNode
+import ai.garrovio.graph.builders.addIfThenElseNode
 import ai.garrovio.graph.builders.addPivotNode
 import ai.garrovio.graph.builders.addSortNode
 import ai.garrovio.graph.builders.modifyFilterNode
@@ -33,6 +34,7 @@ import ai.garrovio.graph.nodes.builders.FilterNodeBuilder
 import ai.garrovio.graph.types.ColumnValues
 import ai.garrovio.graph.types.RowType
 import ai.garrovio.graph.types.filter.FilterFormula
+import ai.garrovio.graph.types.filter.FilterFunctionCall
 import ai.garrovio.graph.types.filter.FilterIntrospection
 import ai.garrovio.types.connectors.Connection
 import ai.garrovio.types.connectors.ConnectorType
@@ -168,6 +170,14 @@ class CompileFlowTest {
                 filter = FilterIntrospection.defaultValue.copy(
                     formula = FilterFormula(ElementFactory.createFilterElement(ElementFactory.createColumnReferenceExpression("d"), FilterKind.DateTimeIs, "2024-03-15"), emptyList()),
                 )
+            }.id, t.addIfThenElseNode {
+                inputNode = NodeReference(src.id)
+                conditions = listOf(ElementFactory.createCondition(
+                    ElementFactory.createSingleFilter(FilterFunctionCall(ElementFactory.createColumnReferenceExpression("d"), FilterKind.After, "2024-03-15")),
+                    ElementFactory.createValueExpression("1"),
+                ))
+                defaultResult = ElementFactory.createValueExpression("0")
+                newColumn = ElementFactory.createNewColumn("late")
             }.id, t.addFilterNode {
                 inputNode = NodeReference(t.source().id)
                 filter = FilterIntrospection.defaultValue.copy(
@@ -178,8 +188,11 @@ class CompileFlowTest {
         val parsed = assertIs<DeclaredFilterNode>(compiled.nodeById(ids[0])).filterExpression.parsedExpression!!
         assertEquals(PrimitiveType.Boolean, parsed.exprTypes[parsed.expression])
         assertTrue("DateFromParts" in parsed.expression.toString(), parsed.expression.toString())
+        // the if-then-else compiles its condition from the text the form writes
+        assertEquals(emptyList(), compiled.errorClasses(ids[1]))
+        assertEquals(listOf("d" to PrimitiveType.Date, "late" to PrimitiveType.Integer), compiled.fields(ids[1]))
         // the expression text the form writes reads back as the condition it compiles to
-        val filterExpression = assertIs<DeclaredFilterNode>(compiled.nodeById(ids[1])).filterExpression
+        val filterExpression = assertIs<DeclaredFilterNode>(compiled.nodeById(ids[2])).filterExpression
         assertEquals("""CompareString(city, "O\"Hare \\ 2", false)""", filterExpression.rawExpression)
         assertEquals(filterExpression.rawExpression, filterExpression.parsedExpression!!.expression.toString())
     }

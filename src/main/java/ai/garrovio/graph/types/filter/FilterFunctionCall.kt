@@ -74,8 +74,8 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
     }
 
     /**
-     * Returns null when the column expression is empty. String kinds quote the value, while
-     * numeric and date kinds insert the value text unchanged.
+     * Returns null when the column expression is empty. String kinds quote the value, numeric
+     * kinds insert the value text unchanged, and date kinds write it as a from-parts call.
      */
     fun toExpressionString(): String? {
         if (columnToProcess.expression.isEmpty())
@@ -105,13 +105,25 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
             FilterKind.LE -> "$lhv <= $rhv"
             // Both bounds are exclusive: with values 1 and 5, only cells strictly between them
             // match, and 1 and 5 themselves do not.
-            FilterKind.Between -> "$lhv > $rhv and $lhv < $additionalStringValueToCompare"
-            FilterKind.DateTimeIs -> "$lhv == $rhv"
-            FilterKind.DateTimeNotIs -> "$lhv != $rhv"
-            FilterKind.After -> "$lhv > $rhv"
-            FilterKind.Before -> "$lhv < $rhv"
+            FilterKind.Between -> "$lhv > ${dateTimeValue(rhv)} and $lhv < ${dateTimeValue(additionalStringValueToCompare)}"
+            FilterKind.DateTimeIs -> "$lhv == ${dateTimeValue(rhv)}"
+            FilterKind.DateTimeNotIs -> "$lhv != ${dateTimeValue(rhv)}"
+            FilterKind.After -> "$lhv > ${dateTimeValue(rhv)}"
+            FilterKind.Before -> "$lhv < ${dateTimeValue(rhv)}"
         }
     }
+
+    /**
+     * Date, datetime or time text as the from-parts call that builds it, as compileValue builds it
+     * for the column's type; other text is kept as written.
+     */
+    private fun dateTimeValue(value: String): String =
+        value.parseDate()?.let { DateFromPartsFunction.buildFunctionExpression(it.year, it.month1, it.day) }
+            ?: value.parseDateTime()?.toDateComponents()?.let { (_, year, month, day, hours, minutes, seconds) ->
+                DateTimeFromPartsFunction.buildFunctionExpression(year, month, day, hours, minutes, seconds)
+            }
+            ?: value.parseTime()?.let { TimeFromPartsFunction.buildFunctionExpression(it.hour, it.minute, it.second) }
+            ?: value
     private fun toTypeOrNull(value: String, fieldType: FieldType): GarrovioExpression {
         return when {
             // The null marker becomes Null for every non-string type. For String columns the same
