@@ -10,6 +10,7 @@ import ai.garrovio.core.graph.introspection.kind.enums.SortKind
 import ai.garrovio.core.graph.node.NodeReference
 import ai.garrovio.core.highlighter.ChooseFilterModeWarning
 import ai.garrovio.core.highlighter.CyclicDependenciesError
+import ai.garrovio.core.highlighter.NumberConstantExpected
 import ai.garrovio.core.highlighter.ReferencedNodeNotFoundError
 import ai.garrovio.core.highlighter.UnknownColumnError
 import ai.garrovio.enrichment.EnrichmentCompilerImpl
@@ -198,7 +199,7 @@ class CompileFlowTest {
     }
 
     @Test
-    fun `unknown column, missing input and a filter left in DoNothing are reported on their node`() {
+    fun `unknown column, missing input, a malformed number and a filter left in DoNothing are reported on their node`() {
         lateinit var ids: List<NodeId>
         val compiled = compileFlow { t ->
             val src = t.source()
@@ -215,11 +216,19 @@ class CompileFlowTest {
                 mode = FilterMode.DoNothing
                 customFilter("amount > 1")
             }
-            ids = listOf(src.id, unknownColumn.id, missingInput.id, doNothing.id)
+            val badNumber = t.addFilterNode {
+                inputNode = NodeReference(src.id)
+                filter = FilterIntrospection.defaultValue.copy(
+                    formula = FilterFormula(ElementFactory.createFilterElement(ElementFactory.createColumnReferenceExpression("amount"), FilterKind.GT, "abc"), emptyList()),
+                )
+            }
+            ids = listOf(src.id, unknownColumn.id, missingInput.id, doNothing.id, badNumber.id)
         }
         val (src, unknownColumn, missingInput, doNothing) = ids
 
-        assertEquals(setOf(unknownColumn, missingInput), compiled.highlighters.errors.keys)
+        assertEquals(setOf(unknownColumn, missingInput, ids[4]), compiled.highlighters.errors.keys)
+        // a number condition on a number column still has its constant checked
+        assertEquals(listOf(NumberConstantExpected::class), compiled.errorClasses(ids[4]))
         assertTrue(compiled.nodeById(unknownColumn).hasErrors)
         assertEquals(listOf(UnknownColumnError::class), compiled.errorClasses(unknownColumn))
         // the unsorted column still passes through

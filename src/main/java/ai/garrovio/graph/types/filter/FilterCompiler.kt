@@ -113,9 +113,9 @@ object FilterCompiler {
         columnType: FieldType?,
         containingElement: FilterFunctionCall,
     ) {
-        // Highlights are added only when the column type is known and the kind does not fit it; an
-        // unknown type passes without any check.
-        if (columnType != null && !filterKind.typeFits(columnType)) {
+        // Constants are checked whenever the column type is known, and the mismatch highlight is
+        // added when the kind does not fit it; an unknown type passes without any check.
+        if (columnType != null) {
             val stringValueToCompare = containingElement.stringValueToCompare
             when {
                 // String kinds get only the generic mismatch highlight.
@@ -147,7 +147,9 @@ object FilterCompiler {
             }
             // Every mismatch gets this highlight, on top of any constant-specific highlight added
             // above.
-            addHighlighterToScope(InvalidFilterOperation(filterKind, columnType, stringValueToCompare))
+            if (!filterKind.typeFits(columnType)) {
+                addHighlighterToScope(InvalidFilterOperation(filterKind, columnType, stringValueToCompare))
+            }
         }
         // The kind is compiled whether or not it fits the column.
         compileKind(filterKind)
