@@ -118,16 +118,18 @@ class ExternalMetaCompileTest {
     }
 
     @Test
-    fun `a subflow compiles its inner flow and provides its destination's fields`() {
+    fun `a subflow compiles its inner flow and provides its destination's fields, each subflow node through its own tables`() {
         val empty = ElementFactory.createGraphDeclaration()
         fun commit(init: (GraphTransaction) -> Unit) = manager.commitChangeSet(empty, manager.transactionWithChangeSet(empty, init))
         val subflow = commit { t -> t.destination(t.source()) }
-        val main = commit { t -> val src = t.source(); t.addSubflowNode { inputNode = NodeReference(src); subflowId = FlowId(1) } }
-        val subflowNode = main.getNodesByType<SubflowNode>().single().id
+        val main = commit { t -> val src = t.source(); repeat(2) { t.addSubflowNode { inputNode = NodeReference(src); subflowId = FlowId(1) } } }
+        val subflowNodes = main.getNodesByType<SubflowNode>().map { it.id }.toList()
         val compiled = manager.compile(ElementFactory.createFlowSettings(), store(), EnrichmentCompilerImpl(EnrichmentApiKeysStore()), main) { subflow }
-        val declared = assertIs<DeclaredSubflowNode>(compiled.nodeById(subflowNode))
-        assertEquals(orders.map { it.name }, declared.providedFields.map { it.name })
-        assertEquals(1, declared.subflowCompiledGraph!!.allNodes.count { it is DeclaredSubflowDestinationNode })
+        val declared = subflowNodes.map { assertIs<DeclaredSubflowNode>(compiled.nodeById(it)) }
+        assertEquals(orders.map { it.name }, declared[0].providedFields.map { it.name })
+        assertEquals(1, declared[0].subflowCompiledGraph!!.allNodes.count { it is DeclaredSubflowDestinationNode })
+        // two unnamed subflow nodes each get their own temporary tables
+        assertEquals(4, declared.flatMap { listOf(it.inDataSource.tableName, it.outDataSource.tableName) }.toSet().size)
     }
 
     @Test

@@ -59,12 +59,11 @@ data class SubflowNode(
     @Transient private val declaredInputNode: CompiledNode? = null
 ) : FollowUpNode, NodeWithDestination, UpdatableCompilableNode {
     /**
-     * Derived from name when the node is constructed: a node named "orders" reads from
-     * "TMP_orders_in" and writes to "TMP_orders_out". Nodes with the same name get the same table
-     * names.
+     * Derived from the id when the node is constructed: a node with id "n1" reads from "TMP_n1_in"
+     * and writes to "TMP_n1_out", so two subflow nodes never share a table.
      */
-    @Transient val inTableName: String = "TMP_${name}_in"
-    @Transient val outTableName: String = "TMP_${name}_out"
+    @Transient val inTableName: String = "TMP_${id}_in"
+    @Transient val outTableName: String = "TMP_${id}_out"
 
     override val introspectionDescriptor: SubflowNodeIntrospection
         get() = SubflowNodeIntrospection
