@@ -2,9 +2,12 @@ package ai.garrovio.graph
 
 import ai.garrovio.core.graph.introspection.builder.ElementBuilder
 import ai.garrovio.core.graph.node.Node
+import ai.garrovio.core.graph.node.NodeIdSupplier
+import ai.garrovio.core.graph.node.NodeIntrospectionBase
 import ai.garrovio.expressions.functions.FunctionTable
 import ai.garrovio.graph.builders.*
 import ai.garrovio.graph.nodes.*
+import ai.garrovio.types.identifiers.NodeId
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
@@ -55,7 +58,7 @@ class TypedBuildersTest {
     private val common = setOf("name", "x", "y", "groupNodeId")
 
     @Test
-    fun `each typed builder adds its kind and modifies one property`() {
+    fun `each typed builder adds its kind, modifies one property and copies into a remapped group`() {
         val gm = GraphManager(FunctionTable(), ElementFactory)
         val modified = mutableListOf<Node>()
         val cs = gm.transactionWithChangeSet(ElementFactory.createGraphDeclaration()) { t ->
@@ -77,6 +80,14 @@ class TypedBuildersTest {
                 assertEquals(n.version + 1, m.version, n.name)
                 assertEquals(newValue, prop.getValue(m), "${n.name}.${prop.propertyName}")
                 for (p in props) if (p !== prop) assertEquals(p.getValue(n), p.getValue(m), "${n.name}.${p.propertyName}")
+                // a copy whose ids are remapped, as when a group is copied, goes into the remapped group
+                val copy = (n.introspectionDescriptor as NodeIntrospectionBase<Node>).createBuilder(n)
+                    .apply { groupNodeId = NodeId("group") }
+                    .newInstance(object : NodeIdSupplier {
+                        override fun getNodeId(node: Node) = NodeId("copy")
+                        override fun getRefNodeId(nodeId: NodeId) = NodeId("$nodeId copy")
+                    })
+                assertEquals(NodeId("group copy"), copy.groupNodeId, n.name)
                 modified += m
             }
         }

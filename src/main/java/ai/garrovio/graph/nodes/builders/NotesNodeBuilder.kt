@@ -18,8 +18,8 @@ class NotesNodeBuilder(node: NotesNode) : NodeBuilder<NotesNode>(
     var color: NoteColor by TPropertyDelegate()
 
     /**
-     * groupNodeId is copied as it stands, not resolved through nodeIdSupplier, which here only
-     * gives the note its own id. Size, text and color are copied unchanged.
+     * groupNodeId is resolved through nodeIdSupplier like the note's own id. Size, text and color
+     * are copied unchanged.
      */
     override fun newInstance(nodeIdSupplier: NodeIdSupplier): NotesNode = NotesNode(
         id = nodeIdSupplier.getNodeId(baseElement),
@@ -28,7 +28,7 @@ class NotesNodeBuilder(node: NotesNode) : NodeBuilder<NotesNode>(
         name = this.name,
         x = this.x,
         y = this.y,
-        groupNodeId = this.groupNodeId,
+        groupNodeId = nodeIdSupplier.getRefNodeId(this.groupNodeId),
         width = this.width,
         height = this.height,
         text = this.text,
