@@ -1,6 +1,7 @@
 package ai.garrovio.graph
 
 import ai.garrovio.core.api.database.DatabaseMetaStore
+import ai.garrovio.core.graph.introspection.field.AIFieldDeclaration
 import ai.garrovio.core.graph.introspection.field.FieldDeclaration
 import ai.garrovio.core.graph.introspection.kind.enums.AggregationKind
 import ai.garrovio.core.graph.introspection.kind.enums.FilterKind
@@ -21,9 +22,12 @@ import ai.garrovio.graph.builders.addEditableSourceNode
 import ai.garrovio.graph.builders.addFilterNode
 import ai.garrovio.graph.builders.addGroupByNode
 import ai.garrovio.graph.builders.addIfThenElseNode
+import ai.garrovio.graph.builders.addMagicColumnNode
 import ai.garrovio.graph.builders.addPivotNode
 import ai.garrovio.graph.builders.addSortNode
 import ai.garrovio.graph.builders.modifyFilterNode
+import ai.garrovio.graph.builders.modifyMagicColumnNode
+import ai.garrovio.graph.declarations.GraphDeclaration
 import ai.garrovio.graph.declared.CompiledGraph
 import ai.garrovio.graph.declared.nodes.DeclaredEditableSourceNode
 import ai.garrovio.graph.declared.nodes.DeclaredErrorNode
@@ -31,6 +35,9 @@ import ai.garrovio.graph.declared.nodes.DeclaredFileDestinationNode
 import ai.garrovio.graph.declared.nodes.DeclaredFilterNode
 import ai.garrovio.graph.declared.nodes.DeclaredGroupByNode
 import ai.garrovio.graph.declared.nodes.DeclaredSortNode
+import ai.garrovio.graph.nodes.MagicColumnNode
+import ai.garrovio.graph.nodes.descriptors.AIPromptedSchemaDescriptor
+import ai.garrovio.graph.nodes.descriptors.AIStructuredOutputDescriptor
 import ai.garrovio.graph.nodes.builders.FilterNodeBuilder
 import ai.garrovio.graph.types.ColumnValues
 import ai.garrovio.graph.types.RowType
@@ -44,6 +51,7 @@ import ai.garrovio.types.identifiers.NodeId
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
+import kotlin.test.assertNotEquals
 import kotlin.test.assertTrue
 
 private val manager = GraphManager(FunctionTable(), ElementFactory)
@@ -241,6 +249,31 @@ class CompileFlowTest {
         val warned = compiled.nodeById(doNothing)
         assertTrue(warned.hasWarnings && !warned.hasErrors)
         assertEquals(compiled.fields(src), compiled.fields(doNothing))
+    }
+
+    @Test
+    fun `switching a magic column between its manual fields and the prompted schema changes its hash`() {
+        val empty = ElementFactory.createGraphDeclaration()
+        lateinit var node: MagicColumnNode
+        val graph = manager.commitChangeSet(empty, manager.transactionWithChangeSet(empty) { t ->
+            val src = t.source()
+            node = t.addMagicColumnNode {
+                inputNode = NodeReference(src.id)
+                requestDescriptor = requestDescriptor.copy(structuredOutput = AIStructuredOutputDescriptor(
+                    listOf(AIFieldDeclaration("country", PrimitiveType.String)), AIPromptedSchemaDescriptor(schema = "{}"),
+                ))
+            }
+        })
+        val switched = manager.commitChangeSet(graph, manager.transactionWithChangeSet(graph) { t ->
+            t.modifyMagicColumnNode(node) {
+                requestDescriptor = requestDescriptor.copy(structuredOutput = requestDescriptor.structuredOutput.copy(manualFieldsUsed = false))
+            }
+            t.applyAllNodes()
+        })
+        fun hash(g: GraphDeclaration) = manager.compile(
+            ElementFactory.createFlowSettings(), DatabaseMetaStore(), EnrichmentCompilerImpl(EnrichmentApiKeysStore()), g,
+        ).nodeById(node.id).hashId
+        assertNotEquals(hash(graph), hash(switched))
     }
 
     @Test

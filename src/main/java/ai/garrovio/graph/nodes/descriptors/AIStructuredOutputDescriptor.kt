@@ -27,12 +27,13 @@ data class AIStructuredOutputDescriptor(
         get() = TypeKindEnum.Type
 
     /**
-     * manualFieldsUsed is not hashed, so toggling it alone keeps the same id. Manual fields are
+     * manualFieldsUsed is hashed too, so toggling it alone changes the id. Manual fields are
      * hashed first and in list order, so reordering them changes the id.
      */
     override fun appendHash(builder: HashedIdBuilder) {
         manualFields.forEach(builder::appendHash)
         builder.appendHash(promptedSchema)
+        builder.appendHash(manualFieldsUsed)
     }
 
     /**
