@@ -114,16 +114,26 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
     }
 
     /**
-     * Date, datetime or time text as the from-parts call that builds it, as compileValue builds it
-     * for the column's type; other text is kept as written.
+     * Date, datetime or time text as the from-parts call that builds it, read as the first of
+     * the three types it parses as; other text is kept as written.
      */
     private fun dateTimeValue(value: String): String =
-        value.parseDate()?.let { DateFromPartsFunction.buildFunctionExpression(it.year, it.month1, it.day) }
-            ?: value.parseDateTime()?.toDateComponents()?.let { (_, year, month, day, hours, minutes, seconds) ->
-                DateTimeFromPartsFunction.buildFunctionExpression(year, month, day, hours, minutes, seconds)
-            }
-            ?: value.parseTime()?.let { TimeFromPartsFunction.buildFunctionExpression(it.hour, it.minute, it.second) }
-            ?: value
+        listOf(PrimitiveType.Date, PrimitiveType.DateTime, PrimitiveType.Time).firstNotNullOfOrNull { fromPartsCall(value, it) } ?: value
+
+    /**
+     * The from-parts function call that builds [value] as a value of [type]; null when the text
+     * does not parse as that type or the type is not Date, Time or DateTime.
+     */
+    private fun fromPartsCall(value: String, type: FieldType): String? = when (type) {
+        PrimitiveType.Date -> value.parseDate()?.let { DateFromPartsFunction.buildFunctionExpression(it.year, it.month1, it.day) }
+        PrimitiveType.Time -> value.parseTime()?.let { TimeFromPartsFunction.buildFunctionExpression(it.hour, it.minute, it.second) }
+        // The first component is skipped, and the remaining six fields feed the datetime builder
+        // in year-to-seconds order.
+        PrimitiveType.DateTime -> value.parseDateTime()?.toDateComponents()?.let { (_, year, month, day, hours, minutes, seconds) ->
+            DateTimeFromPartsFunction.buildFunctionExpression(year, month, day, hours, minutes, seconds)
+        }
+        else -> null
+    }
     private fun toTypeOrNull(value: String, fieldType: FieldType): GarrovioExpression {
         return when {
             // The null marker becomes Null for every non-string type. For String columns the same
@@ -276,36 +286,9 @@ data class FilterFunctionCall(val columnToProcess: ColumnReferenceExpression,
         // IllegalStateException.
         if (columnType == PrimitiveType.Date || columnType == PrimitiveType.Time || columnType == PrimitiveType.DateTime) {
             val functionExpression = when (columnType) {
-                PrimitiveType.Date -> {
-                    val date = stringValueToCompare.parseDate() ?: throw IllegalStateException("Can't parse date string: $stringValueToCompare")
-                    DateFromPartsFunction.buildFunctionExpression(
-                        date.year,
-                        date.month1,
-                        date.day
-                    )
-                }
-                PrimitiveType.Time -> {
-                    val time = stringValueToCompare.parseTime() ?: throw IllegalStateException("Can't parse time string: $stringValueToCompare")
-                    TimeFromPartsFunction.buildFunctionExpression(
-                        time.hour,
-                        time.minute,
-                        time.second,
-                    )
-                }
-                PrimitiveType.DateTime -> {
-                    val dateTime = stringValueToCompare.parseDateTime() ?: throw IllegalStateException("Can't parse dateTime string: $stringValueToCompare")
-                    // The first component is skipped, and the remaining six fields feed the
-                    // datetime builder in year-to-seconds order.
-                    val (_, year, month, day, hours, minutes, seconds) = dateTime.toDateComponents()
-                    DateTimeFromPartsFunction.buildFunctionExpression(
-                        year,
-                        month,
-                        day,
-                        hours,
-                        minutes,
-                        seconds
-                    )
-                }
+                PrimitiveType.Date -> fromPartsCall(stringValueToCompare, columnType) ?: throw IllegalStateException("Can't parse date string: $stringValueToCompare")
+                PrimitiveType.Time -> fromPartsCall(stringValueToCompare, columnType) ?: throw IllegalStateException("Can't parse time string: $stringValueToCompare")
+                PrimitiveType.DateTime -> fromPartsCall(stringValueToCompare, columnType) ?: throw IllegalStateException("Can't parse dateTime string: $stringValueToCompare")
                 else -> throw IllegalStateException("Type $columnType not supported")
             }
             val parseResult = runParse(functionExpression)
