@@ -270,9 +270,7 @@ class CompileFlowTest {
             }
             t.applyAllNodes()
         })
-        fun hash(g: GraphDeclaration) = manager.compile(
-            ElementFactory.createFlowSettings(), DatabaseMetaStore(), EnrichmentCompilerImpl(EnrichmentApiKeysStore()), g,
-        ).nodeById(node.id).hashId
+        fun hash(g: GraphDeclaration) = SampleFlows.compile(g).nodeById(node.id).hashId
         assertNotEquals(hash(graph), hash(switched))
     }
 
