@@ -38,13 +38,17 @@ interface NodeWithAggregations: Node {
      */
     private fun isActualAggregationKind(kind: AggregationKind, fieldType: FieldType?): Boolean {
         return when(fieldType) {
-            PrimitiveType.String -> (kind.uiProperties[Property.stringKind] as Boolean) || (kind.uiProperties[Property.anyKind] as Boolean)
-            PrimitiveType.Integer, PrimitiveType.Float -> (kind.uiProperties[Property.numberKind] as Boolean) || (kind.uiProperties[Property.anyKind] as Boolean)
-            PrimitiveType.Boolean -> (kind.uiProperties[Property.booleanKind] as Boolean) || (kind.uiProperties[Property.anyKind] as Boolean)
-            PrimitiveType.DateTime, PrimitiveType.Date, PrimitiveType.Time -> (kind.uiProperties[Property.dateTimeKind] as Boolean) || (kind.uiProperties[Property.anyKind] as Boolean)
+            PrimitiveType.String -> kind.isFlagged(Property.stringKind)
+            PrimitiveType.Integer, PrimitiveType.Float -> kind.isFlagged(Property.numberKind)
+            PrimitiveType.Boolean -> kind.isFlagged(Property.booleanKind)
+            PrimitiveType.DateTime, PrimitiveType.Date, PrimitiveType.Time -> kind.isFlagged(Property.dateTimeKind)
             else -> kind.uiProperties[Property.anyKind] as Boolean
         }
     }
+
+    /** True when the kind is flagged for [typeKind] or for any type. */
+    private fun AggregationKind.isFlagged(typeKind: Property): Boolean =
+        (uiProperties[typeKind] as Boolean) || (uiProperties[Property.anyKind] as Boolean)
 
     /**
      * Unresolved (null) field types fall back to Count.
